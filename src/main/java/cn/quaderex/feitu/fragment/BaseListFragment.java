@@ -285,8 +285,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         if (normalView.getVisibility() == View.GONE) {
             normalView.setVisibility(View.VISIBLE);
         }
-        if (refreshLayout.f()) {
-            refreshLayout.i();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -381,11 +381,11 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         // Stored before the refresh starts, so the refresh and all later page loads use the new
         // parameter.
         this.queryParam = param;
-        if (refreshLayout.f()) {
+        if (refreshLayout.isRefreshing()) {
             Logger.log(TAG, "isRefreshing");
-            refreshLayout.i();
+            refreshLayout.refreshComplete();
         }
-        refreshLayout.a(true);
+        refreshLayout.autoRefresh(true);
     }
 
     /**
@@ -415,8 +415,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         if (normalView.getVisibility() == View.GONE) {
             normalView.setVisibility(View.VISIBLE);
         }
-        if (refreshLayout.f()) {
-            refreshLayout.i();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
         // Advances on every result, refresh or not. After a refresh of page 1 it becomes 2, so the
         // next e() asks for page 2.

@@ -101,8 +101,8 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
         MeetingApi.service.getMeetingList(TokenHelper.getToken(this), TokenHelper.getUserId(), pageNo, pageSize, "", "", "").enqueue(new HttpCallback<d0>() {
             @Override
             protected boolean onSuccess(ResponseEntity responseEntity, Boolean hasNext) {
-                if (refreshLayout.f()) {
-                    refreshLayout.i();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
 
                 if (TokenHelper.isSuccess(responseEntity)) {
@@ -148,8 +148,8 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
                     emptyView.hide();
                     showListLayout.setVisibility(View.VISIBLE);
                 }
-                if (refreshLayout.f()) {
-                    refreshLayout.i();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 return false;
             }

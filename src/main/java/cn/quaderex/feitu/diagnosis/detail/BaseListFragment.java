@@ -235,8 +235,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
             normalLayout.setVisibility(View.VISIBLE);
         }
 
-        if (refreshLayout.f()) {
-            refreshLayout.i();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -271,12 +271,12 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
     public void onDataLoaded(T data) {
         // Kept and passed to every later loadList call, so the next page or refresh uses it.
         this.data = data;
-        if (refreshLayout.f()) {
+        if (refreshLayout.isRefreshing()) {
             Logger.d(LOG_TAG, "----1111-------isRefreshing------------");
-            refreshLayout.i();
+            refreshLayout.refreshComplete();
         }
         Logger.d(LOG_TAG, "----222-------isRefreshing------------");
-        refreshLayout.a(true);
+        refreshLayout.autoRefresh(true);
     }
 
     public void setHeaderView(View headerView) {
@@ -294,8 +294,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
             normalLayout.setVisibility(View.VISIBLE);
         }
 
-        if (refreshLayout.f()) {
-            refreshLayout.i();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
 
         // Raised even on a clearing load: a refresh asks for page 1, its result moves pageIndex to
