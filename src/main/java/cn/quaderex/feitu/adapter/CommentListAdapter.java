@@ -269,6 +269,9 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
         // the second the infectious flag. For example, "12" shows 阳 and hides the infectious tag,
         // and "21" shows 阴 and 传染.
         String yinyangchuanran = entity.getAttributes();
+        // Both tags start hidden, so a recycled row never keeps tags the new row does not set.
+        pat_yinyang.setVisibility(View.GONE);
+        pat_chuanran.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(yinyangchuanran)){
             if (yinyangchuanran.length() >= 2){
                 String yang = yinyangchuanran.substring(0,1);

@@ -74,9 +74,9 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
     @Override
     public int getItemViewType(int position) {
         /*  显示空页面 */
-        if ((items == null | items.size() == 0) && emptyType == 0){
+        if ((items == null || items.size() == 0) && emptyType == 0){
             return 3;
-        }else if ((items == null | items.size() == 0) && emptyType == 1){
+        }else if ((items == null || items.size() == 0) && emptyType == 1){
             return 4;
         }else if (items.size() >= 20 && position ==getItemCount()-1){
             /* 显示加载更多 */
@@ -137,8 +137,9 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         }else {
-            ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.iv_patient_item_is_attention);
-            if (items.get(position).getFavor() == 1) {
+            ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.pat_fovar);
+            // Row 0 is the header, as in the full bind.
+            if (items.get(position - 1).getFavor() == 1) {
                 imageView.setImageResource(R.mipmap.check_list_collect);
             }else{
                 imageView.setImageResource(R.mipmap.check_list_uncollect);
@@ -436,6 +437,9 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
             }
             // The first character is the 阴/阳 flag (1 gives 阳, 0 gives 阴) and the second is the
             // infection flag (1 shows 传染). For example, "11" shows 阳 and 传染, and "0" shows only 阴.
+            // Both tags start hidden, so a recycled row never keeps tags the new row does not set.
+            this.yinYang.setVisibility(View.GONE);
+            this.infection.setVisibility(View.GONE);
             if (!StringUtils.isEmpty(entity.getAttributes())){ //阴阳和传染
                 if (entity.getAttributes().length() >= 2){
                     String yinyang = entity.getAttributes().substring(0,1);

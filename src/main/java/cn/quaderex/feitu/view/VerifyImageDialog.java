@@ -62,8 +62,8 @@ public class VerifyImageDialog extends Dialog implements SeekBar.OnSeekBarChange
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    tv.setVisibility(View.GONE);
                     tv.startAnimation(dismissAnimation);
+                    tv.setVisibility(View.GONE);
                     break;
                 case 2:
                     dlg.dismiss();
@@ -201,7 +201,7 @@ public class VerifyImageDialog extends Dialog implements SeekBar.OnSeekBarChange
             Logger.debug(TAG, "verify positionX " + mVerifyImagesBean.getVerifyImage().getXposition() + " progress" + progress);
             mPresenter.verify(mSourceId, mSourceType, mVerifyImagesBean.getToken(), progress);
         } else {
-            error("网络异常");
+            showResult(false, "网络异常");
         }
     }
 
