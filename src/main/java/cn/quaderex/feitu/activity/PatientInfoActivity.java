@@ -332,7 +332,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         ConfirmDialog shareDelegateListener = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                shareDialog.setStudyInfo(seriesEntity.getPntStudyUuid(), seriesEntity.getStudyTime(),
+                shareDialog.setShareInfo(seriesEntity.getPntStudyUuid(), seriesEntity.getStudyTime(),
                         seriesEntity.getHospitalCode(), seriesEntity.getPatName());
                 shareDialog.show();
             }
@@ -356,7 +356,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         dialog.setCancelable(true);
         dialog.setListener(new SettingDialog.OnConfirmListener() {
             @Override
-            public void onSettingsChanged() {
+            public void onConfirm() {
                 // Re-applies the label visibility preferences the dialog may have changed.
                 refreshSeriesLabels();
             }

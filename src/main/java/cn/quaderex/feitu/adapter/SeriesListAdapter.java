@@ -208,7 +208,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
                 researchButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SearchActivity.a(activity,0,273);
+                        SearchActivity.start(activity,0,273);
                     }
                 });
             }
@@ -318,7 +318,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
                 return;
             }
             Log.d(TAG,"----88880000000000888888--------"+entity.getFavorClassifyIds()+entity.getPatName()+String.valueOf(entity.getFavor()));
-            PatientInfoActivity.a(activity,entity,null,false,true,true,true);
+            PatientInfoActivity.start(activity,entity,null,false,true,true,true);
         }
         /**
          * Display preferences are read on every bind. Each defaults to true, so a missing key

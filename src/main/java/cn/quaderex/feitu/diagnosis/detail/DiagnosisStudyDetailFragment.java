@@ -94,6 +94,7 @@ import cn.quaderex.util.StringUtils;
 import cn.quaderex.utils.event.DiagnosisStatusEvent;
 import cn.quaderex.utils.event.LocationImageUpdate;
 import cn.quaderex.utils.event.PatDetailInfoEvent;
+import cn.quaderex.utils.event.ReportRefreshEvent;
 import cn.quaderex.utils.event.StudyEvent;
 import cn.quaderex.view.ConfirmDialog2;
 import cn.quaderex.widget.stepview.HorizontalStepView;

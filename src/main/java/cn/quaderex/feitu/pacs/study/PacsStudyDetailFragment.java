@@ -86,6 +86,7 @@ import cn.quaderex.model.response.ImageListResponse;
 import cn.quaderex.utils.event.LocationImageUpdate;
 import cn.quaderex.utils.event.PacsStatusEvent;
 import cn.quaderex.utils.event.PatDetailInfoEvent;
+import cn.quaderex.utils.event.ReportRefreshEvent;
 import cn.quaderex.view.ConfirmDialog2;
 import cn.quaderex.widget.stepview.HorizontalStepView;
 import cn.quaderex.widget.stepview.model.StepItem;
