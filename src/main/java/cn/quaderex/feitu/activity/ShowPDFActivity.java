@@ -33,10 +33,10 @@ import cn.quaderex.util.FileUtils;
 
 import com.example.administrator.feituapp.R;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.h.b_2;
-import com.github.barteksc.pdfviewer.h.c_2;
-import com.github.barteksc.pdfviewer.h.d_2;
-import com.github.barteksc.pdfviewer.h.e_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * <seriesId>.pdf and opened in PDFView. A separate report-info request decides whether the in-app
  * screenshot button appears.
  */
-public class ShowPDFActivity extends BaseActivity implements d_2, ReportView, SignatureView {
+public class ShowPDFActivity extends BaseActivity implements OnPageChangeListener, ReportView, SignatureView {
 
     private static final String logTag = FilmActivity.class.getSimpleName();
     protected ProgressBar progressBar;
@@ -97,7 +97,7 @@ public class ShowPDFActivity extends BaseActivity implements d_2, ReportView, Si
     }
 
     @Override
-    public void b(int page, int positionOffset) {
+    public void onPageChanged(int page, int pageCount) {
         // Runs on every call of this callback and stops any nested scroll in progress on the PDF
         // view.
         pdfView.stopNestedScroll();
@@ -224,34 +224,34 @@ public class ShowPDFActivity extends BaseActivity implements d_2, ReportView, Si
         }
         Logger.log(logTag, "loadPdf" + uri.getPath());
         PDFView.Configurator configurator = pdfView.fromUri(uri);
-        configurator.a(page);
-        configurator.b(true);
-        configurator.a(this);
-        configurator.d(true);
-        configurator.a(true);
-        configurator.b(true);
-        configurator.c(true);
-        configurator.a(new e_2() {
+        configurator.defaultPage(page);
+        configurator.enableSwipe(true);
+        configurator.onPageChange(this);
+        configurator.enableAntialiasing(true);
+        configurator.enableAnnotationRendering(true);
+        configurator.enableSwipe(true);
+        configurator.pageSnap(true);
+        configurator.onPageError(new OnPageErrorListener() {
             @Override
-            public void a(int pageNumber, Throwable t) {
+            public void onPageError(int pageNumber, Throwable t) {
                 Logger.log(logTag, "loadPdf onPageError" + t.toString());
             }
         });
-        configurator.a(new b_2() {
+        configurator.onError(new OnErrorListener() {
             @Override
             public void onError(Throwable t) {
                 Logger.log(logTag, "loadPdf onError" + t.toString());
             }
         });
-        configurator.a(new c_2() {
+        configurator.onLoad(new OnLoadCompleteListener() {
             @Override
-            public void a(int nbPages) {
+            public void loadComplete(int nbPages) {
                 // Only the success path hides the progress bar. Load and page errors are just
                 // logged.
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
-        configurator.a();
+        configurator.load();
     }
 
     /**

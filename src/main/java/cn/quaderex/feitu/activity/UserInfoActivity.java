@@ -223,8 +223,8 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
         initStatusBar();
-        // Paired with the EventBus.b().c(this) call in onDestroy.
-        EventBus.b().b(this);
+        // Paired with the unregister call in onDestroy.
+        EventBus.getDefault().register(this);
         initBackBtn();
         // Must be set before initView(), because buildStatusText reads resources through it.
         context = this;
@@ -237,7 +237,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -70,17 +70,17 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
         int color = 0;
         switch (entity.getStatus()) {
             case 0://待报告状态
-                color = j().getContext().getResources().getColor(R.color.commeent_pacs_status_1);
+                color = getRecyclerView().getContext().getResources().getColor(R.color.commeent_pacs_status_1);
                 description = "未报告";
                 // Only the exact string "1" counts as a draft; a null or any other value keeps
                 // 未报告.
                 if (!StringUtils.isEmpty(draftFlag) && draftFlag.equals("1")) {//有草稿
-                    color = j().getContext().getResources().getColor(R.color.commeent_pacs_status_2);
+                    color = getRecyclerView().getContext().getResources().getColor(R.color.commeent_pacs_status_2);
                     description = "报告中";
                 }
                 break;
             case 1://	报告中
-                color = j().getContext().getResources().getColor(R.color.commeent_pacs_status_2);
+                color = getRecyclerView().getContext().getResources().getColor(R.color.commeent_pacs_status_2);
                 description = "报告中";
                 break;
             // The label is only reassigned for an interim report, so every other status-2 row
@@ -88,28 +88,28 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
             case 2://已报告
                 if (entity.getInterimReport() != null){
                     if (entity.getInterimReport().equals("1")){
-                        color = j().getContext().getResources().getColor(R.color.commeent_pacs_status_1);
+                        color = getRecyclerView().getContext().getResources().getColor(R.color.commeent_pacs_status_1);
                         description = "临时报告";
                     }else {
-                        color = j().getContext().getResources().getColor(R.color.commeent_pacs_status_3);
+                        color = getRecyclerView().getContext().getResources().getColor(R.color.commeent_pacs_status_3);
                     }
                 }else {
-                    color = j().getContext().getResources().getColor(R.color.commeent_pacs_status_3);
+                    color = getRecyclerView().getContext().getResources().getColor(R.color.commeent_pacs_status_3);
                 }
 
                 break;
             case 3:
                 //审核中
-                color = j().getContext().getResources().getColor(R.color.commeent_pacs_status_4);
+                color = getRecyclerView().getContext().getResources().getColor(R.color.commeent_pacs_status_4);
                 description = "审核中";
                 break;
             case 4:
             case 5:
-                color = j().getContext().getResources().getColor(R.color.commeent_pacs_status_5);
+                color = getRecyclerView().getContext().getResources().getColor(R.color.commeent_pacs_status_5);
                 description = "已审核";
                 break;
             case 8: //已回退
-                color = j().getContext().getResources().getColor(R.color.commeent_pacs_status_1);
+                color = getRecyclerView().getContext().getResources().getColor(R.color.commeent_pacs_status_1);
                 description = "已回退";
                 break;
             // The color stays 0, so the text and stroke are painted with a zero int color, which

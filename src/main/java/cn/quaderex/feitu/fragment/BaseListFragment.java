@@ -63,7 +63,7 @@ import java.util.List;
  * Base fragment for paged study lists with pull-to-refresh
  */
 public abstract class BaseListFragment<T> extends BaseFragment implements BaseView, PtrHandler,
-        com.chad.library.a.a.a_2.h_2, com.chad.library.a.a.a_2.f_2,
+        com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener,
         CommentListAdapter.FavorClickListener
         , SeriesActionListener, ListDataView {
     private static final String TAG = BaseListFragment.class.getSimpleName();
@@ -156,9 +156,9 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         progressView.setVisibility(View.VISIBLE);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CommentListAdapter(R.layout.layout_comment_imgitem, seriesList);
-        adapter.a(listView);
-        adapter.a(this, listView);
-        adapter.a((com.chad.library.a.a.a_2.f_2) this);
+        adapter.bindToRecyclerView(listView);
+        adapter.setOnLoadMoreListener(this, listView);
+        adapter.setOnItemClickListener(this);
         // The refresh layout calls checkCanDoRefresh and onRefreshBegin on this fragment.
         refreshLayout.setPtrHandler(this);
         refreshLayout.setLastUpdateTimeRelateObject(this);
@@ -344,7 +344,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
     }
 
     public void setEmptyLayout(int id) {
-        adapter.d(id);
+        adapter.setEmptyView(id);
     }
 
     public void setLoadMoreState(boolean isloading) {
@@ -392,14 +392,14 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
      * Load the data of the next page
      */
     @Override
-    public void e() {
+    public void onLoadMoreRequested() {
         // Requests page pageIndex of 20 rows with the cursor from the previous page. The last
         // argument is false here, while onRefreshBegin passes true.
         presenter.loadList(20, pageIndex, lastStudyTime, lastStudyUuids, queryParam, false);
     }
 
     public void setEmptyView(View emptyView) {
-        adapter.e(emptyView);
+        adapter.setEmptyView(emptyView);
     }
 
     /**
@@ -419,26 +419,26 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
             refreshLayout.refreshComplete();
         }
         // Advances on every result, refresh or not. After a refresh of page 1 it becomes 2, so the
-        // next e() asks for page 2.
+        // next onLoadMoreRequested() asks for page 2.
         pageIndex++;
-        Logger.log(TAG, "mAdapter.getData() == list:" + String.valueOf(adapter.a() == list));
+        Logger.log(TAG, "mAdapter.getData() == list:" + String.valueOf(adapter.getData() == list));
 
         // isRefresh is a Boolean, so null would throw on unboxing. A refresh scrolls to the top
-        // and hands the list to adapter.b; a load-more hands it to adapter.a.
+        // and hands the list to setNewData; a load-more hands it to addData.
         if (isRefresh) {
             listView.scrollToPosition(0);
-            adapter.b(list);
+            adapter.setNewData(list);
         } else {
-            adapter.a(list);
+            adapter.addData(list);
         }
 
         Logger.log(TAG, "list.size():" + String.valueOf(list.size()));
-        // 20 matches the page size requested in e() and onRefreshBegin. A shorter page takes the
-        // p() branch and a full page takes the o() branch.
+        // 20 matches the page size requested in onLoadMoreRequested() and onRefreshBegin. A shorter
+        // page takes the loadMoreEnd() branch and a full page takes the loadMoreComplete() branch.
         if (list.size() < 20) {
-            adapter.p();
+            adapter.loadMoreEnd();
         } else {
-            adapter.o();
+            adapter.loadMoreComplete();
         }
 
         if (list.size() > 0) {
@@ -474,7 +474,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
                 lastStudyUuids = builder.toString();
             }
         } else {
-            // An empty page clears the cursor, so a later e() sends null and an empty string, the
+            // An empty page clears the cursor, so a later onLoadMoreRequested() sends null and an empty string, the
             // same values a refresh sends.
             lastStudyTime = null;
             lastStudyUuids = "";
@@ -573,17 +573,17 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
     }
 
     @Override
-    public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         // Rows opened from CloudPacsStudyFragment go to the study details screen, and every other
         // subclass opens PatientInfoActivity. The cast requires the clicked adapter to be a
         // CommentListAdapter.
         if (this instanceof CloudPacsStudyFragment) {
-            SeriesEntity entity = ((CommentListAdapter) adapter).b(position);
+            SeriesEntity entity = ((CommentListAdapter) adapter).getItem(position);
             CloudPacsStudyDetailsActivity.startMySelf(
                     this,
                     entity);
         } else {
-            SeriesEntity entity = ((CommentListAdapter) adapter).b(position);
+            SeriesEntity entity = ((CommentListAdapter) adapter).getItem(position);
             // This local noMore shadows the field and holds the adapter's favor flag. this.noMore
             // is the field; both go to PatientInfoActivity along with two fixed true flags.
             boolean noMore = this.adapter.isShowFavor();

@@ -65,7 +65,7 @@ public class ApplyDiagnosisDialog extends Dialog implements View.OnClickListener
         mSendImagesSpb.stopProgress();
         // The study is non-null here, because a request is only sent after the null check in
         // onClick.
-        EventBus.getDefault().a(new StudyEvent(mStudy.getStudyId(), 1));
+        EventBus.getDefault().post(new StudyEvent(mStudy.getStudyId(), 1));
         ToastUtils2.show(getContext(), mSuccessStr);
         dismiss();
     }

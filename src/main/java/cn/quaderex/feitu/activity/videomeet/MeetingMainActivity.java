@@ -35,7 +35,7 @@ import cn.quaderex.view.ConfirmDialog;
 
 import com.example.administrator.feituapp.R;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -98,7 +98,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
      * 加载会议列表
      */
     private void loadMeetingList() {
-        MeetingApi.service.getMeetingList(TokenHelper.getToken(this), TokenHelper.getUserId(), pageNo, pageSize, "", "", "").enqueue(new HttpCallback<d0>() {
+        MeetingApi.service.getMeetingList(TokenHelper.getToken(this), TokenHelper.getUserId(), pageNo, pageSize, "", "", "").enqueue(new HttpCallback<ResponseBody>() {
             @Override
             protected boolean onSuccess(ResponseEntity responseEntity, Boolean hasNext) {
                 if (refreshLayout.isRefreshing()) {
@@ -275,7 +275,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void deleteMeeting(int position, String id) {
-        MeetingApi.service.deleteMeeting(id, TokenHelper.getUserId(), TokenHelper.getToken(this)).enqueue(new HttpCallback<d0>() {
+        MeetingApi.service.deleteMeeting(id, TokenHelper.getUserId(), TokenHelper.getToken(this)).enqueue(new HttpCallback<ResponseBody>() {
             @Override
             protected boolean onSuccess(ResponseEntity responseEntity, Boolean hasNext) {
                 if (TokenHelper.isSuccess(responseEntity)) {
@@ -300,7 +300,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemLongClick(int position) {
         //长按点击事件
-        View childView = recyclerList.getLayoutManager().c(position);
+        View childView = recyclerList.getLayoutManager().findViewByPosition(position);
         Logger.log(TAG, "--------onLongClickOne-----------" + childView);
         // The view is null when the item is not currently laid out. In that case no menu is shown.
         if (childView != null) {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseListFragment<T> extends BaseFragment implements StudyDetailCallbacks,
-        PtrHandler, com.chad.library.a.a.a_2.h_2, com.chad.library.a.a.a_2.f_2 {
+        PtrHandler, com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
 
 
     private static final String LOG_TAG = BaseListFragment.class.getSimpleName();
@@ -118,9 +118,9 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
         // The adapter receives the entities field itself, and the calls after it hand the adapter
         // the RecyclerView and this fragment.
         adapter = new CommentListAdapter(R.layout.layout_comment_imgitem, entities);
-        adapter.a(recyclerView);
-        adapter.a(this, recyclerView);
-        adapter.a(this);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        adapter.setOnItemClickListener(this);
         // This fragment answers the pull gesture through checkCanDoRefresh and onRefreshBegin.
         refreshLayout.setPtrHandler(this);
         refreshLayout.setLastUpdateTimeRelateObject(this);
@@ -215,7 +215,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
 
     // Loads the next page.
     @Override
-    public void e() {
+    public void onLoadMoreRequested() {
         // Asks for 20 items at the current pageIndex with the saved cursor and data; the final
         // false is the non-clearing flag, unlike the true that onRefreshBegin sends.
         presenter.loadList(20, pageIndex, lastApplyTime, lastStudyUuids, data, false);
@@ -250,7 +250,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The presenter exists only from here on, and both e and onRefreshBegin use it.
+        // The presenter exists only from here on, and both onLoadMoreRequested and onRefreshBegin use it.
         presenter = createPresenter();
     }
 
@@ -280,7 +280,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
     }
 
     public void setHeaderView(View headerView) {
-        adapter.e(headerView);
+        adapter.setHeaderView(headerView);
     }
 
 
@@ -299,23 +299,23 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
         }
 
         // Raised even on a clearing load: a refresh asks for page 1, its result moves pageIndex to
-        // 2, and the next e call asks for page 2.
+        // 2, and the next onLoadMoreRequested call asks for page 2.
         pageIndex++;
-        // clearData picks the branch: scroll to the top and hand the list to adapter.b, or hand it
-        // to adapter.a.
+        // clearData picks the branch: scroll to the top and hand the list to setNewData, or hand it
+        // to addData.
         if (clearData) {
             recyclerView.scrollToPosition(0);
-            adapter.b(list);
+            adapter.setNewData(list);
         } else
-            adapter.a(list);
+            adapter.addData(list);
         Logger.d(LOG_TAG, "list.size():" + list.size()
         );
-        // A page shorter than the requested 20 goes to adapter.p, and a full page goes to
-        // adapter.o.
+        // A page shorter than the requested 20 goes to loadMoreEnd, and a full page goes to
+        // loadMoreComplete.
         if (list.size() < 20) {
-            adapter.p();
+            adapter.loadMoreEnd();
         } else {
-            adapter.o();
+            adapter.loadMoreComplete();
         }
         // Remembers the last apply time and the study uuids sharing it for the next page request.
         if (this instanceof ApplyListFragment) {
@@ -405,7 +405,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
         if (this instanceof ApplyListFragment) {
             lastStudyUuids = "";
         }
-        // true is the clearing flag, unlike the false that e sends.
+        // true is the clearing flag, unlike the false that onLoadMoreRequested sends.
         presenter.loadList(20, pageIndex, null, lastStudyUuids, data, true);
         // Cancels a pending auto-hide and hides the header now; message 2 from the clearing result
         // slides it in again.

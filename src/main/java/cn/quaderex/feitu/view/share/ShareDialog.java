@@ -23,6 +23,7 @@ import cn.quaderex.feitu.view.LoadingDialog;
 import cn.quaderex.model.entity.ShareDataBean;
 import cn.quaderex.util.StringUtils;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.administrator.feituapp.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -32,9 +33,9 @@ import java.util.List;
 /**
  * Bottom sheet that collects the share options and a target platform. A platform tap asks the
  * presenter for share data, and the loaded result is handed to ShareManager. Taps on the
- * time-limit list arrive in the a(adapter, view, position) override.
+ * time-limit list arrive in the onItemClick(adapter, view, position) override.
  */
-public class ShareDialog extends BottomSheetDialog implements com.chad.library.a.a.a_2.f_2, View.OnClickListener, CompoundButton.OnCheckedChangeListener, ShareView {
+public class ShareDialog extends BottomSheetDialog implements BaseQuickAdapter.OnItemClickListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener, ShareView {
     private Context context;
     private ShareTimeAdapter timeAdapter;
     private List<ShareTimeLimitCheckEntity> timeLimitEntities;
@@ -195,8 +196,8 @@ public class ShareDialog extends BottomSheetDialog implements com.chad.library.a
         // Placeholder entry; initTimeLimits clears it.
         timeLimitEntities.add(new ShareTimeLimitCheckEntity());
         timeAdapter = new ShareTimeAdapter(R.layout.item_share_time_layout, timeLimitEntities);
-        timeAdapter.a(timeLimitRecycler);
-        timeAdapter.a(this);
+        timeAdapter.bindToRecyclerView(timeLimitRecycler);
+        timeAdapter.setOnItemClickListener(this);
 
         root.findViewById(R.id.tv_share_cancel).setOnClickListener(this);
         encryptCheck = root.findViewById(R.id.cb_encryption);
@@ -248,9 +249,9 @@ public class ShareDialog extends BottomSheetDialog implements com.chad.library.a
      * refreshed.
      */
     @Override
-    public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-        ShareTimeLimitCheckEntity entity = (ShareTimeLimitCheckEntity) adapter.b(position);
+        ShareTimeLimitCheckEntity entity = (ShareTimeLimitCheckEntity) adapter.getItem(position);
         if (entity != null) {
             for (ShareTimeLimitCheckEntity data : timeLimitEntities) {
                 data.setSelect(false);
