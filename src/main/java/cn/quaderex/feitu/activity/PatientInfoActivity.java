@@ -41,7 +41,7 @@ import cn.quaderex.feitu.presenter.contract.IPatientInfoPresenter;
 import cn.quaderex.feitu.presenter.contract.ReportInfoPresenterContract;
 import cn.quaderex.feitu.presenter.contract.SeriesPresenter;
 import cn.quaderex.feitu.presenter.contract.SeriesView;
-import cn.quaderex.feitu.ui.NetworkUtils;
+import cn.quaderex.feitu.ui.NetworkUtil;
 import cn.quaderex.feitu.ui.SettingDialog;
 import cn.quaderex.feitu.ui.share.ShareManager;
 import cn.quaderex.feitu.user.ApiAuthority;
@@ -230,11 +230,11 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     }
 
     private void refreshSeriesLabels() {
-        Boolean sex = PrefsUtils.get("Detail_patSex", true);
-        Boolean age = PrefsUtils.get("Detail_patAge", true);
-        Boolean hospital = PrefsUtils.get("Detail_checkHospital", true);
-        Boolean patientNo = PrefsUtils.get("Detail_patNum", true);
-        Boolean checkNo = PrefsUtils.get("Detail_checkNum", true);
+        Boolean sex = PrefsUtils.getBoolean("Detail_patSex", true);
+        Boolean age = PrefsUtils.getBoolean("Detail_patAge", true);
+        Boolean hospital = PrefsUtils.getBoolean("Detail_checkHospital", true);
+        Boolean patientNo = PrefsUtils.getBoolean("Detail_patNum", true);
+        Boolean checkNo = PrefsUtils.getBoolean("Detail_checkNum", true);
 
         // 展示年龄性别
         patientAgeView.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 dialog.show();
                 return;
             }
-            int netType = NetworkUtils.getNetworkType(this);
+            int netType = NetworkUtil.getNetworkType(this);
             Boolean useNetwork = PrefsUtils.get("app_setting", "app_setting_network_warning", true);
 
             SeriesEntity.ImageSeriesBean mSeries = (SeriesEntity.ImageSeriesBean) parent.getItemAtPosition(position);

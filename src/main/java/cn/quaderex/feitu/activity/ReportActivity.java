@@ -55,7 +55,7 @@ public class ReportActivity extends BaseActivity implements ReportView, Signatur
     private TextView patientNameView, patientAgeView;   // 病人姓名年龄
     private TextView patNumView, modalityView, studyNumView, studyTimeView, examBodyPartView, examItemView; //检查信息
     private TextView checkThinkView, reportThinkView; // 检查结果描述和报告提示
-    private TextView reportDoctorNameView, auditDoctorNameView, reportTimeView; // 医生
+    private TextView reportDoctorNameView, auditDoctorNameView, reportTimeView, auditTimeView; // 医生
 
     private ImageView reportSignatureView, auditSignatureView; // 签名和审核签名
     private String screenshotTipsValue = "";
@@ -105,7 +105,7 @@ public class ReportActivity extends BaseActivity implements ReportView, Signatur
         auditDoctorNameView = findViewById(R.id.tv_audit_doctor_name);
         auditSignatureView = findViewById(R.id.iv_audit_esignature);
         reportTimeView = findViewById(R.id.tv_report_time);
-        TextView auditTimeView = findViewById(R.id.tv_audit_time);
+        auditTimeView = findViewById(R.id.tv_audit_time);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ReportActivity extends BaseActivity implements ReportView, Signatur
     }
 
     @Override
-    public void onScreenshotConfig(JSONObject jsonObject) {
+    public void onReportInfo(JSONObject jsonObject) {
         try {
             // getInt throws if the key is missing or not a number, and the catch below absorbs
             // that. Any value other than 1 leaves the button hidden and the tips empty.
@@ -251,7 +251,8 @@ public class ReportActivity extends BaseActivity implements ReportView, Signatur
 
         reportDoctorNameView.setText(report.getReportDoctorName());
         auditDoctorNameView.setText(report.getReviewDoctorName());
-        reportTimeView.setText(report.getReviewTime());
+        reportTimeView.setText(report.getReportTime());
+        auditTimeView.setText(report.getReviewTime());
         // 签字
         String reportDoctorSignature = report.getRpteSignature();
         if (!TextUtils.isEmpty(reportDoctorSignature)) {

@@ -88,8 +88,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
         areaLayout.setOnClickListener(this);
 
         presenter = new SearchAttentPresenter(this, this);
-        // The lookup below only sees hospitals already in hospitalList at this point. When no
-        // match is found there, the area hospital lists are searched instead.
+        // The saved hospital is restored in restoreSavedHospital once this list has loaded.
         presenter.loadHospitalList();
 
         UserInfoBean userInfoBean = UserShared.getUserInfo(this);
@@ -97,13 +96,20 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
         if (userInfoBean.getAreaHospitals().size() > 0) {
             areaLayout.setVisibility(View.VISIBLE);
         }
+    }
 
+    /**
+     * Looks the saved hospital up in the loaded plain list first. When no match is found there,
+     * the area hospital lists are searched instead.
+     */
+    private void restoreSavedHospital() {
         String hospitalId = SearchPreferences.getHospitalCode();
         if (!StringUtils.isEmpty(hospitalId)) {
             for (SearchHospitalBean item : hospitalList) {
                 if (item.getHospitalCode().equals(hospitalId)) { //循环判断当前区域否有存储hospitalId
                     hospitalCode = item.getHospitalCode();
                     hospitalName = item.getHospitalName();
+                    hospitalIndex = hospitalList.indexOf(item);
                     break;
                 }
             }
@@ -358,6 +364,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
         if (items != null) {
             hospitalList.addAll(items);
         }
+        restoreSavedHospital();
 
     }
 

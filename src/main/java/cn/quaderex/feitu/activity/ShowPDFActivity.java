@@ -208,10 +208,12 @@ public class ShowPDFActivity extends BaseActivity implements OnPageChangeListene
     public void onPdfDownloaded(byte[] bytes, String seriesId) {
         File pdfFile = new File(FileUtils.pdfDir, seriesId + ".pdf");
         FileUtils.writeBytes(bytes, pdfFile);
-        // Loads the file only if it exists after writing. Otherwise the progress bar stays
-        // visible. A later download for the same seriesId replaces the file.
+        // Loads the file only if it exists after writing. Otherwise error() hides the progress
+        // bar and shows a message. A later download for the same seriesId replaces the file.
         if (pdfFile.isFile()) {
             loadPdf(pdfFile, 1);
+        } else {
+            error("报告保存失败");
         }
     }
 
@@ -241,12 +243,13 @@ public class ShowPDFActivity extends BaseActivity implements OnPageChangeListene
             @Override
             public void onError(Throwable t) {
                 Logger.log(logTag, "loadPdf onError" + t.toString());
+                error("报告加载失败");
             }
         });
         configurator.onLoad(new OnLoadCompleteListener() {
             @Override
             public void loadComplete(int nbPages) {
-                // Only the success path hides the progress bar. Load and page errors are just
+                // A load error hides the progress bar through error(); page errors are just
                 // logged.
                 progressBar.setVisibility(View.INVISIBLE);
             }

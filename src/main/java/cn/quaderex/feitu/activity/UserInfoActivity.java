@@ -117,7 +117,6 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
         // user exists.
         userPhoto.setOnClickListener(this);
         verifyAgainView.setOnClickListener(this);
-        rightView.setOnClickListener(this);
         skillView.setOnClickListener(this);
         introduceView.setOnClickListener(this);
 

@@ -2,7 +2,7 @@ package cn.quaderex.feitu.user;
 
 import android.text.TextUtils;
 
-import cn.quaderex.common2.utils.JsonUtils;
+import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.overlay.PrefsUtils;
 import cn.quaderex.feitu.AppController;
 
@@ -35,7 +35,7 @@ public class ApiAuthority {
     }
 
     public static boolean getDcDoctorPermission() {
-        UserInfoBean userInfo = UserShared.getUserInfo(AppController.getAppContext());
+        UserInfoBean userInfo = UserShared.getUserInfo(AppController.getInstance());
         if (userInfo != null) {
             return userInfo.isQcDoctor();
         }
@@ -51,7 +51,7 @@ public class ApiAuthority {
         Boolean test = sTestApiAuthority.get(String.valueOf(funStr));
         boolean result = false;
         if (func != null || test != null) {
-            result = func;
+            result = func != null ? func : test;
         }
         return result;
     }

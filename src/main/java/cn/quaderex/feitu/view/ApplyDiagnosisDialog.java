@@ -159,7 +159,7 @@ public class ApplyDiagnosisDialog extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public void onHospitalsLoaded(List<SearchHospitalBean> hospitals) {
+    public void showHospitals(List<SearchHospitalBean> hospitals) {
         // A null result keeps the current list instead of clearing it.
         if (hospitals != null) {
             mReceiveHospitalBeanList.clear();

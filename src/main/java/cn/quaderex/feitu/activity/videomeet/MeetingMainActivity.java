@@ -98,7 +98,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
      * 加载会议列表
      */
     private void loadMeetingList() {
-        MeetingApi.service.getMeetingList(TokenHelper.getToken(this), TokenHelper.getUserId(), pageNo, pageSize, "", "", "").enqueue(new HttpCallback<ResponseBody>() {
+        MeetingApi.service.getMeetingList(TokenHelper.getToken(), TokenHelper.getUserId(), pageNo, pageSize, "", "", "").enqueue(new HttpCallback<ResponseBody>() {
             @Override
             protected boolean onSuccess(ResponseEntity responseEntity, Boolean hasNext) {
                 if (refreshLayout.isRefreshing()) {
@@ -275,7 +275,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void deleteMeeting(int position, String id) {
-        MeetingApi.service.deleteMeeting(id, TokenHelper.getUserId(), TokenHelper.getToken(this)).enqueue(new HttpCallback<ResponseBody>() {
+        MeetingApi.service.deleteMeeting(id, TokenHelper.getUserId(), TokenHelper.getToken()).enqueue(new HttpCallback<ResponseBody>() {
             @Override
             protected boolean onSuccess(ResponseEntity responseEntity, Boolean hasNext) {
                 if (TokenHelper.isSuccess(responseEntity)) {

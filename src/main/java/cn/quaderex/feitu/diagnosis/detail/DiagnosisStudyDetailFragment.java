@@ -1539,7 +1539,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
             restore.setStudyId(studyEntity.getStudyId());
             restore.setStudyUuid(studyEntity.getStudyUuid());
             restores.add(restore);
-            showProgress();
+            showLoading("");
             detailPresenter.restore(restores, currentSeries);
         } else {
             Intent intent = new Intent(getContext(), ImageActivity.class);
@@ -1786,14 +1786,14 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         //缓存超过阈值时提示
         Boolean cacheWarning = PrefsUtils.get("app_setting", "app_setting_cache_warning", false);
         if (cacheWarning != null && cacheWarning) {
-            // -1 or null means no threshold is stored yet; the first entry of CACHE_THRESHOLDS
+            // -1 or null means no threshold is stored yet; the first entry of cacheThresholds
             // becomes the default and is saved.
             Long threshold = PrefsUtils.get("app_setting", "app_setting_cache_threshold", -1L);
             if (threshold == null) {
                 threshold = -1L;
             }
             if (threshold == -1) {
-                threshold = BaseConfig.CACHE_THRESHOLDS[0];
+                threshold = BaseConfig.cacheThresholds[0];
                 PrefsUtils.put("app_setting", "app_setting_cache_threshold", threshold);
             }
             long cacheUsedSize = FileUtils.getCacheSize();

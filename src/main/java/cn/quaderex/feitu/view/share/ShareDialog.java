@@ -280,7 +280,7 @@ public class ShareDialog extends BottomSheetDialog implements BaseQuickAdapter.O
             if (!StringUtils.isEmpty(shareData.getDomain())) {
                 data.webpageUrl = shareData.getDomain() + shareData.getUrl();
             } else {
-                data.webpageUrl = BaseConfig.BASE_URL + shareData.getUrl();
+                data.webpageUrl = BaseConfig.shareBaseUrl + shareData.getUrl();
             }
         }
         // Anonymity, limitHours and selectedTitle are read when the data arrives, not when the

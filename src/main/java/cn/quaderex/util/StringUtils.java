@@ -1,0 +1,12 @@
+package cn.quaderex.util;
+
+/**
+ * String checks used across the app.
+ */
+public class StringUtils {
+
+    /** True for null and for the empty string. */
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+}
