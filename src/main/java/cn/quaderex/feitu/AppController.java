@@ -18,7 +18,7 @@ import cn.quaderex.common2.format.GenderFormatter;
 import cn.quaderex.common2.config.ConfigInitializer;
 import cn.quaderex.common2.util.AppInitializer;
 import cn.quaderex.common2.util.DensityUtils;
-import cn.quaderex.common2.util.FileUtils;
+import cn.quaderex.util.FileUtils;
 import cn.quaderex.feitu.manager.AppManager;
 import cn.quaderex.feitu.ui.SignatureUtils;
 import cn.quaderex.image.ImageLoaderInitializer;
@@ -82,10 +82,10 @@ public class AppController extends Application {
         }
 
         AppManager.getInstance().init(this);
-        cn.quaderex.tools.FileUtils.init(this);
+        FileUtils.init(this);
         TokenHelper.init(this);
 
-        cn.quaderex.tools.FileUtils.clearTemp();
+        FileUtils.clearTemp();
         GenderFormatter.load();
         ConfigInitializer.init(this);
         AppConfig.appChannel = DensityUtils.readMetaData(this, AppConfig.channelKey);

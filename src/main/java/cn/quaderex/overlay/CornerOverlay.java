@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import cn.quaderex.R;
-import cn.quaderex.common2.helper.GenderFormatter;
+import cn.quaderex.common2.format.GenderFormatter;
 import cn.quaderex.common2.utils.AccessionNumberFormatter;
 import cn.quaderex.common2.utils.NumberFormatter;
 import cn.quaderex.common2.model.SeriesEntity;

@@ -21,8 +21,8 @@ import cn.quaderex.base.BaseActivity;
 import cn.quaderex.base.BaseConfig;
 import cn.quaderex.common2.format.GenderFormatter;
 import cn.quaderex.common2.util.DateUtils;
+import cn.quaderex.common2.util.FreeSpaceUtil;
 import cn.quaderex.common2.util.Logger;
-import cn.quaderex.common2.util.StorageUtils;
 import cn.quaderex.common2.greendao.entity.QrCodeEntity;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.feitu.activity.setting.CacheSettingsActivity;
@@ -241,7 +241,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         // Sex and age preferences default to shown. With both on, the text is gender, " / ", age,
         // or gender alone when the age is empty. With both off, the view is hidden.
         if (sex && age) {
-            String genderStr = GenderFormatter.toGenderText(seriesEntity.getPatGender());
+            String genderStr = GenderFormatter.format(seriesEntity.getPatGender());
             String ageStr = seriesEntity.getPatAge();
             if (ageStr != null && ageStr.length() > 0) {
                 patientAgeView.setText(genderStr + " / " + ageStr);
@@ -249,7 +249,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 patientAgeView.setText(genderStr);
             }
         } else if (sex && !age) {
-            String genderStr = GenderFormatter.toGenderText(seriesEntity.getPatGender());
+            String genderStr = GenderFormatter.format(seriesEntity.getPatGender());
             patientAgeView.setText("" + genderStr);
         } else if (!sex && age) {
             String ageStr = seriesEntity.getPatAge();
@@ -652,7 +652,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         } else if (parent.getId() == imageListView.getId()) {
             // Opening an image series is refused while free internal storage is below 1 GiB
             // (1,073,741,824 bytes). A size of -1 does not block.
-            long freeSize = StorageUtils.getAvailableInternalSize();
+            long freeSize = FreeSpaceUtil.getAvailableSize();
             if (freeSize != -1 && freeSize < 1024 * 1024 * 1024) {
                 MessageDialog dialog = new MessageDialog(this, "", "手机内部储存空间不足", null, null);
                 dialog.show();
@@ -725,7 +725,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
 
         // The low-storage notice returns early, so the cache-size warning is skipped while storage
         // is low.
-        long freeSize = StorageUtils.getAvailableInternalSize();
+        long freeSize = FreeSpaceUtil.getAvailableSize();
         if (freeSize != -1 && freeSize < 1024 * 1024 * 1024) {
             MessageDialog dialog = new MessageDialog(this, "", "手机内部储存空间不足", null, null);
             dialog.show();

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import cn.quaderex.base.BaseActivity;
-import cn.quaderex.common2.util.GenderFormatter;
+import cn.quaderex.common2.format.GenderFormatter;
 import cn.quaderex.common2.greendao.entity.QrCodeEntity;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.feitu.mvp.presenter.ReportInfoPresenter;

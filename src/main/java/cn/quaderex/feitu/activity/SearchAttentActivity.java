@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cn.quaderex.base.BaseActivity;
-import cn.quaderex.common2.log.Logger;
+import cn.quaderex.common2.util.Logger;
 import cn.quaderex.listener.OnClassifySelectListener;
 import cn.quaderex.listener.OnHospitalSelectListener;
 import cn.quaderex.feitu.mvp.presenter.SearchAttentPresenter;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import cn.quaderex.base.BaseActivity;
-import cn.quaderex.common2.log.Logger;
+import cn.quaderex.common2.util.Logger;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.feitu.mvp.presenter.PdfPresenter;
 import cn.quaderex.feitu.mvp.presenter.ReportInfoPresenter;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.quaderex.base.BaseActivity;
-import cn.quaderex.common2.log.Logger;
+import cn.quaderex.common2.util.Logger;
 import cn.quaderex.feitu.activity.real.PersonPhotoActivity;
 import cn.quaderex.feitu.activity.real.RealNameOneActivity;
 import cn.quaderex.feitu.activity.real.ShowInfoActivity;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.quaderex.common2.util.DensityUtils;
 import cn.quaderex.common2.util.Logger;
 import cn.quaderex.common2.model.SeriesEntity;
-import cn.quaderex.tools.StringUtils;
+import cn.quaderex.util.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -431,7 +431,7 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
             pat_report_status.setBackground(mContext.getDrawable(R.drawable.comment_status_bg));
             int c = mContext.getResources().getColor(R.color.commeent_status_b);
             GradientDrawable bg = (GradientDrawable)pat_report_status.getBackground();
-            bg.setStroke(DensityUtils.dp2px(1.0F),c);
+            bg.setStroke(DensityUtils.dp2px(mContext, 1.0F),c);
         }else {
             //未申请时隐藏医院信息
             if (entity.getDiagnosisState() == 0){
@@ -449,7 +449,7 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
             }
             pat_report_status.setText(statusDescription);
             pat_report_status.setTextColor(color);
-            bg.setStroke(DensityUtils.dp2px(1.0F), color);
+            bg.setStroke(DensityUtils.dp2px(mContext, 1.0F), color);
         }
         // The urgent icon follows isUrgent in every state, independent of the status text.
         if (entity.isUrgent()){
@@ -515,7 +515,7 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
             tvStatus.setBackground(mContext.getDrawable(R.drawable.comment_status_bg));
             int b = mContext.getResources().getColor(R.color.commeent_status_b);
             GradientDrawable bg = (GradientDrawable)tvStatus.getBackground();
-            bg.setStroke(DensityUtils.dp2px(1.0F),b);
+            bg.setStroke(DensityUtils.dp2px(mContext, 1.0F),b);
         } else {
             // Other states reuse the existing background, so it must be a GradientDrawable; the
             // stroke matches the text color chosen above.
@@ -527,7 +527,7 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
             }
             tvStatus.setText(statusDescription);
             tvStatus.setTextColor(color);
-            bg.setStroke(DensityUtils.dp2px(1.0F), color);
+            bg.setStroke(DensityUtils.dp2px(mContext, 1.0F), color);
         }
     }
 

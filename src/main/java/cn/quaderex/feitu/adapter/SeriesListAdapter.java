@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.quaderex.common2.model.SeriesEntity;
-import cn.quaderex.common2.utils.DensityUtils;
-import cn.quaderex.common2.utils.Logger;
+import cn.quaderex.common2.util.DensityUtils;
+import cn.quaderex.common2.util.Logger;
 import cn.quaderex.feitu.activity.PatientInfoActivity;
 import cn.quaderex.feitu.activity.SearchActivity;
 import cn.quaderex.feitu.common.Constants;

@@ -44,7 +44,7 @@ import cn.quaderex.feitu.ui.NotifyDialog;
 import cn.quaderex.feitu.view.ClassifyDialog;
 import cn.quaderex.feitu.view.ClassifyPopup;
 import cn.quaderex.model.entity.AttentionClassifyModel;
-import cn.quaderex.util.FavorReporter;
+import cn.quaderex.util.FavorUtils;
 import cn.quaderex.util.StringUtils;
 import cn.quaderex.util.ToastUtils2;
 
@@ -143,8 +143,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
      */
     private void initViews() {
         rootView = View.inflate(getContext(), R.layout.fragment_list, null);
-        headerHeight = DensityUtils.dip2px(getContext(), pullHeightDp);
-        pullOffset = DensityUtils.dip2px(getContext(), pullOffsetDp);
+        headerHeight = DensityUtils.dp2px(getContext(), pullHeightDp);
+        pullOffset = DensityUtils.dp2px(getContext(), pullOffsetDp);
         listView = (RecyclerView) rootView.findViewById(R.id.fragment_list_view);
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.fragment_list_frame);
         headerView = rootView.findViewById(R.id.ll_header);
@@ -661,15 +661,15 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         seriesList.addAll(cachedList);
 
         adapter.notifyDataSetChanged();
-        // Passes the new favor state, study uuid and classify ids to FavorReporter once the list
+        // Passes the new favor state, study uuid and classify ids to FavorUtils once the list
         // has been updated.
-        FavorReporter.update(entity.getFavor() == 1, entity.getStudyUuid(), entity.getFavorClassifyIds());
+        FavorUtils.updateFavor(entity.getFavor() == 1, entity.getStudyUuid(), entity.getFavorClassifyIds());
 
         // isAdd picks which of the two toast texts is shown; a null isAdd throws on unboxing.
         if (isAdd) {
-            ToastUtils2.showToast(getActivity(), "\u6536\u85cf\u6210\u529f");
+            ToastUtils2.show(getActivity(), "\u6536\u85cf\u6210\u529f");
         } else {
-            ToastUtils2.showToast(getActivity(), "\u53d6\u6d88\u6536\u85cf\u6210\u529f");
+            ToastUtils2.show(getActivity(), "\u53d6\u6d88\u6536\u85cf\u6210\u529f");
         }
     }
 

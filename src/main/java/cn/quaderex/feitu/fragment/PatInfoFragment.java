@@ -194,7 +194,7 @@ public class PatInfoFragment extends BaseFragment implements ImageListView {
         // The two check boxes above are ticked only when the value is exactly 1. Gender, marriage,
         // insurance type and clinic source go through GenderFormatter lookups instead of being
         // shown as stored.
-        setTextView(R.id.tv_gender, GenderFormatter.formatGender(info.getPatGender()));
+        setTextView(R.id.tv_gender, GenderFormatter.format(info.getPatGender()));
         String marriage = info.getPatMarriage();
         setTextView(R.id.tv_marriage, GenderFormatter.marriageMap.get(marriage));
         String insuranceType = info.getInsuranceType();

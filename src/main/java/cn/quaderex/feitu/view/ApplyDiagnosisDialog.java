@@ -14,14 +14,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.quaderex.common2.utils.Logger;
+import cn.quaderex.common2.util.Logger;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.listener.OnHospitalSelectListener;
 import cn.quaderex.feitu.mvp.presenter.diagnosis.ApplyPresenterImpl;
 import cn.quaderex.feitu.mvp.view.diagnosis.ApplyView;
 import cn.quaderex.feitu.presenter.contract.diagnosis.ApplyPresenter;
 import cn.quaderex.helper.InputFilterUtils;
-import cn.quaderex.helper.ToastUtils2;
+import cn.quaderex.util.ToastUtils2;
 import cn.quaderex.model.entity.SearchHospitalBean;
 import cn.quaderex.utils.event.StudyEvent;
 import cn.quaderex.view.HospitalPickerPopup;

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.quaderex.common2.utils.Logger;
+import cn.quaderex.common2.util.Logger;
 import cn.quaderex.feitu.mvp.presenter.VerifyPresenterImpl;
 import cn.quaderex.feitu.mvp.view.VerifyView;
 import cn.quaderex.feitu.presenter.contract.VerifyPresenter;

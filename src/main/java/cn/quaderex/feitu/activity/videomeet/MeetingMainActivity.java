@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.quaderex.overlay.TokenHelper;
 import cn.quaderex.base.BaseActivity;
-import cn.quaderex.common2.log.Logger;
+import cn.quaderex.common2.util.Logger;
 import cn.quaderex.feitu.activity.videomeet.view.CommenEmptyView;
 import cn.quaderex.feitu.activity.videomeet.view.MeetingItemMenu;
 import cn.quaderex.feitu.adapter.MeetingListAdapter;
@@ -30,7 +30,7 @@ import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.qrcode.PermissionDialog;
 import cn.quaderex.qrcode.permission.PermissionUtils;
 import cn.quaderex.util.StringUtils;
-import cn.quaderex.util.ToastUtils;
+import cn.quaderex.util.ToastUtils2;
 import cn.quaderex.view.ConfirmDialog;
 
 import com.example.administrator.feituapp.R;
@@ -284,14 +284,14 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
                     meetingList.remove(position);
                     adapter.setData(meetingList);
                 } else {
-                    ToastUtils.show(MeetingMainActivity.this, responseEntity.getMessage());
+                    ToastUtils2.show(MeetingMainActivity.this, responseEntity.getMessage());
                 }
                 return true;
             }
 
             @Override
             protected boolean onFailure(String s) {
-                ToastUtils.show(MeetingMainActivity.this, s);
+                ToastUtils2.show(MeetingMainActivity.this, s);
                 return false;
             }
         });

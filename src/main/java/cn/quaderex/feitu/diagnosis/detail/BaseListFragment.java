@@ -33,7 +33,7 @@ import cn.quaderex.feitu.mvp.presenter.NotifyPresenter;
 import cn.quaderex.feitu.mvp.view.list.StudyDetailCallbacks;
 import cn.quaderex.feitu.ui.NotifyDialog;
 import cn.quaderex.feitu.presenter.contract.StudyListContract;
-import cn.quaderex.helper.StringUtils;
+import cn.quaderex.util.StringUtils;
 
 import com.example.administrator.feituapp.R;
 

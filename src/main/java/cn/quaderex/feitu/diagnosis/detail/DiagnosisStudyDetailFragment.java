@@ -1120,7 +1120,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         imageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long free = FreeSpaceUtil.getFreeSpace();
+                long free = FreeSpaceUtil.getAvailableSize();
                 // A result of -1 skips the storage check; 1073741824 bytes is 1 GiB.
                 if (free != -1 && free < 1073741824L) {//可用空间不足1G时提示
                     ConfirmDialog2 dialog = new ConfirmDialog2(getContext(), "", "手机内部储存空间不足", null, null);
@@ -1774,7 +1774,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                 needReload = false;
             }
         }
-        long freeSpace = FreeSpaceUtil.getFreeSpace();
+        long freeSpace = FreeSpaceUtil.getAvailableSize();
         if (freeSpace != -1 && freeSpace < 1073741824L) {//可用空间不足1G时提示
             Context context = getContext();
             if (context != null) {

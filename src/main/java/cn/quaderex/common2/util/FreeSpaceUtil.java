@@ -1,0 +1,25 @@
+package cn.quaderex.common2.util;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+
+import java.io.File;
+
+/**
+ * Free space of the internal storage that holds the app's data.
+ */
+public class FreeSpaceUtil {
+
+    /** Bytes available to the app on internal storage, or -1 when it cannot be read. */
+    public static long getAvailableSize() {
+        Context context = AppInitializer.getContext();
+        File dir = context != null ? context.getFilesDir() : Environment.getDataDirectory();
+        try {
+            StatFs statFs = new StatFs(dir.getPath());
+            return statFs.getAvailableBytes();
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
+    }
+}
