@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import cn.quaderex.R;
 import cn.quaderex.common2.format.GenderFormatter;
-import cn.quaderex.common2.utils.AccessionNumberFormatter;
-import cn.quaderex.common2.utils.NumberFormatter;
+import cn.quaderex.common2.util.AccessionNumberFormatter;
+import cn.quaderex.common2.util.NumberFormatter;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.dcmlib.bean.CornerInfoBean;
 

@@ -2,7 +2,6 @@ package cn.quaderex.common2.util;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.StatFs;
 
 import java.io.File;
 
@@ -15,11 +14,10 @@ public class FreeSpaceUtil {
     public static long getAvailableSize() {
         Context context = AppInitializer.getContext();
         File dir = context != null ? context.getFilesDir() : Environment.getDataDirectory();
-        try {
-            StatFs statFs = new StatFs(dir.getPath());
-            return statFs.getAvailableBytes();
-        } catch (IllegalArgumentException e) {
+        if (dir == null || !dir.exists()) {
             return -1;
         }
+        // File.getUsableSpace asks the file system (statvfs) for the bytes this app may still use.
+        return dir.getUsableSpace();
     }
 }

@@ -33,7 +33,7 @@ import cn.quaderex.feitu.activity.PatientInfoActivity;
 import cn.quaderex.feitu.activity.pacs.CloudPacsStudyDetailsActivity;
 import cn.quaderex.feitu.adapter.CommentListAdapter;
 import cn.quaderex.feitu.fragment.pacs.CloudPacsStudyFragment;
-import cn.quaderex.feitu.mvp.presenter.FavorNotifier;
+import cn.quaderex.feitu.mvp.presenter.NotifyPresenter;
 import cn.quaderex.feitu.mvp.presenter.FavorPresenter;
 import cn.quaderex.feitu.mvp.view.BaseView;
 import cn.quaderex.feitu.mvp.view.SeriesActionListener;
@@ -362,7 +362,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         // A new FavorPresenter is built for each action and replaces the one held in
         // dialogPresenter.
         dialogPresenter = new FavorPresenter(getContext(), this);
-        dialogPresenter.saveFavor(entity, position, classifyIds);
+        dialogPresenter.saveFavor(entity, position, classifyIds, !StringUtils.isEmpty(classifyIds));
 
     }
 
@@ -538,8 +538,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
                 ed.putBoolean("notifyNotificate", true);
                 ed.commit();
 
-                FavorNotifier notifier = new FavorNotifier();
-                notifier.show();
+                new NotifyPresenter().markNotifyShown();
             }
         }
     }

@@ -211,7 +211,7 @@ public class PatInfoFragment extends BaseFragment implements ImageListView {
      * Refreshed beans are ignored; only onPatInfoLoaded updates patInfo and the form.
      */
     @Override
-    public void onPatInfoRefreshed(PatDetailInfoBean info) {
+    public void onPatInfoUpdated(PatDetailInfoBean info) {
     }
 
     @Override

@@ -30,9 +30,9 @@ import cn.quaderex.common2.util.Logger;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.feitu.adapter.CommentListAdapter;
 import cn.quaderex.feitu.mvp.presenter.NotifyPresenter;
-import cn.quaderex.feitu.mvp.view.list.StudyDetailCallbacks;
 import cn.quaderex.feitu.ui.NotifyDialog;
-import cn.quaderex.feitu.presenter.contract.StudyListContract;
+import cn.quaderex.feitu.presenter.contract.ListDataView;
+import cn.quaderex.feitu.presenter.contract.ListPresenter;
 import cn.quaderex.util.StringUtils;
 
 import com.example.administrator.feituapp.R;
@@ -45,14 +45,14 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseListFragment<T> extends BaseFragment implements StudyDetailCallbacks,
+public abstract class BaseListFragment<T> extends BaseFragment implements ListDataView,
         PtrHandler, com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
 
 
     private static final String LOG_TAG = BaseListFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private CommentListAdapter adapter;
-    private StudyListContract presenter;
+    private ListPresenter presenter;
     protected PtrClassicFrameLayout refreshLayout;
     private View headerView;
     /**
@@ -254,7 +254,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements StudyD
         presenter = createPresenter();
     }
 
-    public abstract StudyListContract createPresenter();
+    public abstract ListPresenter createPresenter();
 
     public CommentListAdapter getAdapter() {
         return adapter;

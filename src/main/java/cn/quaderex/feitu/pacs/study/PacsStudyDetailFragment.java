@@ -3,7 +3,7 @@
  * of report, image and film series, and a bottom action button whose label, icon and enabled state
  * follow the study status and lock scene. The study arrives as a serialized fragment argument.
  * onViewCreated builds the presenters, and loadStudy asks them for the detail, additions and
- * report list. The presenters answer through the view callbacks (showStudy, onStudyDetailLoaded,
+ * report list. The presenters answer through the view callbacks (updateStudy, showStudyDetail,
  * onPacsReportsLoaded, setDraftReport and others), which fill the fields that the report launchers
  * read later. EventBus events and activity results set needRefresh, and onStart reloads the study
  * whenever it is set.
@@ -149,7 +149,7 @@ public class PacsStudyDetailFragment extends BaseFragment
     private ReportListAdapter reportAdapter;
     private ListView imageList;
     /**
-     * imageSeries and reportSeries are handed by reference to the adapters in initViews. showStudy
+     * imageSeries and reportSeries are handed by reference to the adapters in initViews. updateStudy
      * therefore clears and refills them in place, because assigning a new list would leave the
      * adapters drawing the old one.
      */
@@ -167,8 +167,8 @@ public class PacsStudyDetailFragment extends BaseFragment
     private String grpcAddress = "";
     private HorizontalStepView stepView;
     /**
-     * Starts as the argument copy, is replaced wholesale in showStudy, and is patched field by
-     * field in onStudyDetailLoaded and onPacsStatusChanged.
+     * Starts as the argument copy, is replaced wholesale in updateStudy, and is patched field by
+     * field in showStudyDetail and onPacsStatusChanged.
      */
     private SeriesEntity study;
     private View reportLayout;
@@ -189,8 +189,8 @@ public class PacsStudyDetailFragment extends BaseFragment
     private ImageView bottomButtonIcon;
     private TextView bottomButtonText;
     /**
-     * Maps thumbnail URLs either by series id (from onImageJpegLoaded) or by icon key (from
-     * onIconLoaded). The image adapter shares this map, so a put followed by notifyDataSetChanged
+     * Maps thumbnail URLs by series id (from onImageResult and putImageJpeg). The image adapter
+     * shares this map, so a put followed by notifyDataSetChanged
      * is enough to redraw.
      */
     private Map<String, String> iconUrls = new HashMap<>();
@@ -203,7 +203,7 @@ public class PacsStudyDetailFragment extends BaseFragment
     private boolean auditing = false;
     /**
      * Requested only when the loaded detail carries draft flag "1", and reset to null at the start
-     * of every onStudyDetailLoaded. Each report launcher merges it into pacsReport before starting
+     * of every showStudyDetail. Each report launcher merges it into pacsReport before starting
      * the editor.
      */
     private PacsReportBean draftReport;
@@ -409,7 +409,7 @@ public class PacsStudyDetailFragment extends BaseFragment
 
         patientName.setText(study.getPatName());
         // Hides the unlock view, the left button and the doctor line on every refresh, and the
-        // branches below show them again. Only onStudyDetailLoaded makes the unlock view visible,
+        // branches below show them again. Only showStudyDetail makes the unlock view visible,
         // and only for the user who holds the lock.
         unlockView.setVisibility(View.INVISIBLE);
         bottomLeftView.setVisibility(View.GONE);
@@ -780,7 +780,7 @@ public class PacsStudyDetailFragment extends BaseFragment
     private int pacsStatus;
     private StudyHistoryContract studyHistoryPresenter;
     /**
-     * Holds a copy of the history without the current study. It stays null until setStudyHistory
+     * Holds a copy of the history without the current study. It stays null until showStudyHistory
      * finds at least one other study.
      */
     private ArrayList<StudyHistoryBean> studyHistory;
@@ -1103,7 +1103,7 @@ public class PacsStudyDetailFragment extends BaseFragment
      * Shows the additions button when at least one addition exists. Nothing here hides it again.
      */
     @Override
-    public void onAdditionsLoaded(List<? extends AdditionInfoBean> additionInfoBeans) {
+    public void showAdditionInfo(List<? extends AdditionInfoBean> additionInfoBeans) {
 
         if (additionInfoBeans != null && additionInfoBeans.size() > 0) {
             additionButton.setVisibility(View.VISIBLE);
@@ -1128,7 +1128,7 @@ public class PacsStudyDetailFragment extends BaseFragment
      * it loads the first report series, when that series has a UUID.
      */
     @Override
-    public void onStudyDetailLoaded(SeriesEntity seriesEntity) {
+    public void showStudyDetail(SeriesEntity seriesEntity) {
         if (seriesEntity == null) {
             return;
         }
@@ -1444,7 +1444,7 @@ public class PacsStudyDetailFragment extends BaseFragment
      * the other callbacks.
      */
     @Override
-    public void showStudy(SeriesEntity seriesEntity) {
+    public void updateStudy(SeriesEntity seriesEntity) {
         if (seriesEntity == null) {
             return;
         }
@@ -1525,7 +1525,7 @@ public class PacsStudyDetailFragment extends BaseFragment
         studyPresenter.loadStudyHistory(study);
         studyPresenter.loadApplicationForm(seriesEntity);
         //获取检查历史
-        studyHistoryPresenter.loadHistory(hospitalCode, studyUuid, study.getStudyTime());
+        studyHistoryPresenter.loadStudyHistory(hospitalCode, studyUuid, study.getStudyTime());
 
     }
 
@@ -1570,7 +1570,7 @@ public class PacsStudyDetailFragment extends BaseFragment
      * then reloaded.
      */
     @Override
-    public void setPatDetailInfo(PatDetailInfoBean patDetailInfoBean) {
+    public void onPatInfoLoaded(PatDetailInfoBean patDetailInfoBean) {
         patDetailInfo = patDetailInfoBean;
 
         if (patDetailInfo != null) {
@@ -1584,15 +1584,15 @@ public class PacsStudyDetailFragment extends BaseFragment
      * Uses only the first returned image's JPEG as the series thumbnail, keyed by series id.
      */
     @Override
-    public void onImageJpegLoaded(SeriesEntity.ImageSeriesBean series, List<ImageListResponse.ImageListEntity> imageIconIds) {
+    public void onImageResult(SeriesEntity.ImageSeriesBean series, List<ImageListResponse.ImageListEntity> imageIconIds) {
         iconUrls.put(series.getSeriesId(), imageIconIds.get(0).getImageResult().getJpeg());
         imageAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onIconLoaded(String iconKey, String iconUrl) {
+    public void putImageJpeg(String seriesId, String iconUrl) {
         Logger.d(TAG, "iconUrl" + iconUrl);
-        iconUrls.put(iconKey, iconUrl);
+        iconUrls.put(seriesId, iconUrl);
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -1600,7 +1600,7 @@ public class PacsStudyDetailFragment extends BaseFragment
      * A null form disables the button but keeps any previously stored form.
      */
     @Override
-    public void setApplicationForm(ApplicationFormBean applicationFormBean) {
+    public void showApplicationForm(ApplicationFormBean applicationFormBean) {
         Logger.d(TAG, "applicationFormBean:" + applicationFormBean);
         if (applicationFormBean != null) {
             applicationForm = applicationFormBean;
@@ -1617,7 +1617,7 @@ public class PacsStudyDetailFragment extends BaseFragment
      * were.
      */
     @Override
-    public void setStudyHistory(List<StudyHistoryBean> studyHistory) {
+    public void showStudyHistory(List<StudyHistoryBean> studyHistory) {
         if (studyHistory != null && studyHistory.size() > 0) {
             String currentStudyUuid = study.getStudyUuid();
             int size = studyHistory.size();
@@ -1705,12 +1705,12 @@ public class PacsStudyDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onSeriesItemAction(SeriesItemHolder holder, boolean remove) {
+    public void onAuthorizationChecked(SeriesItemHolder holder, boolean remove) {
 
     }
 
     @Override
-    public void onStatusMessage(String statusMessage) {
+    public void showMessage(String statusMessage) {
 
     }
 
@@ -1720,7 +1720,7 @@ public class PacsStudyDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onBusyChanged(boolean busy) {
+    public void setTransferEnabled(boolean busy) {
 
     }
 }

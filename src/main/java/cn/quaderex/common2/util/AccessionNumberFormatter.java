@@ -1,4 +1,4 @@
-package cn.quaderex.common2.utils;
+package cn.quaderex.common2.util;
 
 /**
  * The accession number line of the image overlay: the number without surrounding blanks, or ""

@@ -1,4 +1,4 @@
-package cn.quaderex.common2.utils;
+package cn.quaderex.common2.util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
