@@ -49,7 +49,7 @@ import cn.quaderex.feitu.adapter.ImageListAdapter;
 import cn.quaderex.feitu.adapter.ReportListAdapter;
 import cn.quaderex.feitu.adapter.SeriesItemHolder;
 import cn.quaderex.feitu.mvp.presenter.AdditionPresenter;
-import cn.quaderex.feitu.mvp.presenter.ReportListPresenter;
+import cn.quaderex.feitu.mvp.presenter.ReportInfoPresenter;
 import cn.quaderex.feitu.mvp.presenter.StudyHistoryPresenter;
 import cn.quaderex.feitu.mvp.presenter.diagnosis.ApplyPresenterImpl;
 import cn.quaderex.feitu.mvp.presenter.diagnosis.DetailPresenterImpl;
@@ -931,7 +931,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
             // onPatInfoLoaded answers this request and then requests the study detail, so the rest
             // of the page follows from this call.
             detailPresenter.loadPatDetailInfo(studyEntity.getHospitalCode(), studyEntity.getStudyUuid(), studyEntity.getStudyId());
-            hospitalPresenter.loadHospitalInfo(studyEntity.getHospitalCode());
+            hospitalPresenter.loadHospitalConfig(studyEntity.getHospitalCode());
             // Draws the buttons from the argument data before fresh data arrives; showStudyDetail
             // calls it again with the reloaded state.
             updateDetailViews();
@@ -1823,7 +1823,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
             studyPresenter = new AdditionPresenter();
             studyPresenter.attachView(this);
         }
-        hospitalPresenter = new ReportListPresenter(this, true);
+        hospitalPresenter = new ReportInfoPresenter(this, true);
         initData();
     }
 

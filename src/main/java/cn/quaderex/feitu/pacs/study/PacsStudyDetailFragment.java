@@ -53,7 +53,7 @@ import cn.quaderex.feitu.mvp.presenter.StudyHistoryPresenter;
 import cn.quaderex.feitu.mvp.presenter.StudyPresenterImpl;
 import cn.quaderex.feitu.mvp.presenter.UnlockPresenter;
 import cn.quaderex.feitu.mvp.presenter.AdditionPresenter;
-import cn.quaderex.feitu.mvp.presenter.ReportListPresenter;
+import cn.quaderex.feitu.mvp.presenter.ReportInfoPresenter;
 import cn.quaderex.feitu.mvp.view.PatientInfoView;
 import cn.quaderex.feitu.mvp.view.ReportListView;
 import cn.quaderex.feitu.mvp.view.PacsReportView;
@@ -284,7 +284,7 @@ public class PacsStudyDetailFragment extends BaseFragment
             studyPresenter.loadStudy(study.getHospitalCode(), study.getStudyUuid(), study.getStudyId());
         }
         additionPresenter.loadAdditions(study.getHospitalCode(), study.getStudyUuid());
-        reportListPresenter.loadReportList(study.getHospitalCode());
+        reportListPresenter.loadHospitalConfig(study.getHospitalCode());
         seriesConfirmed.clear();
     }
 
@@ -1093,7 +1093,7 @@ public class PacsStudyDetailFragment extends BaseFragment
         additionPresenter = new AdditionPresenter();
         additionPresenter.attachView(this);
 
-        reportListPresenter = new ReportListPresenter(this, true);
+        reportListPresenter = new ReportInfoPresenter(this, true);
 
 
         loadStudy();
