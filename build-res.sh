@@ -13,8 +13,10 @@ for aar in target/aar-files/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d target/classes -x 'META-INF/*'
   fi
-  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then ARGS+=(-S "$dir/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  # The old support library is there only for Glide's classes; its res would clash with androidx's.
+  case "$pkg" in android.support.*|android.arch.*) continue;; esac
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then ARGS+=(-S "$dir/res"); fi
   [ -n "$pkg" ] && PKGS="$PKGS:$pkg"
 done
 aapt package -f -m --auto-add-overlay -J "$OUT" -M src/main/AndroidManifest.xml -S src/main/res "${ARGS[@]}" \
