@@ -33,7 +33,7 @@ import cn.quaderex.feitu.mvp.presenter.PatientInfoPresenter;
 import cn.quaderex.feitu.mvp.presenter.ReportInfoPresenter;
 import cn.quaderex.feitu.mvp.presenter.SeriesPresenterImpl;
 import cn.quaderex.feitu.mvp.view.AiView;
-import cn.quaderex.feitu.mvp.view.DialogView;
+import cn.quaderex.feitu.view.dialog.AddressListener;
 import cn.quaderex.feitu.mvp.view.PatientInfoView;
 import cn.quaderex.feitu.mvp.view.StudyView;
 import cn.quaderex.feitu.presenter.contract.FeePresenterContract;
@@ -52,7 +52,6 @@ import cn.quaderex.feitu.view.ClassifyCallback;
 import cn.quaderex.feitu.view.ClassifyDialog;
 import cn.quaderex.feitu.view.ConfirmDialog;
 import cn.quaderex.feitu.view.FeeCheckDialog;
-import cn.quaderex.feitu.view.MultiClassifyDialog;
 import cn.quaderex.feitu.view.NetworkWarningDialog;
 import cn.quaderex.feitu.view.PrivacyInfoDialog;
 import cn.quaderex.feitu.view.share.ShareDialog;
@@ -76,7 +75,7 @@ import cn.quaderex.utils.event.AiProgressEvent;
 import cn.quaderex.utils.event.LocationImageUpdate;
 import cn.quaderex.utils.event.PatDetailChangedEvent;
 import cn.quaderex.view.MeasureListView;
-import cn.quaderex.view.MessageDialog;
+import cn.quaderex.view.ConfirmDialog2;
 
 import com.example.administrator.feituapp.R;
 
@@ -93,7 +92,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PatientInfoActivity extends BaseActivity implements PatientInfoView, AdapterView.OnItemClickListener, View.OnClickListener, ClassifyCallback.ClassifyListener, StudyView, AiView, SeriesView, DialogView {
+public class PatientInfoActivity extends BaseActivity implements PatientInfoView, AdapterView.OnItemClickListener, View.OnClickListener, ClassifyCallback.ClassifyListener, StudyView, AiView, SeriesView, AddressListener {
     private static final String TAG = PatientInfoActivity.class.getSimpleName();
 
     private IPatientInfoPresenter patientPresenter;
@@ -141,7 +140,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     private ReportListAdapter reportAdapter;
     private ImageListAdapter imageAdapter;
     private ClassifyDialog classifyDialog;
-    private MultiClassifyDialog multiClassifyDialog;
+    private ClassifyDialog multiClassifyDialog;
     private SeriesPresenter seriesPresenter;
 
     private ShareDataBean shareData;
@@ -163,7 +162,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     private List<SeriesEntity> seriesList = new ArrayList<>();
 
     private AdapterView<?> pendingAdapterView;
-    private MessageDialog warningDialog;
+    private ConfirmDialog2 warningDialog;
 
     private QrCodeEntity qrCodeEntity;
     private LinearLayout filmLayout;
@@ -184,7 +183,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     /**
      * seriesList always holds exactly one entry, the study passed in by intent, at index 0. Any
      * position that comes back through the favor callbacks (retryLoadSeries,
-     * onSeriesLoadRequested, onFavorSaved) indexes this list, so it must be 0.
+     * onClassifySelected, onFavorSaved) indexes this list, so it must be 0.
      */
     private void toggleAttention() {
         seriesList.clear();
@@ -654,7 +653,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
             // (1,073,741,824 bytes). A size of -1 does not block.
             long freeSize = FreeSpaceUtil.getAvailableSize();
             if (freeSize != -1 && freeSize < 1024 * 1024 * 1024) {
-                MessageDialog dialog = new MessageDialog(this, "", "手机内部储存空间不足", null, null);
+                ConfirmDialog2 dialog = new ConfirmDialog2(this, "", "手机内部储存空间不足", null, null);
                 dialog.show();
                 return;
             }
@@ -675,7 +674,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 showNetworkWarning = (netType == 1);
                 openSeriesImage(parent, position);
             } else {
-                // The clicked list and position are kept so onNetworkWarningConfirmed can open the
+                // The clicked list and position are kept so onDialogConfirm can open the
                 // same series after the user confirms.
                 pendingAdapterView = parent;
                 clickedPosition = position;
@@ -727,7 +726,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         // is low.
         long freeSize = FreeSpaceUtil.getAvailableSize();
         if (freeSize != -1 && freeSize < 1024 * 1024 * 1024) {
-            MessageDialog dialog = new MessageDialog(this, "", "手机内部储存空间不足", null, null);
+            ConfirmDialog2 dialog = new ConfirmDialog2(this, "", "手机内部储存空间不足", null, null);
             dialog.show();
             return;
         }
@@ -975,7 +974,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
             openImageViewer(data, imageSeriesBean);
         } else {
             if (warningDialog == null) {
-                warningDialog = new MessageDialog(this, null, "影像文件已归档，需要重新获取，\n请3-5分钟后继续查看", null, null);
+                warningDialog = new ConfirmDialog2(this, null, "影像文件已归档，需要重新获取，\n请3-5分钟后继续查看", null, null);
             }
             warningDialog.show();
         }
@@ -1152,7 +1151,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     }
 
     @Override
-    public void onNetworkWarningConfirmed(Dialog dialog) {
+    public void onDialogConfirm(Dialog dialog) {
         if (dialog != networkWarningDialog) return;
         SeriesEntity.ImageSeriesBean seriesBean = (SeriesEntity.ImageSeriesBean) pendingAdapterView.getItemAtPosition(clickedPosition);
         if (seriesBean != null) {
@@ -1195,14 +1194,14 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     public void onFavorClassifyLoaded(SeriesEntity seriesEntity, int position, List<AttentionClassifyModel> classifyModelList) {
         if (StringUtils.isEmpty(seriesEntity.getFavorClassifyIds())) {
             classifyDialog = new ClassifyDialog(this, rootView, position);
-            classifyDialog.setClassifyList(classifyModelList);
+            classifyDialog.setData(classifyModelList);
             ArrayList<String> data = new ArrayList<>();
             classifyDialog.setListener(this);
-            classifyDialog.setSelectedIds(data, true);
+            classifyDialog.show(data, true);
         } else {
-            // Decides by how many classify ids are stored. No ids opens the single-choice dialog
+            // Decides by how many classify ids are stored. No ids opens the classify dialog
             // with nothing selected. One id, such as "3", removes the favor at once by saving an
-            // empty id string. Two or more, such as "3,7", open the multi-choice dialog with those
+            // empty id string. Two or more, such as "3,7", open the same dialog with those
             // ids preselected.
             String[] ids = seriesEntity.getFavorClassifyIds().split(",");
             if (ids.length < 2) {
@@ -1210,11 +1209,11 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 seriesPresenter = new SeriesPresenterImpl(this, this);
                 seriesPresenter.saveFavor(seriesEntity, position, "", false);
             } else {
-                multiClassifyDialog = new MultiClassifyDialog(this, rootView, position);
-                multiClassifyDialog.setClassifyList(classifyModelList);
+                multiClassifyDialog = new ClassifyDialog(this, rootView, position);
+                multiClassifyDialog.setData(classifyModelList);
                 List<String> defaultData = Arrays.asList(seriesEntity.getFavorClassifyIds().split(","));
                 multiClassifyDialog.setListener(this);
-                multiClassifyDialog.setSelectedIds(defaultData, true);
+                multiClassifyDialog.show(defaultData, true);
             }
         }
     }
@@ -1247,7 +1246,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     }
 
     @Override
-    public void onSeriesLoadRequested(String seriesUuid, int position, Boolean isImageQrAnony) {
+    public void onClassifySelected(String seriesUuid, int position, Boolean isImageQrAnony) {
         // The presenter is created lazily because this callback can arrive before any favor action
         // has created it.
         if (seriesPresenter == null) {

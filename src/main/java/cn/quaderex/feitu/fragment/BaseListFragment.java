@@ -41,6 +41,7 @@ import cn.quaderex.feitu.presenter.contract.FavorContract;
 import cn.quaderex.feitu.presenter.contract.ListDataView;
 import cn.quaderex.feitu.presenter.contract.ListPresenter;
 import cn.quaderex.feitu.ui.NotifyDialog;
+import cn.quaderex.feitu.view.ClassifyCallback;
 import cn.quaderex.feitu.view.ClassifyDialog;
 import cn.quaderex.feitu.view.ClassifyPopup;
 import cn.quaderex.model.entity.AttentionClassifyModel;
@@ -65,7 +66,7 @@ import java.util.List;
 public abstract class BaseListFragment<T> extends BaseFragment implements BaseView, PtrHandler,
         com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener, com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener,
         CommentListAdapter.FavorClickListener
-        , SeriesActionListener, ListDataView {
+        , SeriesActionListener, ListDataView, ClassifyCallback.ClassifyListener {
     private static final String TAG = BaseListFragment.class.getSimpleName();
     protected PtrClassicFrameLayout refreshLayout;
     /**

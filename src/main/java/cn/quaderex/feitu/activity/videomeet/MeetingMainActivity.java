@@ -31,7 +31,7 @@ import cn.quaderex.qrcode.PermissionDialog;
 import cn.quaderex.qrcode.permission.PermissionUtils;
 import cn.quaderex.util.StringUtils;
 import cn.quaderex.util.ToastUtils2;
-import cn.quaderex.view.ConfirmDialog;
+import cn.quaderex.view.ConfirmDialog2;
 
 import com.example.administrator.feituapp.R;
 
@@ -336,7 +336,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
         // The meeting is read now, so the delete request uses this item's id even if the list
         // changes while the dialog is open.
         MeetingListInfoEntity meeting = meetingList.get(position);
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, "确定删除此次会议吗？", null, "取消");
+        ConfirmDialog2 confirmDialog = new ConfirmDialog2(this, null, "确定删除此次会议吗？", null, "取消");
         confirmDialog.setSelectListener(new SelectListener() {
             @Override
             public void selectSure() {

@@ -75,7 +75,7 @@ import cn.quaderex.feitu.user.ApiAuthority;
 import cn.quaderex.feitu.user.UserShared;
 import cn.quaderex.feitu.view.ApplyDiagnosisDialog;
 import cn.quaderex.feitu.view.CacheWarningDialog;
-import cn.quaderex.feitu.view.DialogListeners;
+import cn.quaderex.feitu.view.dialog.AddressListener;
 import cn.quaderex.feitu.view.LoadingDialog;
 import cn.quaderex.feitu.view.NetworkWarningDialog;
 import cn.quaderex.feitu.view.ReportDialog;
@@ -111,7 +111,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatInfoCallback, ApplyView, OnImageCallback, OnFilmCallback, View.OnClickListener, DialogListeners.AddressListener, ImageListView, StudyDetailView, PatientInfoView {
+public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatInfoCallback, ApplyView, OnImageCallback, OnFilmCallback, View.OnClickListener, AddressListener, ImageListView, StudyDetailView, PatientInfoView {
     private static final String TAG = DiagnosisStudyDetailFragment.class.getSimpleName();
     /**
      * Set by onPatInfoLoaded and null until then; passed on to the patient-info editor, the report
@@ -136,7 +136,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
 
 
     /**
-     * Position and list saved when the network warning dialog is shown, so onDialogShown can open
+     * Position and list saved when the network warning dialog is shown, so onDialogConfirm can open
      * that same series afterwards.
      */
     private int clickedPosition;
@@ -233,7 +233,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
     private String reportSeriesUuid;
     /**
      * Checked together with the stored app setting before the network warning dialog, and passed
-     * to the image viewer as show_network_warning. onDialogShown clears it and onDialogDismissed
+     * to the image viewer as show_network_warning. onDialogConfirm clears it and onDialogDismissed
      * sets it again.
      */
     private boolean networkWarningEnabled = true;
@@ -1130,7 +1130,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
 
                 int netType = NetworkUtil.getNetworkType(getContext());
                 Boolean warningEnabled = PrefsUtils.get("app_setting", "app_setting_network_warning", true);
-                // The clicked list and position are kept so onDialogShown can open the same series
+                // The clicked list and position are kept so onDialogConfirm can open the same series
                 // when the warning dialog reports it was shown.
                 if (netType == 1 && networkWarningEnabled && warningEnabled) {
                     clickedView = parent;
@@ -1622,7 +1622,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
     }
 
     @Override
-    public void onDialogShown(Dialog dialog) {
+    public void onDialogConfirm(Dialog dialog) {
         if (dialog == networkWarningDialog) {
             onImageItemClicked(clickedView, clickedPosition);
             networkWarningEnabled = false;

@@ -1190,7 +1190,7 @@ public class PacsStudyDetailFragment extends BaseFragment
             if (exitDialog == null) {
                 exitDialog = new ConfirmDialog2(getContext(), "退出检查详情", "离开当前页面，则放弃报告修改",
                         "确定", "取消");
-                exitDialog.setListener(new SelectListener() {
+                exitDialog.setSelectListener(new SelectListener() {
                     @Override
                     public void selectCancel() {
                         exitDialog.dismiss();
@@ -1557,7 +1557,7 @@ public class PacsStudyDetailFragment extends BaseFragment
      * Cancelling the cache warning opens the cache settings instead.
      */
     @Override
-    public void onDialogCancel(Dialog dialog) {
+    public void onDialogDismissed(Dialog dialog) {
         if (dialog == networkWarningDialog) {
             showNetworkWarning = true;
         } else if (dialog == cacheWarningDialog) {
