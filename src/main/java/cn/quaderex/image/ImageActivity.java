@@ -25,7 +25,7 @@ import cn.quaderex.overlay.CornerOverlay;
 import cn.quaderex.overlay.TokenHelper;
 
 /**
- * Shows the images of one series (GET api/series/images), one at a time with the study's corner
+ * Shows the images of one series (GET api/study/images), one at a time with the study's corner
  * details over it; a tap shows the next image.
  */
 public class ImageActivity extends BaseActivity {
@@ -62,7 +62,7 @@ public class ImageActivity extends BaseActivity {
         if (study != null) {
             params.put("studyUuid", study.getStudyUuid());
         }
-        HttpRequestManager.get(this, "api/series/images", params, new HttpCallback<Object>() {
+        HttpRequestManager.get(this, "api/study/images", params, new HttpCallback<Object>() {
             @Override
             protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
                 if (!TokenHelper.isSuccess(entity)) {

@@ -33,6 +33,7 @@ import cn.quaderex.feitu.mvp.presenter.PatientInfoPresenter;
 import cn.quaderex.feitu.mvp.presenter.ReportInfoPresenter;
 import cn.quaderex.feitu.mvp.presenter.SeriesPresenterImpl;
 import cn.quaderex.feitu.mvp.view.AiView;
+import cn.quaderex.feitu.mvp.view.DialogView;
 import cn.quaderex.feitu.view.dialog.AddressListener;
 import cn.quaderex.feitu.mvp.view.PatientInfoView;
 import cn.quaderex.feitu.mvp.view.StudyView;
@@ -92,7 +93,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PatientInfoActivity extends BaseActivity implements PatientInfoView, AdapterView.OnItemClickListener, View.OnClickListener, ClassifyCallback.ClassifyListener, StudyView, AiView, SeriesView, AddressListener {
+public class PatientInfoActivity extends BaseActivity implements PatientInfoView, AdapterView.OnItemClickListener, View.OnClickListener, ClassifyCallback.ClassifyListener, StudyView, AiView, SeriesView, DialogView, AddressListener {
     private static final String TAG = PatientInfoActivity.class.getSimpleName();
 
     private IPatientInfoPresenter patientPresenter;

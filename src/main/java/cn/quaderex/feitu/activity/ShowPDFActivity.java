@@ -132,7 +132,7 @@ public class ShowPDFActivity extends BaseActivity implements OnPageChangeListene
         reportPresenter = new ReportInfoPresenter(this);
         // Report info is loaded in parallel with the PDF, so the screenshot button can appear
         // before or after the document.
-        reportPresenter.loadReportInfo(hospitalCode);
+        reportPresenter.loadHospitalConfig(hospitalCode);
         String token = TokenHelper.getToken();
 
         seriesId = seriesReport.getSeriesId();

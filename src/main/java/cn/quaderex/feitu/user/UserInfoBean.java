@@ -55,9 +55,17 @@ public class UserInfoBean {
         return skill;
     }
 
+    public void setSkill(String skill) {
+        this.skill = skill;
+    }
+
 
     public String getIntroduce() {
         return introduce;
+    }
+
+    public void setIntroduce(String introduce) {
+        this.introduce = introduce;
     }
 
 

@@ -80,7 +80,7 @@ public class ApplyDiagnosisDialog extends Dialog implements View.OnClickListener
                 Logger.debug(TAG, "mReceiveHospitalBeanList:" + mReceiveHospitalBeanList);
                 HospitalPickerPopup popup = new HospitalPickerPopup(getContext(), 0,
                         mReceiveHospitalBeanList);
-                popup.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+                popup.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
                 // A null selection changes nothing, so the previous choice and the button state
                 // stay as they were.
                 popup.setOnHospitalSelectListener(new OnHospitalSelectListener() {

@@ -86,7 +86,7 @@ public class PatientInfoPresenter implements IPatientInfoPresenter {
         params.put("studyUuid", studyUuid);
         params.put("seriesUuid", seriesUuid);
         params.put("seriesId", seriesId);
-        send(false, "api/series/icon", params, result -> {
+        send(false, "api/study/icon", params, result -> {
             String url = result.getAsString();
             // The server may hand out an internal host, which the study's download domain replaces.
             if (urlReplaceStr != null && !urlReplaceStr.isEmpty() && downloadDomain != null && !downloadDomain.isEmpty()) {
@@ -102,7 +102,7 @@ public class PatientInfoPresenter implements IPatientInfoPresenter {
         params.put("studyUuid", studyUuid);
         params.put("seriesUuid", imageSeries.getSeriesUuid());
         params.put("seriesId", imageSeries.getSeriesId());
-        send(false, "api/series/images", params, result -> {
+        send(false, "api/study/images", params, result -> {
             List<ImageListResponse.ImageListEntity> images = JsonUtils.fromJson(result,
                     new TypeToken<List<ImageListResponse.ImageListEntity>>() { }.getType());
             // A series without images has no thumbnail to show.
@@ -117,7 +117,7 @@ public class PatientInfoPresenter implements IPatientInfoPresenter {
         Map<String, String> params = params(null, hospitalCode);
         params.put("studyId", studyId);
         params.put("studyUuid", studyUuid);
-        send(false, "api/study/applicationform", params,
+        send(false, "api/study/form", params,
                 result -> view.onApplicationFormLoaded(JsonUtils.fromJson(result, ApplicationFormBean.class)));
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.quaderex.common2.model.SeriesEntity;
-import cn.quaderex.feitu.mvp.view.SeriesView;
+import cn.quaderex.feitu.presenter.contract.SeriesView;
 import cn.quaderex.feitu.presenter.contract.SeriesPresenter;
 import cn.quaderex.model.entity.AttentionClassifyModel;
 import cn.quaderex.model.entity.ResponseEntity;

@@ -22,7 +22,7 @@ public class WeChatShareDialog extends ConfirmDialog2 {
     private TextView codeView;
 
     public WeChatShareDialog(Context context) {
-        super(context, null, "分享链接", "复制链接", "关闭");
+        super(context, null, "链接已生成，复制后可发给他人查看", "复制链接", "关闭");
     }
 
     public void setContent(String title, String url, String code) {

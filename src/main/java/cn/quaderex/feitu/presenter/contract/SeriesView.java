@@ -1,4 +1,4 @@
-package cn.quaderex.feitu.mvp.view;
+package cn.quaderex.feitu.presenter.contract;
 
 import java.util.List;
 
@@ -15,4 +15,10 @@ public interface SeriesView {
     void onFavorClassifyLoaded(SeriesEntity seriesEntity, int position, List<AttentionClassifyModel> classifyModelList);
 
     void onFavorSaved(SeriesEntity seriesEntity, int position, String mIds, Boolean isFavor);
+
+    /** Files the study at position under the given classification ids again. */
+    void retryLoadSeries(String classifyIds, int position);
+
+    /** Opens the classification choice for the study at position. */
+    void loadSeriesDetail(SeriesEntity seriesEntity, int position);
 }

@@ -1,0 +1,43 @@
+/*
+ * The diagnosis applications, in the shared paged list of BaseListFragment, filtered by an
+ * optional keyword; the first page is loaded as soon as the view exists. A tap opens the
+ * patient screen of the application with its form.
+ */
+package cn.quaderex.feitu.diagnosis.detail;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import cn.quaderex.common2.model.SeriesEntity;
+import cn.quaderex.feitu.activity.PatientInfoActivity;
+import cn.quaderex.feitu.mvp.presenter.diagnosis.ApplyListPresenter;
+import cn.quaderex.feitu.presenter.contract.ListPresenter;
+
+public class ApplyListFragment extends BaseListFragment<String> {
+
+    @Override
+    public ListPresenter createPresenter() {
+        return new ApplyListPresenter(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return getRootView();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onDataLoaded(data);
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        SeriesEntity entity = getAdapter().getItem(position);
+        PatientInfoActivity.start(this, entity, null, false, true, false, false);
+    }
+}
