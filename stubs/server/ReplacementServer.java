@@ -1,0 +1,553 @@
+/*
+ * Small working replacement for the app's server, written for this project on the JDK's HTTP
+ * server. Data is kept in memory, seeded from seed.json beside this file. It answers every path
+ * the presenters and screens call with {"code","message","result","hasNext"}: reads filter and
+ * page the data, writes change what the next read returns, an unknown id or a wrong token answers
+ * with a non-zero code and a message.
+ * Run: mvn -q exec:java -Dexec.mainClass=server.ReplacementServer -Dexec.args=8080
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public class ReplacementServer {
+    private final HttpServer http;
+    private final JsonObject db;
+    private final String base;
+    private final AtomicInteger ids = new AtomicInteger(1000);
+
+    /** An answer with a non-zero code. */
+    static class Failure extends RuntimeException {
+        final int code;
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    public ReplacementServer(int port, Path seed) throws IOException {
+        db = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        base = "http://localhost:" + http.getAddress().getPort() + "/";
+        http.createContext("/", this::handle);
+    }
+
+    public static ReplacementServer start(int port) throws IOException {
+        ReplacementServer server = new ReplacementServer(port, Paths.get("stubs/server/seed.json"));
+        server.http.start();
+        return server;
+    }
+
+    public String getBaseUrl() {
+        return base;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("replacement server on " + server.getBaseUrl());
+    }
+
+    // ---- HTTP plumbing ----
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        Map<String, String> p = new HashMap<>();
+        parse(ex.getRequestURI().getRawQuery(), p);
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(body, StandardCharsets.UTF_8), p);
+        }
+        try {
+            if (path.startsWith("files/")) {
+                send(ex, 200, "image/png", png(path.hashCode()));
+                return;
+            }
+            if (path.equals("api/series/pdfreport")) {
+                checkToken(p);
+                JsonObject report = report(p);
+                send(ex, 200, "application/pdf", pdf(str(report, "finding") + " " + str(report, "conclusion")));
+                return;
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 0);
+            answer.addProperty("message", "");
+            answer.addProperty("hasNext", false);
+            answer.add("result", route(path, p, answer));
+            json(ex, answer);
+        } catch (Failure f) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", f.code);
+            answer.addProperty("message", f.getMessage());
+            json(ex, answer);
+        }
+    }
+
+    private static void parse(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void json(HttpExchange ex, JsonObject answer) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---- data helpers ----
+
+    private static String str(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static String need(Map<String, String> p, String key) {
+        String value = p.get(key);
+        if (value == null || value.isEmpty()) {
+            throw new Failure(400, "缺少参数 " + key);
+        }
+        return value;
+    }
+
+    private JsonObject user() {
+        return db.getAsJsonObject("user");
+    }
+
+    private void checkToken(Map<String, String> p) {
+        if (!str(user(), "token").equals(p.get("token"))) {
+            throw new Failure(401, "登录已过期，请重新登录");
+        }
+    }
+
+    private JsonArray array(String key) {
+        return db.getAsJsonArray(key);
+    }
+
+    /** The study named by studyUuid (or pntStudyUuid, or studyId), within hospitalCode when given. */
+    private JsonObject study(Map<String, String> p) {
+        String uuid = p.containsKey("studyUuid") ? p.get("studyUuid") : p.get("pntStudyUuid");
+        String id = p.get("studyId");
+        String hospital = p.get("hospitalCode");
+        for (JsonElement e : array("studies")) {
+            JsonObject s = e.getAsJsonObject();
+            boolean match = uuid != null && !uuid.isEmpty()
+                    ? uuid.equals(str(s, "studyUuid")) || uuid.equals(str(s, "pntStudyUuid"))
+                    : id != null && id.equals(str(s, "studyId"));
+            if (match && (hospital == null || hospital.isEmpty() || hospital.equals(str(s, "hospitalCode")))) {
+                return s;
+            }
+        }
+        throw new Failure(404, "检查不存在");
+    }
+
+    private JsonObject series(JsonObject study, Map<String, String> p) {
+        for (String list : new String[]{"imageSeries", "reportSeries"}) {
+            for (JsonElement e : study.getAsJsonArray(list)) {
+                JsonObject s = e.getAsJsonObject();
+                if (str(s, "seriesUuid").equals(p.get("seriesUuid")) || str(s, "seriesId").equals(p.get("seriesId"))) {
+                    return s;
+                }
+            }
+        }
+        throw new Failure(404, "序列不存在");
+    }
+
+    /** A report series anywhere, by seriesUuid or seriesId. */
+    private JsonObject report(Map<String, String> p) {
+        for (JsonElement e : array("studies")) {
+            for (JsonElement r : e.getAsJsonObject().getAsJsonArray("reportSeries")) {
+                JsonObject s = r.getAsJsonObject();
+                if (str(s, "seriesUuid").equals(p.get("seriesUuid")) || str(s, "seriesId").equals(p.get("seriesId"))) {
+                    return s.getAsJsonObject("report");
+                }
+            }
+        }
+        throw new Failure(404, "报告不存在");
+    }
+
+    private JsonObject hospital(String code) {
+        for (JsonElement e : array("hospitals")) {
+            if (code != null && code.equals(str(e.getAsJsonObject(), "hospitalCode"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Failure(404, "医院不存在");
+    }
+
+    private JsonElement page(JsonArray all, Map<String, String> p, JsonObject answer) {
+        int size = p.containsKey("pageSize") ? Integer.parseInt(p.get("pageSize")) : 20;
+        String index = p.containsKey("pageIndex") ? p.get("pageIndex") : p.get("pageNo");
+        int from = ((index == null ? 1 : Integer.parseInt(index)) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < all.size() && i < from + size; i++) {
+            page.add(all.get(i));
+        }
+        answer.addProperty("hasNext", from + size < all.size());
+        return page;
+    }
+
+    private JsonArray studiesWhere(String flag, String keyword) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : array("studies")) {
+            JsonObject s = e.getAsJsonObject();
+            boolean matches = keyword == null || keyword.isEmpty() || str(s, "patName").contains(keyword)
+                    || str(s, "patNo").contains(keyword) || str(s, "studyNo").contains(keyword);
+            if (s.has(flag) && s.get(flag).getAsBoolean() && matches) {
+                found.add(s);
+            }
+        }
+        return found;
+    }
+
+    // ---- the endpoints ----
+
+    private JsonElement route(String path, Map<String, String> p, JsonObject answer) {
+        checkToken(p);
+        JsonObject s;
+        switch (path) {
+            case "api/study/detail":
+            case "api/study/series":
+            case "api/diagnosis/detail":
+                return study(p);
+            case "api/patient/detail":
+                return study(p).get("patDetail");
+            case "api/study/form":
+                return study(p).get("applicationForm");
+            case "api/study/additions":
+                return study(p).get("additions");
+            case "api/study/config":
+                s = study(p);
+                JsonObject config = new JsonObject();
+                config.addProperty("grpcAddress", str(hospital(str(s, "hospitalCode")), "fileHost"));
+                return config;
+            case "api/study/history": {
+                s = study(p);
+                JsonArray history = new JsonArray();
+                for (JsonElement e : array("studies")) {
+                    JsonObject other = e.getAsJsonObject();
+                    if (other != s && str(other, "patNo").equals(str(s, "patNo"))) {
+                        history.add(other);
+                    }
+                }
+                return history;
+            }
+            case "api/study/icon":
+                study(p);
+                return new JsonPrimitive(base + "files/" + need(p, "iconKey") + ".png");
+            case "api/study/images": {
+                JsonArray images = new JsonArray();
+                JsonObject series = series(study(p), p);
+                int count = Integer.parseInt(str(series, "imageCount").isEmpty() ? "0" : str(series, "imageCount"));
+                for (int i = 1; i <= count; i++) {
+                    JsonObject image = new JsonObject();
+                    JsonObject result = new JsonObject();
+                    result.addProperty("jpeg", base + "files/" + str(series, "seriesUuid") + "-" + i + ".png");
+                    image.add("imageResult", result);
+                    image.add("cornerInfo", series.get("cornerInfo"));
+                    images.add(image);
+                }
+                return images;
+            }
+            case "api/study/restore":
+                for (JsonElement e : JsonParser.parseString(need(p, "restores")).getAsJsonArray()) {
+                    Map<String, String> q = new HashMap<>();
+                    q.put("studyUuid", str(e.getAsJsonObject(), "studyUuid"));
+                    study(q).addProperty("needRestore", false);
+                }
+                return null;
+            case "api/hospital/config":
+                return hospital(need(p, "hospitalCode")).get("config");
+            case "api/hospital/receivers": {
+                JsonArray receivers = new JsonArray();
+                for (JsonElement e : array("hospitals")) {
+                    if (!str(e.getAsJsonObject(), "hospitalCode").equals(p.get("hospitalCode"))) {
+                        receivers.add(e);
+                    }
+                }
+                return receivers;
+            }
+            case "api/favor/hospitals":
+                return array("hospitals");
+            case "api/favor/classify":
+                hospital(need(p, "hospitalCode"));
+                return db.getAsJsonArray("classify");
+            case "api/favor/save":
+                s = study(p);
+                s.addProperty("favorClassifyIds", p.getOrDefault("classifyIds", ""));
+                s.addProperty("favor", p.getOrDefault("classifyIds", "").isEmpty() ? 0 : 1);
+                return null;
+            case "api/report/detail":
+            case "api/report/draft":
+                return report(p);
+            case "api/report/series":
+            case "api/report/list":
+            case "api/diagnosis/reports": {
+                JsonArray reports = new JsonArray();
+                JsonObject study = p.containsKey("studyUuid") || p.containsKey("studyId") ? study(p) : null;
+                for (JsonElement e : array("studies")) {
+                    if (study != null && e != study) {
+                        continue;
+                    }
+                    for (JsonElement r : e.getAsJsonObject().getAsJsonArray("reportSeries")) {
+                        JsonObject series = r.getAsJsonObject();
+                        if (!p.containsKey("seriesUuid") || str(series, "seriesUuid").equals(p.get("seriesUuid"))) {
+                            reports.add(series.get("report"));
+                        }
+                    }
+                }
+                return reports;
+            }
+            case "api/report/signature":
+                return new JsonPrimitive(base + "files/sign-" + need(p, "signature") + ".png");
+            case "api/report/unlock":
+            case "api/diagnosis/unlock":
+                study(p).addProperty("lockScene", "");
+                return null;
+            case "api/diagnosis/write":
+            case "api/diagnosis/edit":
+            case "api/diagnosis/audit":
+                s = study(p);
+                if (!str(s, "lockerId").isEmpty() && !str(s, "lockerId").equals(p.get("userId"))) {
+                    throw new Failure(409, "报告正被 " + str(s, "lockerName") + " 编辑");
+                }
+                s.addProperty("lockerId", p.get("userId"));
+                s.addProperty("lockerName", str(user(), "name"));
+                s.addProperty("lockScene", path.substring(path.lastIndexOf('/') + 1));
+                return null;
+            case "api/diagnosis/apply":
+                s = study(p);
+                s.addProperty("receiverHospitalName", str(hospital(need(p, "receiverHospitalCode")), "hospitalName"));
+                s.addProperty("diagnosisState", 1);
+                s.addProperty("applied", true);
+                return null;
+            case "api/diagnosis/receive":
+                study(p).addProperty("diagnosisState", 2);
+                return null;
+            case "api/diagnosis/issue":
+                study(p).addProperty("diagnosisState", 3);
+                return null;
+            case "api/diagnosis/apply/list":
+                return page(studiesWhere("applied", p.get("keyword")), p, answer);
+            case "api/ai/demos":
+                return page(studiesWhere("aiDemo", null), p, answer);
+            case "api/patient/privacy":
+                return study(p).get("privacy");
+            case "api/patient/privacy/update": {
+                JsonObject privacy = study(p).getAsJsonObject("privacy");
+                privacy.addProperty("idCardNo", p.get("idCardNo"));
+                privacy.addProperty("mobile", p.get("mobile"));
+                if (p.containsKey("fee")) {
+                    privacy.addProperty("fee", p.get("fee"));
+                }
+                return null;
+            }
+            case "api/fee/check/update":
+                study(p).getAsJsonObject("privacy").addProperty("skipFeeCheck", Boolean.parseBoolean(p.get("skipFeeCheck")));
+                return null;
+            case "api/notify/shown":
+                user().addProperty("notifyShown", true);
+                return null;
+            case "api/user/photo":
+                return new JsonPrimitive(base + "files/photo-" + need(p, "photoKey") + ".png");
+            case "api/user/realname":
+                user().addProperty("name", need(p, "name"));
+                user().addProperty("ownHospitalName", p.get("hospitalName"));
+                user().addProperty("ownSection", p.get("section"));
+                user().addProperty("auditingStatus", "1");
+                return user();
+            case "api/user/info/update":
+                for (String key : new String[]{"skill", "introduce"}) {
+                    if (p.containsKey(key)) {
+                        user().addProperty(key, p.get(key));
+                    }
+                }
+                return user();
+            case "api/share/create": {
+                s = study(new HashMap<String, String>() {{ put("studyUuid", p.getOrDefault("studyId", "")); }});
+                JsonObject share = new JsonObject();
+                String code = UUID.randomUUID().toString().substring(0, 6);
+                share.addProperty("url", "share/" + str(s, "studyUuid") + "?hours=" + p.getOrDefault("limitHours", "1"));
+                share.addProperty("domain", base);
+                share.addProperty("encCode", "true".equals(p.get("encrypt")) ? code : "");
+                return share;
+            }
+            case "api/share/qrcode":
+                return null;
+            case "api/verify/image": {
+                JsonObject verify = db.getAsJsonObject("verify");
+                String token = UUID.randomUUID().toString();
+                verify.addProperty("token", token);
+                JsonObject out = new JsonObject();
+                out.addProperty("token", token);
+                out.add("verifyImage", verify.get("verifyImage"));
+                return out;
+            }
+            case "api/verify/check": {
+                JsonObject verify = db.getAsJsonObject("verify");
+                if (!str(verify, "token").equals(p.get("verifyToken"))) {
+                    throw new Failure(410, "验证已过期");
+                }
+                int x = verify.getAsJsonObject("verifyImage").get("xposition").getAsInt();
+                if (Math.abs(x - (int) Double.parseDouble(need(p, "positionX"))) > 5) {
+                    JsonObject error = new JsonObject();
+                    error.addProperty("errorCode", "E0011");
+                    answer.addProperty("code", 412);
+                    answer.addProperty("message", "验证失败，请重试");
+                    return error;
+                }
+                return null;
+            }
+            case "api/meeting/list": {
+                JsonArray found = new JsonArray();
+                String keyword = p.getOrDefault("keyword", "");
+                for (JsonElement e : array("meetings")) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (keyword.isEmpty() || str(m, "subject").contains(keyword) || str(m, "roomNumber").contains(keyword)) {
+                        found.add(m);
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.add("consultations", page(found, p, answer));
+                return result;
+            }
+            case "api/meeting/create": {
+                JsonObject m = new JsonObject();
+                m.addProperty("id", String.valueOf(ids.incrementAndGet()));
+                m.addProperty("subject", need(p, "subject"));
+                m.addProperty("roomNumber", String.valueOf(800000 + ids.get()));
+                m.addProperty("password", p.getOrDefault("password", ""));
+                array("meetings").add(m);
+                return m;
+            }
+            case "api/meeting/join":
+                for (JsonElement e : array("meetings")) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (str(m, "roomNumber").equals(need(p, "roomNumber"))) {
+                        if (!str(m, "password").equals(p.getOrDefault("password", ""))) {
+                            throw new Failure(403, "会议密码错误");
+                        }
+                        return m;
+                    }
+                }
+                throw new Failure(404, "会议不存在");
+            case "api/meeting/delete":
+                for (JsonElement e : array("meetings")) {
+                    if (str(e.getAsJsonObject(), "id").equals(need(p, "id"))) {
+                        array("meetings").remove(e);
+                        return null;
+                    }
+                }
+                throw new Failure(404, "会议不存在");
+            default:
+                throw new Failure(404, "未知接口 " + path);
+        }
+    }
+
+    // ---- generated files ----
+
+    /** A 64x64 PNG of one grey level, so every image address gives a real picture. */
+    static byte[] png(int seed) {
+        try {
+            int size = 64;
+            byte[] raw = new byte[size * (size * 3 + 1)];
+            byte level = (byte) (64 + Math.abs(seed % 128));
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size * 3; x++) {
+                    raw[y * (size * 3 + 1) + 1 + x] = level;
+                }
+            }
+            Deflater deflater = new Deflater();
+            deflater.setInput(raw);
+            deflater.finish();
+            ByteArrayOutputStream idat = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            while (!deflater.finished()) {
+                idat.write(buf, 0, deflater.deflate(buf));
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
+            chunk(out, "IDAT", idat.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(new byte[]{(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
+        out.write(t);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        long c = crc.getValue();
+        out.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+    }
+
+    /** A one-page PDF that prints the report's text (ASCII only, as the base font allows). */
+    static byte[] pdf(String text) {
+        String line = text.replaceAll("[^\\x20-\\x7E]", "?").replace("(", "[").replace(")", "]");
+        String stream = "BT /F1 12 Tf 40 780 Td (" + line + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+}
