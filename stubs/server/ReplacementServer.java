@@ -50,7 +50,7 @@ public class ReplacementServer {
     }
 
     public ReplacementServer(int port, Path seed) throws IOException {
-        db = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+        db = new JsonParser().parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://localhost:" + http.getAddress().getPort() + "/";
         http.createContext("/", this::handle);
@@ -288,7 +288,7 @@ public class ReplacementServer {
                 return images;
             }
             case "api/study/restore":
-                for (JsonElement e : JsonParser.parseString(need(p, "restores")).getAsJsonArray()) {
+                for (JsonElement e : new JsonParser().parse(need(p, "restores")).getAsJsonArray()) {
                     Map<String, String> q = new HashMap<>();
                     q.put("studyUuid", str(e.getAsJsonObject(), "studyUuid"));
                     study(q).addProperty("needRestore", false);
