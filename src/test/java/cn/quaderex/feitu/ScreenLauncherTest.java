@@ -1,0 +1,129 @@
+package cn.quaderex.feitu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.example.administrator.feituapp.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.base.config.AppConfig;
+import cn.quaderex.common2.model.SeriesEntity;
+import cn.quaderex.feitu.activity.PatientInfoActivity;
+import cn.quaderex.feitu.activity.ReportActivity;
+import cn.quaderex.feitu.activity.SearchAttentActivity;
+import cn.quaderex.feitu.activity.ShowPDFActivity;
+import cn.quaderex.feitu.activity.UserInfoActivity;
+import cn.quaderex.feitu.activity.videomeet.MeetingMainActivity;
+import cn.quaderex.okhttp.JsonUtils;
+import cn.quaderex.overlay.SearchPreferences;
+import cn.quaderex.util.FileUtils;
+import server.ReplacementServer;
+
+/**
+ * Starts each of the six screens by its Intent, with the extras its code reads, against the
+ * replacement server, and checks that it shows the server's data. One screen alone:
+ * mvn -q test -Dtest=ScreenLauncherTest#patientInfo
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLauncherTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.start(0);
+        System.setProperty("feitu.server", server.getBaseUrl());
+        AppConfig.serverUrl = server.getBaseUrl();
+    }
+
+    /** Runs the main looper until the condition holds, while the network answers arrive. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("screen did not show the server's data", condition.getAsBoolean());
+    }
+
+    private static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private static SeriesEntity study(String json) {
+        return JsonUtils.fromJson(json, SeriesEntity.class);
+    }
+
+    @Test
+    public void patientInfo() throws Exception {
+        Intent intent = intent(PatientInfoActivity.class)
+                .putExtra("extra_study_entity", study("{\"studyId\":\"S1001\",\"studyUuid\":\"st-1001\",\"pntStudyUuid\":\"pst-1001\",\"hospitalCode\":\"H001\",\"imageSeries\":[],\"reportSeries\":[],\"filmSeries\":[]}"))
+                .putExtra("show_form", true).putExtra("canAttention", true);
+        Activity activity = Robolectric.buildActivity(PatientInfoActivity.class, intent).setup().get();
+        waitFor(() -> text(activity, R.id.patient_name).contains("张伟"));
+        assertTrue(text(activity, R.id.patient_no).contains("P1001"));
+    }
+
+    @Test
+    public void report() throws Exception {
+        SeriesEntity study = study("{\"studyId\":\"S1001\",\"studyUuid\":\"st-1001\",\"hospitalCode\":\"H001\",\"patName\":\"张伟\",\"patGender\":\"M\",\"patAge\":\"45岁\"}");
+        SeriesEntity.ReportSeriesBean series = JsonUtils.fromJson("{\"seriesId\":\"RS1\",\"seriesUuid\":\"rs-1001\",\"reportType\":\"CT诊断报告\"}", SeriesEntity.ReportSeriesBean.class);
+        Intent intent = intent(ReportActivity.class).putExtra("extra_study_entity", study)
+                .putExtra("extra_series_entity", series).putExtra("title", "CT诊断报告").putExtra("reportType", "1");
+        Activity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        waitFor(() -> text(activity, R.id.check_think).contains("未见明确结节"));
+        assertTrue(text(activity, R.id.report_think).contains("未见异常"));
+    }
+
+    @Test
+    public void searchAttention() throws Exception {
+        SearchPreferences.saveHospitalCode("H002");
+        Activity activity = Robolectric.buildActivity(SearchAttentActivity.class, intent(SearchAttentActivity.class)).setup().get();
+        waitFor(() -> text(activity, R.id.select_hospital).contains("城西中心医院"));
+    }
+
+    @Test
+    public void showPdf() throws Exception {
+        SeriesEntity.ReportSeriesBean series = JsonUtils.fromJson("{\"seriesId\":\"RS1\",\"seriesUuid\":\"rs-1001\"}", SeriesEntity.ReportSeriesBean.class);
+        Intent intent = intent(ShowPDFActivity.class).putExtra("series report", series).putExtra("hospitalCode", "H001");
+        Robolectric.buildActivity(ShowPDFActivity.class, intent).setup().get();
+        File pdf = new File(FileUtils.pdfDir, "RS1.pdf");
+        waitFor(() -> pdf.isFile() && pdf.length() > 0);
+    }
+
+    @Test
+    public void userInfo() throws Exception {
+        Activity activity = Robolectric.buildActivity(UserInfoActivity.class, intent(UserInfoActivity.class)).setup().get();
+        assertEquals("李明", text(activity, R.id.user_name));
+        waitFor(() -> activity.findViewById(R.id.user_photo).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void meetingMain() throws Exception {
+        Activity activity = Robolectric.buildActivity(MeetingMainActivity.class, intent(MeetingMainActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+}
