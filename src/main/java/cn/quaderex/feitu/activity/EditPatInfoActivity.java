@@ -1,0 +1,109 @@
+package cn.quaderex.feitu.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.example.administrator.feituapp.R;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.quaderex.base.BaseActivity;
+import cn.quaderex.common2.model.SeriesEntity;
+import cn.quaderex.model.entity.PatDetailInfoBean;
+import cn.quaderex.model.entity.ResponseEntity;
+import cn.quaderex.okhttp.HttpRequestManager;
+import cn.quaderex.okhttp.JsonUtils;
+import cn.quaderex.okhttp.callback.HttpCallback;
+import cn.quaderex.overlay.TokenHelper;
+import cn.quaderex.utils.event.PatDetailChangedEvent;
+import cn.quaderex.utils.event.PatDetailInfoEvent;
+
+/**
+ * Edits a patient's details (POST api/patient/update). The saved details are posted on the
+ * EventBus, so the study screens that show them reload.
+ */
+public class EditPatInfoActivity extends BaseActivity {
+    private SeriesEntity study;
+    private EditText nameView, phoneView, addrView, diagnosisView;
+
+    private static Intent intent(Context context, SeriesEntity study, PatDetailInfoBean info, int from, int code) {
+        return new Intent(context, EditPatInfoActivity.class).putExtra("extra_study_entity", study)
+                .putExtra("pat_detail_info", info).putExtra("from", from).putExtra("pat_info_code", code);
+    }
+
+    public static void start(Activity activity, SeriesEntity study, PatDetailInfoBean info, int from, int code) {
+        activity.startActivity(intent(activity, study, info, from, code));
+    }
+
+    public static void start(Fragment fragment, SeriesEntity study, PatDetailInfoBean info, int from, int code) {
+        fragment.startActivity(intent(fragment.getContext(), study, info, from, code));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_pat_info);
+        initStatusBar();
+        initBackBtn();
+        initTitle("编辑患者信息");
+        study = (SeriesEntity) getIntent().getSerializableExtra("extra_study_entity");
+        PatDetailInfoBean info = getIntent().getParcelableExtra("pat_detail_info");
+        nameView = findViewById(R.id.edit_pat_name);
+        phoneView = findViewById(R.id.edit_pat_phone);
+        addrView = findViewById(R.id.edit_pat_addr);
+        diagnosisView = findViewById(R.id.edit_clinic_diagnosis);
+        if (info != null) {
+            nameView.setText(info.getPatName());
+            phoneView.setText(info.getPatPhone());
+            addrView.setText(info.getPatAddr());
+            diagnosisView.setText(info.getClinicDiagnosis());
+        } else if (study != null) {
+            nameView.setText(study.getPatName());
+        }
+        findViewById(R.id.edit_pat_save).setOnClickListener(v -> save());
+    }
+
+    private void save() {
+        if (study == null) {
+            error("缺少检查信息");
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("token", TokenHelper.getToken());
+        params.put("userId", TokenHelper.getUserId());
+        params.put("hospitalCode", study.getHospitalCode());
+        params.put("studyUuid", study.getStudyUuid());
+        params.put("patName", nameView.getText().toString());
+        params.put("patPhone", phoneView.getText().toString());
+        params.put("patAddr", addrView.getText().toString());
+        params.put("clinicDiagnosis", diagnosisView.getText().toString());
+        showLoadingDialog();
+        HttpRequestManager.post(this, "api/patient/update", params, new HttpCallback<Object>() {
+            @Override
+            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
+                if (!TokenHelper.isSuccess(entity)) {
+                    return onFailure(entity.getMessage());
+                }
+                dismissLoadingDialog();
+                EventBus.getDefault().post(new PatDetailInfoEvent(JsonUtils.fromJson(entity.getResult(), PatDetailInfoBean.class)));
+                EventBus.getDefault().post(new PatDetailChangedEvent());
+                finish();
+                return true;
+            }
+
+            @Override
+            protected boolean onFailure(String message) {
+                error(message);
+                return true;
+            }
+        });
+    }
+}
