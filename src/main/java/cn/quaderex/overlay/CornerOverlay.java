@@ -96,7 +96,8 @@ public class CornerOverlay {
             // Any other modality, including a null one, gets no technical lines, and the thickness
             // and location built above go unused.
             if (isModality("CT")) {
-                bottomLeftString = "Tilt:" + NumberFormatter.format(cornerInfoBean.getGantryDetectorTilt()) + "°";
+                String tilt = cornerInfoBean.getGantryDetectorTilt();
+                bottomLeftString = tilt == null || tilt.isEmpty() ? "" : "Tilt:" + NumberFormatter.format(tilt) + "°";
                 // Collapses a whitespace-only hospital name to empty before lines are appended.
                 if (topRightString.trim().length() == 0) {
                     topRightString = "";
@@ -163,13 +164,13 @@ public class CornerOverlay {
 
         String seriesNumber = cornerInfoBean.getSeriesNumber();
         seriesNumber = seriesNumber == null ? "" : "Se:" + seriesNumber;
-        // A null series number drops the Se line, and an index of 0 prints as total/total.
+        // A null series number drops the Se line; an index of 0 prints as total/total either way.
         if (currIndex == 0 && seriesNumber.length() > 0)
             bottomRightString = "Im: " + totalCounts + "/" + totalCounts + "\n" + seriesNumber;
         else if (seriesNumber.length() > 0)
             bottomRightString = "Im: " + currIndex + "/" + totalCounts  + "\n" + seriesNumber;
         else
-            bottomRightString = "Im: " + currIndex + "/" + totalCounts;
+            bottomRightString = "Im: " + (currIndex == 0 ? totalCounts : currIndex) + "/" + totalCounts;
         topLeft.setText(topLeftString);
         topRight.setText(topRightString);
         bottomLeft.setText(bottomLeftString);

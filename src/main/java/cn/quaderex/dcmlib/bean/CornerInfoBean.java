@@ -251,15 +251,15 @@ public class CornerInfoBean {
         stringBuilder.append("\"sRows\": ");
         stringBuilder.append("\"");
         stringBuilder.append(sRows);
-        stringBuilder.append(", ");
+        stringBuilder.append("\", ");
         stringBuilder.append("\"sColumns\": ");
         stringBuilder.append("\"");
         stringBuilder.append(sColumns);
-        stringBuilder.append(", ");
+        stringBuilder.append("\", ");
         stringBuilder.append("\"cineRate\": ");
         stringBuilder.append("\"");
         stringBuilder.append(cineRate);
-        stringBuilder.append(", ");
+        stringBuilder.append("\", ");
         stringBuilder.append("\"modality\": ");
         stringBuilder.append("\"");
         stringBuilder.append(modality);

@@ -35,6 +35,7 @@ import cn.quaderex.common2.format.GenderFormatter;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.common2.util.FreeSpaceUtil;
 import cn.quaderex.common2.util.Logger;
+import cn.quaderex.feitu.activity.AdditionActivity;
 import cn.quaderex.feitu.activity.ApplicationFormDetailsActivity;
 import cn.quaderex.feitu.activity.CommonWebView;
 import cn.quaderex.feitu.activity.EditPatInfoActivity;
@@ -441,6 +442,9 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                 break;
             case R.id.film_layout:
                 FilmActivity.start(this, studyEntity, null);
+                break;
+            case R.id.bt_addition:
+                AdditionActivity.start(this, studyEntity, false);
                 break;
             default:
                 break;
@@ -1073,7 +1077,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
 
         rightBottomLayout = view.findViewById(R.id.rl_bottom_right);
         rightBottomLayout.setVisibility(View.GONE);
-        leftBottomLayout.setEnabled(false);
+        rightBottomLayout.setEnabled(false);
         rightBottomLayout.setBackgroundColor(disabledColor);
         rightBottomLayout.setOnClickListener(this);
         rightBottomText = (TextView) view.findViewById(R.id.tv_bottom_right);

@@ -234,9 +234,12 @@ public class PacsStudyDetailFragment extends BaseFragment
                 tempAuditedList.add(pacsReportBean);
             }
         }
-        // The UUIDs come from the first loaded report only when there is no current report. With a
-        // current report they stay null.
-        if (pacsReport == null) {
+        // The UUIDs come from the current report, or from the first loaded report when there is
+        // no current report.
+        if (pacsReport != null) {
+            instanceUUid = pacsReport.getInstanceUuid();
+            seriesUUid = pacsReport.getSeriesUuid();
+        } else {
             if (pacsReports != null && pacsReports.size() > 0) {
                 PacsReportBean pacsReportBean = pacsReports.get(0);
                 instanceUUid = pacsReportBean.getInstanceUuid();
@@ -719,8 +722,8 @@ public class PacsStudyDetailFragment extends BaseFragment
 
     /**
      * Reopens a returned report through the back-operation launcher, which takes no final flag. As
-     * in startEditReport, the UUIDs are taken from the first loaded report only when no current
-     * report exists.
+     * in startEditReport, the UUIDs are taken from the current report, or from the first loaded
+     * report when no current report exists.
      */
     private void editBackReport() {
         String instanceUUid = null;
@@ -728,7 +731,10 @@ public class PacsStudyDetailFragment extends BaseFragment
         Logger.d(TAG, "mPacsReportBeanResult == null: " + (pacsReport == null));
 
         Logger.d(TAG, "mPatDetailInfoBean:" + patDetailInfo);
-        if (pacsReport == null) {
+        if (pacsReport != null) {
+            instanceUUid = pacsReport.getInstanceUuid();
+            seriesUUid = pacsReport.getSeriesUuid();
+        } else {
             if (pacsReports != null && pacsReports.size() > 0) {
                 PacsReportBean pacsReportBean = pacsReports.get(0);
                 instanceUUid = pacsReportBean.getInstanceUuid();
