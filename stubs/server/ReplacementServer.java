@@ -91,6 +91,15 @@ public class ReplacementServer {
                 send(ex, 200, "image/png", png(path.hashCode()));
                 return;
             }
+            if (path.equals("viewer")) {
+                checkToken(p);
+                StringBuilder page = new StringBuilder("<html><body>");
+                for (JsonElement e : study(p).getAsJsonArray("imageSeries")) {
+                    page.append("<img src='").append(base).append("files/").append(str(e.getAsJsonObject(), "seriesUuid")).append("-1.png'/>");
+                }
+                send(ex, 200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.equals("api/series/pdfreport")) {
                 checkToken(p);
                 JsonObject report = report(p);
@@ -231,7 +240,7 @@ public class ReplacementServer {
             JsonObject s = e.getAsJsonObject();
             boolean matches = keyword == null || keyword.isEmpty() || str(s, "patName").contains(keyword)
                     || str(s, "patNo").contains(keyword) || str(s, "studyNo").contains(keyword);
-            if (s.has(flag) && s.get(flag).getAsBoolean() && matches) {
+            if ((flag == null || s.has(flag) && s.get(flag).getAsBoolean()) && matches) {
                 found.add(s);
             }
         }
@@ -342,6 +351,46 @@ public class ReplacementServer {
             case "api/diagnosis/unlock":
                 study(p).addProperty("lockScene", "");
                 return null;
+            case "api/patient/update": {
+                s = study(p);
+                JsonObject detail = s.getAsJsonObject("patDetail");
+                for (String key : new String[]{"patName", "patPhone", "patAddr", "clinicDiagnosis"}) {
+                    if (p.containsKey(key)) {
+                        detail.addProperty(key, p.get(key));
+                    }
+                }
+                s.addProperty("patName", str(detail, "patName"));
+                return detail;
+            }
+            case "api/study/list":
+                return page(studiesWhere(null, p.get("keyword")), p, answer);
+            case "api/report/save":
+            case "api/diagnosis/report/save": {
+                s = study(p);
+                JsonObject report = null;
+                for (JsonElement e : s.getAsJsonArray("reportSeries")) {
+                    if (str(e.getAsJsonObject(), "seriesUuid").equals(p.get("seriesUuid"))) {
+                        report = e.getAsJsonObject().getAsJsonObject("report");
+                    }
+                }
+                if (report == null) {
+                    JsonObject series = new JsonObject();
+                    series.addProperty("seriesId", "RS" + ids.incrementAndGet());
+                    series.addProperty("seriesUuid", "rs-" + ids.get());
+                    series.addProperty("reportType", "诊断报告");
+                    report = new JsonObject();
+                    report.addProperty("seriesUuid", "rs-" + ids.get());
+                    report.addProperty("instanceUuid", "in-" + ids.get());
+                    series.add("report", report);
+                    s.getAsJsonArray("reportSeries").add(series);
+                }
+                for (String key : new String[]{"finding", "conclusion", "draftFlag"}) {
+                    if (p.containsKey(key)) {
+                        report.addProperty(key, p.get(key));
+                    }
+                }
+                return report;
+            }
             case "api/diagnosis/write":
             case "api/diagnosis/edit":
             case "api/diagnosis/audit":
@@ -352,7 +401,13 @@ public class ReplacementServer {
                 s.addProperty("lockerId", p.get("userId"));
                 s.addProperty("lockerName", str(user(), "name"));
                 s.addProperty("lockScene", path.substring(path.lastIndexOf('/') + 1));
-                return null;
+                JsonObject report = s.getAsJsonArray("reportSeries").size() > 0
+                        ? s.getAsJsonArray("reportSeries").get(0).getAsJsonObject().getAsJsonObject("report").deepCopy()
+                        : new JsonObject();
+                for (String key : new String[]{"patName", "patGender", "patAge", "patNo", "studyNo", "modality", "examBodyPart", "examItem"}) {
+                    report.addProperty(key, str(s, key));
+                }
+                return report;
             case "api/diagnosis/apply":
                 s = study(p);
                 s.addProperty("receiverHospitalName", str(hospital(need(p, "receiverHospitalCode")), "hospitalName"));
