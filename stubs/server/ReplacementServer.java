@@ -362,10 +362,10 @@ public class ReplacementServer {
                 s.addProperty("patName", str(detail, "patName"));
                 return detail;
             }
-            case "api/study/list":
+            case "api/pacs/list":
                 return page(studiesWhere(null, p.get("keyword")), p, answer);
             case "api/report/save":
-            case "api/diagnosis/report/save": {
+            case "api/diagnosis/save": {
                 s = study(p);
                 JsonObject report = null;
                 for (JsonElement e : s.getAsJsonArray("reportSeries")) {
@@ -384,7 +384,7 @@ public class ReplacementServer {
                     series.add("report", report);
                     s.getAsJsonArray("reportSeries").add(series);
                 }
-                for (String key : new String[]{"finding", "conclusion", "draftFlag"}) {
+                for (String key : new String[]{"finding", "conclusion"}) {
                     if (p.containsKey(key)) {
                         report.addProperty(key, p.get(key));
                     }

@@ -44,6 +44,14 @@ public class DiagnosisReportBean implements Parcelable {
         return conclusion;
     }
 
+    public void setFinding(String finding) {
+        this.finding = finding;
+    }
+
+    public void setConclusion(String conclusion) {
+        this.conclusion = conclusion;
+    }
+
     public String getPatName() {
         return patName;
     }

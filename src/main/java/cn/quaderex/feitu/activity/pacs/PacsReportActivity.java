@@ -1,0 +1,153 @@
+package cn.quaderex.feitu.activity.pacs;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.example.administrator.feituapp.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.quaderex.base.BaseActivity;
+import cn.quaderex.common2.model.SeriesEntity;
+import cn.quaderex.model.entity.PacsReportBean;
+import cn.quaderex.model.entity.PatDetailInfoBean;
+import cn.quaderex.model.entity.ResponseEntity;
+import cn.quaderex.okhttp.HttpRequestManager;
+import cn.quaderex.okhttp.JsonUtils;
+import cn.quaderex.okhttp.callback.HttpCallback;
+import cn.quaderex.overlay.TokenHelper;
+
+/**
+ * Writes, audits or reworks the PACS report of a study (POST api/report/save). The saved report
+ * goes back to the study screen as the "result" extra, with "NeedRefresh" true so that it reloads.
+ */
+public class PacsReportActivity extends BaseActivity {
+    private SeriesEntity study;
+    private PacsReportBean report;
+    private EditText findingView;
+    private EditText conclusionView;
+
+    private static Intent intent(Fragment fragment, PacsReportBean report, SeriesEntity study,
+                                 PatDetailInfoBean patDetailInfo, String instanceUuid, String seriesUuid) {
+        Intent intent = new Intent(fragment.getContext(), PacsReportActivity.class);
+        intent.putExtra("pacs_report", report);
+        intent.putExtra("extra_study_entity", study);
+        intent.putExtra("pat_detail_info", patDetailInfo);
+        intent.putExtra("instance_uuid", instanceUuid);
+        intent.putExtra("series_uuid", seriesUuid);
+        return intent;
+    }
+
+    /** audit true opens the report for auditing, false for writing. */
+    public static void startOperateReportForResult(Fragment fragment, PacsReportBean report, SeriesEntity study,
+                                                   PatDetailInfoBean patDetailInfo, String instanceUuid,
+                                                   String seriesUuid, int requestCode, boolean audit) {
+        fragment.startActivityForResult(intent(fragment, report, study, patDetailInfo, instanceUuid, seriesUuid)
+                .putExtra("audit", audit), requestCode);
+    }
+
+    /** Reworks a report that was sent back. */
+    public static void startBackOperateReportForResult(Fragment fragment, PacsReportBean report, SeriesEntity study,
+                                                       PatDetailInfoBean patDetailInfo, String instanceUuid,
+                                                       String seriesUuid, int requestCode) {
+        fragment.startActivityForResult(intent(fragment, report, study, patDetailInfo, instanceUuid, seriesUuid)
+                .putExtra("back", true), requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pacs_report);
+        initStatusBar();
+        initBackBtn();
+        Intent intent = getIntent();
+        boolean audit = intent.getBooleanExtra("audit", false);
+        initTitle(audit ? "审核报告" : "书写报告");
+        study = (SeriesEntity) intent.getSerializableExtra("extra_study_entity");
+        report = intent.getParcelableExtra("pacs_report");
+        if (report == null) {
+            report = new PacsReportBean();
+        }
+        PatDetailInfoBean info = intent.getParcelableExtra("pat_detail_info");
+
+        StringBuilder text = new StringBuilder();
+        if (study != null) {
+            text.append("姓名：").append(study.getPatName()).append('\n')
+                    .append("检查编号：").append(study.getStudyNo()).append('\n')
+                    .append("检查项目：").append(study.getExamItem()).append('\n')
+                    .append("检查部位：").append(study.getExamBodyPart());
+        }
+        if (info != null) {
+            text.append('\n').append("临床诊断：").append(info.getClinicDiagnosis());
+        }
+        ((TextView) findViewById(R.id.pacs_report_info_text)).setText(text);
+        findingView = findViewById(R.id.pacs_report_finding);
+        conclusionView = findViewById(R.id.pacs_report_conclusion);
+        findingView.setText(report.getFinding());
+        conclusionView.setText(report.getConclusion());
+        Button saveButton = findViewById(R.id.pacs_report_save_btn);
+        saveButton.setText(audit ? "审核" : "保存");
+        saveButton.setOnClickListener(v -> save());
+    }
+
+    private void save() {
+        if (study == null) {
+            error("缺少检查信息");
+            return;
+        }
+        report.setFinding(findingView.getText().toString());
+        report.setConclusion(conclusionView.getText().toString());
+        Intent intent = getIntent();
+        String seriesUuid = TextUtils.isEmpty(report.getSeriesUuid()) ? intent.getStringExtra("series_uuid") : report.getSeriesUuid();
+        String instanceUuid = TextUtils.isEmpty(report.getInstanceUuid()) ? intent.getStringExtra("instance_uuid") : report.getInstanceUuid();
+        Map<String, String> params = new HashMap<>();
+        params.put("token", TokenHelper.getToken());
+        params.put("userId", TokenHelper.getUserId());
+        params.put("hospitalCode", study.getHospitalCode());
+        params.put("studyUuid", study.getStudyUuid());
+        params.put("studyId", study.getStudyId());
+        params.put("seriesUuid", seriesUuid == null ? "" : seriesUuid);
+        params.put("instanceUuid", instanceUuid == null ? "" : instanceUuid);
+        params.put("finding", report.getFinding());
+        params.put("conclusion", report.getConclusion());
+        params.put("audit", intent.getBooleanExtra("audit", false) ? "1" : "0");
+        params.put("back", intent.getBooleanExtra("back", false) ? "1" : "0");
+        showLoadingDialog();
+        HttpRequestManager.post(this, "api/report/save", params, new HttpCallback<Object>() {
+            @Override
+            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
+                if (!TokenHelper.isSuccess(entity)) {
+                    return onFailure(entity.getMessage());
+                }
+                dismissLoadingDialog();
+                PacsReportBean saved = entity.getResult() == null || entity.getResult().isJsonNull()
+                        ? null : JsonUtils.fromJson(entity.getResult(), PacsReportBean.class);
+                Intent data = new Intent();
+                data.putExtra("result", saved != null ? saved : report);
+                data.putExtra("NeedRefresh", true);
+                setResult(RESULT_OK, data);
+                finish();
+                return true;
+            }
+
+            @Override
+            protected boolean onFailure(String message) {
+                error(message);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        HttpRequestManager.cancelRequests(this);
+        super.onDestroy();
+    }
+}
