@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.config.AppConfig;
-import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.dcmlib.bean.CornerInfoBean;
 import cn.quaderex.feitu.activity.UserInfoActivity;
 import cn.quaderex.feitu.adapter.SeriesListAdapter;
@@ -74,7 +73,7 @@ public class RulesTest {
         Recorder known = new Recorder();
         new ReportInfoPresenter(known).loadHospitalConfig("H001");
         settle(known);
-        assertEquals(1, known.info.getInt("screenshot"));
+        assertEquals(1, known.info.getInt("reportScreenshotFlag"));
 
         Recorder unknown = new Recorder();
         new ReportInfoPresenter(unknown).loadHospitalConfig("NOPE");
@@ -112,7 +111,7 @@ public class RulesTest {
         Activity activity = Robolectric.buildActivity(cn.quaderex.image.ImageActivity.class).setup().get();
         CornerInfoBean corner = new CornerInfoBean();
         corner.setModality("CT");
-        CornerOverlay.showCornerInfo(activity, corner, new SeriesEntity(), 0, 5);
+        CornerOverlay.showCornerInfo(activity, corner, null, 0, 5);
         assertEquals("Im: 5/5", ((TextView) activity.findViewById(R.id.photo_bottom_right)).getText().toString());
         assertEquals("", ((TextView) activity.findViewById(R.id.photo_bottom_left)).getText().toString());
     }
