@@ -14,14 +14,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.feitu.activity.PatientInfoActivity;
-import cn.quaderex.feitu.mvp.presenter.diagnosis.ApplyListPresenter;
+import cn.quaderex.feitu.mvp.presenter.AIDemoListPresenter;
 import cn.quaderex.feitu.presenter.contract.ListPresenter;
 
 public class ApplyListFragment extends BaseListFragment<String> {
 
     @Override
     public ListPresenter createPresenter() {
-        return new ApplyListPresenter(this);
+        return new AIDemoListPresenter(this, "api/diagnosis/apply/list", "keyword");
     }
 
     @Override

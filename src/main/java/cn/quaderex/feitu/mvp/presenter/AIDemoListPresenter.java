@@ -17,14 +17,23 @@ import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 
 /**
- * Loads the AI demonstration studies of one type (the query parameter) page by page. Requests are
- * tagged with the view.
+ * Loads a paged list of studies: by default the AI demonstration studies of one type (the query
+ * parameter, GET api/ai/demos); with another path and query name, any other study list of the
+ * same form. Requests are tagged with the view.
  */
 public class AIDemoListPresenter implements ListPresenter {
     private final ListDataView view;
+    private final String path;
+    private final String queryName;
 
     public AIDemoListPresenter(ListDataView view) {
+        this(view, "api/ai/demos", "type");
+    }
+
+    public AIDemoListPresenter(ListDataView view, String path, String queryName) {
         this.view = view;
+        this.path = path;
+        this.queryName = queryName;
     }
 
     @Override
@@ -39,9 +48,9 @@ public class AIDemoListPresenter implements ListPresenter {
         }
         params.put("lastStudyUuids", lastStudyUuids == null ? "" : lastStudyUuids);
         if (queryParam != null) {
-            params.put("type", String.valueOf(queryParam));
+            params.put(queryName, String.valueOf(queryParam));
         }
-        HttpRequestManager.get(view, "api/ai/demos", params, new HttpCallback<Object>() {
+        HttpRequestManager.get(view, path, params, new HttpCallback<Object>() {
             @Override
             protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
                 if (!TokenHelper.isSuccess(entity)) {
