@@ -20,6 +20,7 @@ import cn.quaderex.common2.util.AppInitializer;
 import cn.quaderex.common2.util.DensityUtils;
 import cn.quaderex.util.FileUtils;
 import cn.quaderex.feitu.manager.AppManager;
+import cn.quaderex.feitu.user.ApiAuthority;
 import cn.quaderex.feitu.ui.SignatureUtils;
 import cn.quaderex.image.ImageLoaderInitializer;
 import cn.quaderex.image.config.ImageConfig;
@@ -84,6 +85,8 @@ public class AppController extends Application {
         AppManager.getInstance().init(this);
         FileUtils.init(this);
         TokenHelper.init(this);
+        // The signed-in user's rights, as saved by the last sign-in.
+        ApiAuthority.initFromLocal();
 
         FileUtils.clearTemp();
         GenderFormatter.load();

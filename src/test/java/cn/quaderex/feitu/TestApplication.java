@@ -4,6 +4,7 @@ import android.app.Application;
 
 import cn.quaderex.common2.util.AppInitializer;
 import cn.quaderex.feitu.manager.AppManager;
+import cn.quaderex.feitu.user.ApiAuthority;
 import cn.quaderex.feitu.user.UserInfoBean;
 import cn.quaderex.feitu.user.UserShared;
 import cn.quaderex.okhttp.JsonUtils;
@@ -27,6 +28,7 @@ public class TestApplication extends Application {
         AppManager.getInstance().init(this);
         FileUtils.init(this);
         TokenHelper.init(this);
+        ApiAuthority.initFromLocal();
         HttpInitializer.init(this);
         UserShared.saveUserInfo(this, JsonUtils.fromJson(
                 "{\"userId\":\"U001\",\"token\":\"tok-demo\",\"name\":\"李明\",\"mobile\":\"13800000001\","
