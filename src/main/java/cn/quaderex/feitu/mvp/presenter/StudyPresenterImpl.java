@@ -37,10 +37,20 @@ public class StudyPresenterImpl implements StudyContract {
     private final ImageListView patInfoView;
 
     public <V extends StudyDetailView & ReportListView & PacsReportView & ImageListView> StudyPresenterImpl(V view) {
-        this.studyView = view;
-        this.reportListView = view;
-        this.reportView = view;
-        this.patInfoView = view;
+        this(view, view, view, view);
+    }
+
+    private StudyPresenterImpl(StudyDetailView studyView, ReportListView reportListView, PacsReportView reportView,
+                               ImageListView patInfoView) {
+        this.studyView = studyView;
+        this.reportListView = reportListView;
+        this.reportView = reportView;
+        this.patInfoView = patInfoView;
+    }
+
+    /** For another study page: only the series, icon, form and restore requests, which answer the study view. */
+    public static StudyPresenterImpl forStudyView(StudyDetailView view) {
+        return new StudyPresenterImpl(view, null, null, null);
     }
 
     /** Two answers: the patient details and the study with its series, in whatever order they come. */

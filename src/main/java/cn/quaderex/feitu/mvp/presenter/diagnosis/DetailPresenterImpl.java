@@ -1,7 +1,5 @@
 package cn.quaderex.feitu.mvp.presenter.diagnosis;
 
-import android.text.TextUtils;
-
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -10,17 +8,16 @@ import java.util.List;
 import java.util.Map;
 
 import cn.quaderex.common2.model.SeriesEntity;
+import cn.quaderex.feitu.mvp.presenter.StudyPresenterImpl;
 import cn.quaderex.feitu.mvp.view.diagnosis.OnImageCallback;
 import cn.quaderex.feitu.mvp.view.diagnosis.OnPatInfoCallback;
 import cn.quaderex.feitu.presenter.contract.IPatientInfoPresenter;
 import cn.quaderex.feitu.presenter.contract.StudyDetailView;
 import cn.quaderex.feitu.presenter.contract.diagnosis.DetailPresenter;
 import cn.quaderex.model.entity.AdditionInfoBean;
-import cn.quaderex.model.entity.ApplicationFormBean;
 import cn.quaderex.model.entity.DiagnosisReportBean;
 import cn.quaderex.model.entity.PatDetailInfoBean;
 import cn.quaderex.model.entity.ResponseEntity;
-import cn.quaderex.model.response.ImageListResponse;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.okhttp.callback.HttpCallback;
@@ -34,11 +31,14 @@ public class DetailPresenterImpl implements DetailPresenter {
     private final OnPatInfoCallback patInfoView;
     private final OnImageCallback reportView;
     private final StudyDetailView studyView;
+    /** The series, icon, form and restore requests, shared with the PACS study page. */
+    private final StudyPresenterImpl study;
 
     public <V extends OnPatInfoCallback & OnImageCallback & StudyDetailView> DetailPresenterImpl(V view) {
         this.patInfoView = view;
         this.reportView = view;
         this.studyView = view;
+        this.study = StudyPresenterImpl.forStudyView(view);
     }
 
     @Override
@@ -105,75 +105,24 @@ public class DetailPresenterImpl implements DetailPresenter {
         });
     }
 
-    /** Only a non-empty list is handed on, since its first image becomes the thumbnail. */
     @Override
-    public void loadImageList(final SeriesEntity.ImageSeriesBean series, String hospitalCode, String studyUuid) {
-        Map<String, String> params = params(hospitalCode, studyUuid);
-        params.put("seriesUuid", series.getSeriesUuid());
-        params.put("seriesId", series.getSeriesId());
-        HttpRequestManager.get(studyView, "api/study/images", params, new Answer() {
-            @Override
-            void onResult(ResponseEntity entity) {
-                List<ImageListResponse.ImageListEntity> images = JsonUtils.fromJson(entity.getResult(),
-                        new TypeToken<List<ImageListResponse.ImageListEntity>>() {
-                        }.getType());
-                if (images != null && !images.isEmpty()) {
-                    studyView.onImageResult(series, images);
-                }
-            }
-        });
-    }
-
-    /**
-     * The server answers the icon's address; when the study names a download domain, the part
-     * urlReplaceStr of that address is replaced by it.
-     */
-    @Override
-    public void loadSeriesIcon(String iconKey, String hospitalCode, String studyUuid, String seriesUuid, final String seriesId, final String downloadDomain, final String urlReplaceStr) {
-        Map<String, String> params = params(hospitalCode, studyUuid);
-        params.put("iconKey", iconKey);
-        params.put("seriesUuid", seriesUuid);
-        HttpRequestManager.get(studyView, "api/study/icon", params, new Answer() {
-            @Override
-            void onResult(ResponseEntity entity) {
-                String url = entity.getResult().getAsString();
-                if (!TextUtils.isEmpty(downloadDomain) && !TextUtils.isEmpty(urlReplaceStr)) {
-                    url = url.replace(urlReplaceStr, downloadDomain);
-                }
-                studyView.putImageJpeg(seriesId, url);
-            }
-        });
+    public void loadImageList(SeriesEntity.ImageSeriesBean series, String hospitalCode, String studyUuid) {
+        study.loadImageJpeg(series, hospitalCode, studyUuid);
     }
 
     @Override
-    public void restore(ArrayList<IPatientInfoPresenter.Restore> restores, final SeriesEntity.ImageSeriesBean series) {
-        Map<String, String> params = params(null, null);
-        params.put("restores", JsonUtils.toJson(restores));
-        HttpRequestManager.post(studyView, "api/study/restore", params, new HttpCallback<Object>() {
-            @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                studyView.onRestoreResult(TokenHelper.isSuccess(entity), series);
-                return true;
-            }
+    public void loadSeriesIcon(String iconKey, String hospitalCode, String studyUuid, String seriesUuid, String seriesId, String downloadDomain, String urlReplaceStr) {
+        study.loadIcon(iconKey, hospitalCode, studyUuid, seriesUuid, seriesId, downloadDomain, urlReplaceStr);
+    }
 
-            @Override
-            protected boolean onFailure(String message) {
-                studyView.onRestoreResult(false, series);
-                return true;
-            }
-        });
+    @Override
+    public void restore(ArrayList<IPatientInfoPresenter.Restore> restores, SeriesEntity.ImageSeriesBean series) {
+        study.restoreImage(restores, series);
     }
 
     @Override
     public void loadApplicationForm(SeriesEntity study) {
-        Map<String, String> params = params(study.getHospitalCode(), study.getStudyUuid());
-        params.put("studyId", study.getStudyId());
-        HttpRequestManager.get(studyView, "api/study/form", params, new Answer() {
-            @Override
-            void onResult(ResponseEntity entity) {
-                studyView.showApplicationForm(JsonUtils.fromJson(entity.getResult(), ApplicationFormBean.class));
-            }
-        });
+        this.study.loadApplicationForm(study);
     }
 
     @Override
