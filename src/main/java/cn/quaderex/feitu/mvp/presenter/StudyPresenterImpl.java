@@ -48,7 +48,7 @@ public class StudyPresenterImpl implements StudyContract {
         this.patInfoView = patInfoView;
     }
 
-    /** For another study page: only the series, icon, form and restore requests, which answer the study view. */
+    /** For another study page: only the series, icon, image, form and restore requests, which answer the study view. */
     public static StudyPresenterImpl forStudyView(StudyDetailView view) {
         return new StudyPresenterImpl(view, null, null, null);
     }
@@ -64,6 +64,13 @@ public class StudyPresenterImpl implements StudyContract {
                 patInfoView.onPatInfoLoaded(JsonUtils.fromJson(entity.getResult(), PatDetailInfoBean.class));
             }
         });
+        loadSeries(hospitalCode, studyUuid, studyId);
+    }
+
+    /** The study with its series, for any study page. */
+    public void loadSeries(String hospitalCode, String studyUuid, String studyId) {
+        Map<String, String> params = params(hospitalCode, studyUuid);
+        params.put("studyId", studyId);
         HttpRequestManager.get(studyView, "api/study/series", params, new Answer() {
             @Override
             void onResult(ResponseEntity entity) {

@@ -31,7 +31,7 @@ public class DetailPresenterImpl implements DetailPresenter {
     private final OnPatInfoCallback patInfoView;
     private final OnImageCallback reportView;
     private final StudyDetailView studyView;
-    /** The series, icon, form and restore requests, shared with the PACS study page. */
+    /** The series, icon, image, form and restore requests, shared with the PACS study page. */
     private final StudyPresenterImpl study;
 
     public <V extends OnPatInfoCallback & OnImageCallback & StudyDetailView> DetailPresenterImpl(V view) {
@@ -80,14 +80,7 @@ public class DetailPresenterImpl implements DetailPresenter {
 
     @Override
     public void loadSeries(String studyId, String studyUuid, String hospitalCode) {
-        Map<String, String> params = params(hospitalCode, studyUuid);
-        params.put("studyId", studyId);
-        HttpRequestManager.get(studyView, "api/study/series", params, new Answer() {
-            @Override
-            void onResult(ResponseEntity entity) {
-                studyView.updateStudy(JsonUtils.fromJson(entity.getResult(), SeriesEntity.class));
-            }
-        });
+        study.loadSeries(hospitalCode, studyUuid, studyId);
     }
 
     @Override
