@@ -4,7 +4,7 @@
  * the presenters and screens call with {"code","message","result","hasNext"}: reads filter and
  * page the data, writes change what the next read returns, an unknown id or a wrong token answers
  * with a non-zero code and a message.
- * Run: mvn -q exec:java -Dexec.mainClass=server.ReplacementServer -Dexec.args=8080
+ * Run: mvn -q exec:java -Dexec.mainClass=server.ReplacementServer -Dexec.args="8080 [seed file]"
  */
 package server;
 
@@ -38,6 +38,8 @@ public class ReplacementServer {
     private final JsonObject db;
     private final String base;
     private final AtomicInteger ids = new AtomicInteger(1000);
+    /** The user whose token the request being answered carries; null when it carries none of theirs. */
+    private JsonObject current;
 
     /** An answer with a non-zero code. */
     static class Failure extends RuntimeException {
@@ -57,7 +59,11 @@ public class ReplacementServer {
     }
 
     public static ReplacementServer start(int port) throws IOException {
-        ReplacementServer server = new ReplacementServer(port, Paths.get("stubs/server/seed.json"));
+        return start(port, Paths.get("stubs/server/seed.json"));
+    }
+
+    public static ReplacementServer start(int port, Path seed) throws IOException {
+        ReplacementServer server = new ReplacementServer(port, seed);
         server.http.start();
         return server;
     }
@@ -71,7 +77,8 @@ public class ReplacementServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        ReplacementServer server = args.length > 1 ? start(Integer.parseInt(args[0]), Paths.get(args[1]))
+                : start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("replacement server on " + server.getBaseUrl());
     }
 
@@ -85,6 +92,12 @@ public class ReplacementServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), p);
+        }
+        current = null;
+        for (JsonElement e : array("users")) {
+            if (!str(e.getAsJsonObject(), "token").isEmpty() && str(e.getAsJsonObject(), "token").equals(p.get("token"))) {
+                current = e.getAsJsonObject();
+            }
         }
         try {
             if (path.startsWith("files/")) {
@@ -158,13 +171,20 @@ public class ReplacementServer {
     }
 
     private JsonObject user() {
-        return db.getAsJsonObject("user");
+        return current;
     }
 
     private void checkToken(Map<String, String> p) {
-        if (!str(user(), "token").equals(p.get("token"))) {
+        if (current == null) {
             throw new Failure(401, "登录已过期，请重新登录");
         }
+    }
+
+    /** The user as the app receives it: all but the password. */
+    private static JsonObject withoutPassword(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        return copy;
     }
 
     private JsonArray array(String key) {
@@ -250,7 +270,18 @@ public class ReplacementServer {
     // ---- the endpoints ----
 
     private JsonElement route(String path, Map<String, String> p, JsonObject answer) {
-        checkToken(p);
+        if (path.equals("api/user/login")) {
+            for (JsonElement e : array("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (str(u, "account").equals(need(p, "account")) && str(u, "password").equals(need(p, "password"))) {
+                    return withoutPassword(u);
+                }
+            }
+            throw new Failure(403, "账号或密码错误");
+        }
+        if (!path.startsWith("api/verify/")) {
+            checkToken(p);
+        }
         JsonObject s;
         switch (path) {
             case "api/study/detail":
@@ -411,6 +442,7 @@ public class ReplacementServer {
             case "api/diagnosis/apply":
                 s = study(p);
                 s.addProperty("receiverHospitalName", str(hospital(need(p, "receiverHospitalCode")), "hospitalName"));
+                s.addProperty("receiverHospitalCode", p.get("receiverHospitalCode"));
                 s.addProperty("diagnosisState", 1);
                 s.addProperty("applied", true);
                 return null;
@@ -422,6 +454,15 @@ public class ReplacementServer {
                 return null;
             case "api/diagnosis/apply/list":
                 return page(studiesWhere("applied", p.get("keyword")), p, answer);
+            case "api/diagnosis/receive/list": {
+                JsonArray received = new JsonArray();
+                for (JsonElement e : studiesWhere(null, p.get("keyword"))) {
+                    if (str(e.getAsJsonObject(), "receiverHospitalCode").equals(str(user(), "ownHospitalCode"))) {
+                        received.add(e);
+                    }
+                }
+                return page(received, p, answer);
+            }
             case "api/ai/demos":
                 return page(studiesWhere("aiDemo", null), p, answer);
             case "api/patient/privacy":
@@ -448,14 +489,14 @@ public class ReplacementServer {
                 user().addProperty("ownHospitalName", p.get("hospitalName"));
                 user().addProperty("ownSection", p.get("section"));
                 user().addProperty("auditingStatus", "1");
-                return user();
+                return withoutPassword(user());
             case "api/user/info/update":
                 for (String key : new String[]{"skill", "introduce"}) {
                     if (p.containsKey(key)) {
                         user().addProperty(key, p.get(key));
                     }
                 }
-                return user();
+                return withoutPassword(user());
             case "api/share/create": {
                 s = study(new HashMap<String, String>() {{ put("studyUuid", p.getOrDefault("studyId", "")); }});
                 JsonObject share = new JsonObject();

@@ -10,6 +10,7 @@ package cn.quaderex.feitu;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -22,6 +23,7 @@ import cn.quaderex.util.FileUtils;
 import cn.quaderex.feitu.manager.AppManager;
 import cn.quaderex.feitu.user.ApiAuthority;
 import cn.quaderex.feitu.ui.SignatureUtils;
+import cn.quaderex.feitu.utils.monitor.PortMonitorService;
 import cn.quaderex.image.ImageLoaderInitializer;
 import cn.quaderex.image.config.ImageConfig;
 import cn.quaderex.okhttp.client.HttpInitializer;
@@ -65,7 +67,14 @@ public class AppController extends Application {
         if (!sig.equals(signatureValue)) {
             System.exit(0);
         }
+        initApp();
+    }
 
+    /**
+     * Everything that runs once the signature check has passed: onCreate calls it right after the
+     * check.
+     */
+    protected void initApp() {
         instance = this;
         mainHandler = new Handler(getMainLooper());
         mainThread = Thread.currentThread();
@@ -103,6 +112,7 @@ public class AppController extends Application {
         SharedPreferences.Editor editor = getSharedPreferences("notifySP", Context.MODE_PRIVATE).edit();
         editor.putBoolean("notifyNotificate", false);
         editor.commit();
+        startService(new Intent(this, PortMonitorService.class));
     }
 
     /**

@@ -13,7 +13,7 @@ import com.example.administrator.feituapp.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.base.config.AppConfig;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.feitu.activity.EditPatInfoActivity;
 import cn.quaderex.feitu.mvp.presenter.FeePresenter;
@@ -38,7 +37,6 @@ import cn.quaderex.model.entity.PatPrivacyInfo;
 import cn.quaderex.model.entity.VerifyImagesBean;
 import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.utils.event.PatDetailInfoEvent;
-import server.ReplacementServer;
 
 /**
  * The jobs that change data: each saves through the app's own code and reads the change back.
@@ -47,9 +45,9 @@ import server.ReplacementServer;
 public class JobsTest {
     private final List<String> seen = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppConfig.serverUrl = ReplacementServer.start(0).getBaseUrl();
+    @Before
+    public void signIn() throws Exception {
+        TestSupport.signIn();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.example.administrator.feituapp.R;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.config.AppConfig;
 import cn.quaderex.dcmlib.bean.CornerInfoBean;
 import cn.quaderex.feitu.activity.UserInfoActivity;
 import cn.quaderex.feitu.adapter.SeriesListAdapter;
@@ -31,7 +30,6 @@ import cn.quaderex.feitu.user.ApiAuthority;
 import cn.quaderex.feitu.user.UserShared;
 import cn.quaderex.overlay.CornerOverlay;
 import cn.quaderex.overlay.PrefsUtils;
-import server.ReplacementServer;
 
 /**
  * The rules the screens rest on: error answers reach the view, a signed-out request is refused,
@@ -40,9 +38,9 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppConfig.serverUrl = ReplacementServer.start(0).getBaseUrl();
+    @Before
+    public void signIn() throws Exception {
+        TestSupport.signIn();
     }
 
     /** Collects what a report screen is told. */

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.administrator.feituapp.R;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import app.base.config.AppConfig;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.feitu.activity.PatientInfoActivity;
 import cn.quaderex.feitu.activity.ReportActivity;
@@ -36,7 +35,6 @@ import cn.quaderex.feitu.activity.videomeet.MeetingMainActivity;
 import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.overlay.SearchPreferences;
 import cn.quaderex.util.FileUtils;
-import server.ReplacementServer;
 
 /**
  * Starts each of the six screens by its Intent, with the extras its code reads, against the
@@ -45,13 +43,9 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLauncherTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start(0);
-        System.setProperty("feitu.server", server.getBaseUrl());
-        AppConfig.serverUrl = server.getBaseUrl();
+    @Before
+    public void signIn() throws Exception {
+        TestSupport.signIn();
     }
 
     /** Runs the main looper until the condition holds, while the network answers arrive. */

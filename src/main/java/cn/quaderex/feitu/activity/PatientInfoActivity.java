@@ -491,7 +491,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 FilmActivity.start(this, seriesEntity, qrCodeEntity);
                 break;
             case R.id.bt_pat_detail_info:
-                EditPatInfoActivity.start(this, seriesEntity, null, 0, 0);
+                PatInfoActivity.start(this, seriesEntity, null, 0, 0);
                 break;
             case R.id.iv_bt_edit_fee: {
                 if (mPresenter != null) {

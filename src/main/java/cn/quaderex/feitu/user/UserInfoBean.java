@@ -18,6 +18,7 @@ public class UserInfoBean {
     private boolean qcDoctor;
     private List<String> authHospitals;
     private List<AreaHospitalsBean> areaHospitals;
+    private List<AuthorizeFuncsBean> authorizeFuncs;
 
     public String getUserId() {
         return userId;
@@ -87,6 +88,10 @@ public class UserInfoBean {
 
     public List<AreaHospitalsBean> getAreaHospitals() {
         return areaHospitals;
+    }
+
+    public List<AuthorizeFuncsBean> getAuthorizeFuncs() {
+        return authorizeFuncs;
     }
 
     public static class AreaHospitalsBean {

@@ -1,7 +1,7 @@
 /*
  * The diagnosis applications, in the shared paged list of BaseListFragment, filtered by an
  * optional keyword; the first page is loaded as soon as the view exists. A tap opens the
- * patient screen of the application with its form.
+ * applying side (type 0) of the diagnosis details.
  */
 package cn.quaderex.feitu.diagnosis.detail;
 
@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import cn.quaderex.common2.model.SeriesEntity;
-import cn.quaderex.feitu.activity.PatientInfoActivity;
+import cn.quaderex.feitu.activity.diagnosis.DiagnosisStudyDetailsActivity;
 import cn.quaderex.feitu.mvp.presenter.AIDemoListPresenter;
 import cn.quaderex.feitu.presenter.contract.ListPresenter;
 
@@ -37,7 +36,6 @@ public class ApplyListFragment extends BaseListFragment<String> {
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        SeriesEntity entity = getAdapter().getItem(position);
-        PatientInfoActivity.start(this, entity, null, false, true, false, false);
+        DiagnosisStudyDetailsActivity.startMySelf(this, getAdapter().getItem(position), 0);
     }
 }

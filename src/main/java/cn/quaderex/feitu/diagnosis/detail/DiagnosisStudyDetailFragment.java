@@ -38,7 +38,7 @@ import cn.quaderex.common2.util.Logger;
 import cn.quaderex.feitu.activity.AdditionActivity;
 import cn.quaderex.feitu.activity.ApplicationFormDetailsActivity;
 import cn.quaderex.feitu.activity.CommonWebView;
-import cn.quaderex.feitu.activity.EditPatInfoActivity;
+import cn.quaderex.feitu.activity.PatInfoActivity;
 import cn.quaderex.feitu.activity.FilmActivity;
 import cn.quaderex.feitu.activity.ReportActivity;
 import cn.quaderex.feitu.activity.ScreenActivity;
@@ -418,7 +418,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                 if (studyType != 0) {
                     patInfoCode = 3;//接收
                 }
-                EditPatInfoActivity.start(this, studyEntity, patDetailInfo, 2, patInfoCode);
+                PatInfoActivity.start(this, studyEntity, patDetailInfo, 2, patInfoCode);
                 break;
             case R.id.bt_study_history:
                 // The list is set by showStudyHistory when other studies exist, which is also when

@@ -41,7 +41,7 @@ import cn.quaderex.feitu.adapter.SeriesItemHolder;
 import cn.quaderex.feitu.activity.AdditionActivity;
 import cn.quaderex.feitu.activity.ApplicationFormDetailsActivity;
 import cn.quaderex.feitu.activity.CommonWebView;
-import cn.quaderex.feitu.activity.EditPatInfoActivity;
+import cn.quaderex.feitu.activity.PatInfoActivity;
 import cn.quaderex.feitu.activity.FilmActivity;
 import cn.quaderex.feitu.activity.ReportActivity;
 import cn.quaderex.feitu.activity.ScreenActivity;
@@ -888,7 +888,7 @@ public class PacsStudyDetailFragment extends BaseFragment
                 StudyHistoryActivity.start(PacsStudyDetailFragment.this, studyHistory);
                 break;
             case R.id.bt_pat_detail_info:
-                EditPatInfoActivity.start(PacsStudyDetailFragment.this, study, patDetailInfo, 1, 1);
+                PatInfoActivity.start(PacsStudyDetailFragment.this, study, patDetailInfo, 1, 1);
                 break;
             case R.id.bt_addition:
                 if (study != null) {
