@@ -116,7 +116,7 @@ public class ReplacementServer {
             if (path.equals("api/series/pdfreport")) {
                 checkToken(p);
                 JsonObject report = report(p);
-                send(ex, 200, "application/pdf", pdf(str(report, "finding") + " " + str(report, "conclusion")));
+                send(ex, 200, "application/pdf", pdf(str(report, "finding"), str(report, "conclusion")));
                 return;
             }
             JsonObject answer = new JsonObject();
@@ -484,11 +484,15 @@ public class ReplacementServer {
                 return null;
             case "api/user/photo":
                 return new JsonPrimitive(base + "files/photo-" + need(p, "photoKey") + ".png");
+            case "api/user/photo/update":
+                need(p, "photo");
+                user().addProperty("photoKey", str(user(), "userId").toLowerCase() + "-" + ids.incrementAndGet());
+                return withoutPassword(user());
             case "api/user/realname":
                 user().addProperty("name", need(p, "name"));
                 user().addProperty("ownHospitalName", p.get("hospitalName"));
                 user().addProperty("ownSection", p.get("section"));
-                user().addProperty("auditingStatus", "1");
+                user().addProperty("auditingStatus", "3");
                 return withoutPassword(user());
             case "api/user/info/update":
                 for (String key : new String[]{"skill", "introduce"}) {
@@ -622,16 +626,21 @@ public class ReplacementServer {
         out.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
     }
 
-    /** A one-page PDF that prints the report's text (ASCII only, as the base font allows). */
-    static byte[] pdf(String text) {
-        String line = text.replaceAll("[^\\x20-\\x7E]", "?").replace("(", "[").replace(")", "]");
-        String stream = "BT /F1 12 Tf 40 780 Td (" + line + ") Tj ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+    /** A PDF with one page for each text, which it prints (ASCII only, as the base font allows). */
+    static byte[] pdf(String... texts) {
+        String[] objects = new String[3 + 2 * texts.length];
+        objects[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+        objects[2] = "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>";
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < texts.length; i++) {
+            String line = texts[i].replaceAll("[^\\x20-\\x7E]", "?").replace("(", "[").replace(")", "]");
+            String stream = "BT /F1 12 Tf 40 780 Td (" + line + ") Tj ET";
+            kids.append(4 + 2 * i).append(" 0 R ");
+            objects[3 + 2 * i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents " + (5 + 2 * i)
+                    + " 0 R /Resources << /Font << /F1 3 0 R >> >> >>";
+            objects[4 + 2 * i] = "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream";
+        }
+        objects[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + texts.length + " >>";
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         int[] offsets = new int[objects.length];
         for (int i = 0; i < objects.length; i++) {

@@ -1,10 +1,11 @@
 /*
  * Small stand-in written for this project for PDFView of AndroidPdfViewer (com.github.barteksc, not
  * served by Maven Central). Only the members the project calls. It opens the document with
- * android.graphics.pdf.PdfRenderer, lays the pages out one under the other at the view's width,
- * renders the visible ones to bitmaps and scrolls them by dragging. The Configurator returned by
- * fromUri collects the options and listeners; load() opens the file and reports the page count,
- * the current page and failures to them.
+ * android.graphics.pdf.PdfRenderer, or, where PdfRenderer can't open it (as on a plain JVM), with
+ * Apache PDFBox; it lays the pages out one under the other at the view's width, renders the visible
+ * ones to bitmaps and scrolls them by dragging. The Configurator returned by fromUri collects the
+ * options and listeners; load() opens the file and reports the page count, the current page and
+ * failures to them.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -30,9 +31,18 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -54,8 +64,11 @@ public class PDFView extends View {
     private Configurator config;
     private ParcelFileDescriptor fileDescriptor;
     private PdfRenderer renderer;
+    /** The document and its renderer when PDFBox opened it in place of PdfRenderer. */
+    private PDDocument document;
+    private PDFRenderer pdfBoxRenderer;
     private int pageCount;
-    /** Page sizes in PDF points, as PdfRenderer reports them. */
+    /** Page sizes in PDF points, as PdfRenderer or PDFBox reports them. */
     private int[] pageWidths;
     private int[] pageHeights;
     /** Top of each page and total height in pixels at the current view width. */
@@ -110,14 +123,31 @@ public class PDFView extends View {
         paint.setFilterBitmap(configurator.antialiasing);
         try {
             fileDescriptor = open(configurator.uri);
-            renderer = new PdfRenderer(fileDescriptor);
-            int count = renderer.getPageCount();
+            int count;
+            try {
+                renderer = new PdfRenderer(fileDescriptor);
+                count = renderer.getPageCount();
+            } catch (Throwable t) {
+                Log.w(TAG, "PdfRenderer can't open the pdf, PDFBox opens it", t);
+                try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(open(configurator.uri))) {
+                    document = Loader.loadPDF(new RandomAccessReadBuffer(in));
+                }
+                pdfBoxRenderer = new PDFRenderer(document);
+                pdfBoxRenderer.setAnnotationsFilter(annotation -> configurator.annotationRendering);
+                count = document.getNumberOfPages();
+            }
             if (count <= 0) {
                 throw new IOException("The document has no pages");
             }
             pageWidths = new int[count];
             pageHeights = new int[count];
             for (int i = 0; i < count; i++) {
+                if (document != null) {
+                    PDRectangle box = document.getPage(i).getCropBox();
+                    pageWidths[i] = Math.round(box.getWidth());
+                    pageHeights[i] = Math.round(box.getHeight());
+                    continue;
+                }
                 PdfRenderer.Page page = renderer.openPage(i);
                 pageWidths[i] = page.getWidth();
                 pageHeights[i] = page.getHeight();
@@ -165,6 +195,15 @@ public class PDFView extends View {
         if (renderer != null) {
             renderer.close();
             renderer = null;
+        }
+        if (document != null) {
+            try {
+                document.close();
+            } catch (IOException e) {
+                Log.w(TAG, "close pdf", e);
+            }
+            document = null;
+            pdfBoxRenderer = null;
         }
         if (fileDescriptor != null) {
             try {
@@ -281,6 +320,14 @@ public class PDFView extends View {
         try {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
+            if (pdfBoxRenderer != null) {
+                BufferedImage image = pdfBoxRenderer.renderImage(index, (float) width / pageWidths[index], ImageType.RGB);
+                int w = Math.min(width, image.getWidth());
+                int h = Math.min(height, image.getHeight());
+                bitmap.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h);
+                pageCache.put(index, bitmap);
+                return bitmap;
+            }
             PdfRenderer.Page page = renderer.openPage(index);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {

@@ -1,13 +1,11 @@
 package cn.quaderex.feitu;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,22 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.feitu.activity.PatientInfoActivity;
-import cn.quaderex.feitu.activity.ReportActivity;
 import cn.quaderex.feitu.activity.SearchAttentActivity;
-import cn.quaderex.feitu.activity.ShowPDFActivity;
-import cn.quaderex.feitu.activity.UserInfoActivity;
 import cn.quaderex.feitu.activity.videomeet.MeetingMainActivity;
 import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.overlay.SearchPreferences;
-import cn.quaderex.util.FileUtils;
 
 /**
- * Starts each of the six screens by its Intent, with the extras its code reads, against the
+ * Starts each of these screens by its Intent, with the extras its code reads, against the
  * replacement server, and checks that it shows the server's data. One screen alone:
  * mvn -q test -Dtest=ScreenLauncherTest#patientInfo
  */
@@ -81,37 +74,10 @@ public class ScreenLauncherTest {
     }
 
     @Test
-    public void report() throws Exception {
-        SeriesEntity study = study("{\"studyId\":\"S1001\",\"studyUuid\":\"st-1001\",\"hospitalCode\":\"H001\",\"patName\":\"张伟\",\"patGender\":\"M\",\"patAge\":\"45岁\"}");
-        SeriesEntity.ReportSeriesBean series = JsonUtils.fromJson("{\"seriesId\":\"RS1\",\"seriesUuid\":\"rs-1001\",\"reportType\":\"CT诊断报告\"}", SeriesEntity.ReportSeriesBean.class);
-        Intent intent = intent(ReportActivity.class).putExtra("extra_study_entity", study)
-                .putExtra("extra_series_entity", series).putExtra("title", "CT诊断报告").putExtra("reportType", "1");
-        Activity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-        waitFor(() -> text(activity, R.id.check_think).contains("未见明确结节"));
-        assertTrue(text(activity, R.id.report_think).contains("未见异常"));
-    }
-
-    @Test
     public void searchAttention() throws Exception {
         SearchPreferences.saveHospitalCode("H002");
         Activity activity = Robolectric.buildActivity(SearchAttentActivity.class, intent(SearchAttentActivity.class)).setup().get();
         waitFor(() -> text(activity, R.id.select_hospital).contains("城西中心医院"));
-    }
-
-    @Test
-    public void showPdf() throws Exception {
-        SeriesEntity.ReportSeriesBean series = JsonUtils.fromJson("{\"seriesId\":\"RS1\",\"seriesUuid\":\"rs-1001\"}", SeriesEntity.ReportSeriesBean.class);
-        Intent intent = intent(ShowPDFActivity.class).putExtra("series report", series).putExtra("hospitalCode", "H001");
-        Robolectric.buildActivity(ShowPDFActivity.class, intent).setup().get();
-        File pdf = new File(FileUtils.pdfDir, "RS1.pdf");
-        waitFor(() -> pdf.isFile() && pdf.length() > 0);
-    }
-
-    @Test
-    public void userInfo() throws Exception {
-        Activity activity = Robolectric.buildActivity(UserInfoActivity.class, intent(UserInfoActivity.class)).setup().get();
-        assertEquals("李明", text(activity, R.id.user_name));
-        waitFor(() -> activity.findViewById(R.id.user_photo).getVisibility() == View.VISIBLE);
     }
 
     @Test

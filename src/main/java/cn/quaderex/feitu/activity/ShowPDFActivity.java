@@ -211,7 +211,7 @@ public class ShowPDFActivity extends BaseActivity implements OnPageChangeListene
         // Loads the file only if it exists after writing. Otherwise error() hides the progress
         // bar and shows a message. A later download for the same seriesId replaces the file.
         if (pdfFile.isFile()) {
-            loadPdf(pdfFile, 1);
+            loadPdf(pdfFile, 0);
         } else {
             error("报告保存失败");
         }

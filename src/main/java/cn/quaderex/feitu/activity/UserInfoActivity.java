@@ -246,8 +246,9 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserPhotoEvent event) {
-        // Runs on the main thread. The event's contents are ignored, and the photo is reloaded
-        // using the key from the userInfo currently held.
+        // Runs on the main thread. The event's contents are ignored; the user is read again for the
+        // new photo key.
+        userInfo = UserShared.getUserInfo(context);
         presenter.loadPhoto(userInfo.getPhotoKey());
     }
 }

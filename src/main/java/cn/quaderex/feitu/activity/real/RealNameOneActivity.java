@@ -12,6 +12,7 @@ import cn.quaderex.feitu.user.UserInfoBean;
 import cn.quaderex.feitu.user.UserShared;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
+import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 
@@ -19,7 +20,8 @@ import com.example.administrator.feituapp.R;
 
 /**
  * Submits the user's real name, hospital and section for verification again. The fields start
- * with the saved profile; a successful submission closes the screen with RESULT_OK.
+ * with the saved profile; a successful submission saves the user the server answers and closes the
+ * screen with RESULT_OK.
  */
 public class RealNameOneActivity extends BaseActivity {
     private EditText nameEdit;
@@ -66,6 +68,7 @@ public class RealNameOneActivity extends BaseActivity {
                     return onFailure(entity.getMessage());
                 }
                 dismissLoadingDialog();
+                UserShared.saveUserInfo(RealNameOneActivity.this, JsonUtils.fromJson(entity.getResult(), UserInfoBean.class));
                 setResult(RESULT_OK);
                 finish();
                 return true;
