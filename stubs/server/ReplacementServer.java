@@ -356,8 +356,14 @@ public class ReplacementServer {
                 s.addProperty("favor", p.getOrDefault("classifyIds", "").isEmpty() ? 0 : 1);
                 return null;
             case "api/report/detail":
-            case "api/report/draft":
                 return report(p);
+            case "api/report/draft":
+                for (JsonElement e : study(p).getAsJsonArray("reportSeries")) {
+                    if ("1".equals(str(e.getAsJsonObject().getAsJsonObject("report"), "draftFlag"))) {
+                        return e.getAsJsonObject().get("report");
+                    }
+                }
+                return null;
             case "api/report/series":
             case "api/report/list":
             case "api/diagnosis/reports": {
@@ -378,7 +384,54 @@ public class ReplacementServer {
             }
             case "api/report/signature":
                 return new JsonPrimitive(base + "files/sign-" + need(p, "signature") + ".png");
-            case "api/report/unlock":
+            case "api/report/unlock": {
+                // a lock taken to edit a reported (audited) report gives back status 2 (4)
+                s = study(p);
+                int status = s.get("status").getAsInt();
+                if (status == 1 || status == 3) {
+                    boolean edited = str(s, "lockScene").equals(status == 1 ? "reported_lock" : "audited_lock");
+                    s.addProperty("status", status == 1 ? (edited ? 2 : 0) : (edited ? 4 : 2));
+                }
+                for (String key : new String[]{"lockScene", "lockerId", "lockerName"}) {
+                    s.addProperty(key, "");
+                }
+                return null;
+            }
+            case "api/report/save": {
+                // a write or a rework gives status 2, an audit 4, and either releases the lock
+                s = study(p);
+                JsonObject report = null;
+                for (JsonElement e : s.getAsJsonArray("reportSeries")) {
+                    if (str(e.getAsJsonObject(), "seriesUuid").equals(p.get("seriesUuid"))) {
+                        report = e.getAsJsonObject().getAsJsonObject("report");
+                    }
+                }
+                if (report == null) {
+                    JsonObject series = new JsonObject();
+                    series.addProperty("seriesId", "RS" + ids.incrementAndGet());
+                    series.addProperty("seriesUuid", "rs-" + ids.get());
+                    series.addProperty("reportType", "诊断报告");
+                    series.addProperty("reportSource", "FtReport");
+                    report = new JsonObject();
+                    report.addProperty("seriesUuid", "rs-" + ids.get());
+                    report.addProperty("instanceUuid", "in-" + ids.get());
+                    series.add("report", report);
+                    s.getAsJsonArray("reportSeries").add(series);
+                }
+                boolean audit = "1".equals(p.get("audit"));
+                report.addProperty("finding", p.getOrDefault("finding", ""));
+                report.addProperty("conclusion", p.getOrDefault("conclusion", ""));
+                report.addProperty("status", audit ? 4 : 2);
+                report.addProperty("draftFlag", "0");
+                s.addProperty("status", audit ? 4 : 2);
+                s.addProperty(audit ? "adtDoctor" : "rptDoctor", p.get("userId"));
+                s.addProperty("draftFlag", "0");
+                s.addProperty("returnDoctor", "");
+                for (String key : new String[]{"lockScene", "lockerId", "lockerName"}) {
+                    s.addProperty(key, "");
+                }
+                return report;
+            }
             case "api/diagnosis/unlock":
                 study(p).addProperty("lockScene", "");
                 return null;
@@ -395,7 +448,6 @@ public class ReplacementServer {
             }
             case "api/pacs/list":
                 return page(studiesWhere(null, p.get("keyword")), p, answer);
-            case "api/report/save":
             case "api/diagnosis/save": {
                 s = study(p);
                 JsonObject report = null;

@@ -1,6 +1,7 @@
 package cn.quaderex.image;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,10 +24,14 @@ import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.CornerOverlay;
 import cn.quaderex.overlay.TokenHelper;
+import cn.quaderex.utils.event.LocationImageUpdate;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the images of one series (GET api/study/images), one at a time with the study's corner
- * details over it; a tap shows the next image.
+ * details over it; a tap shows the next image. It opens at the image named by "location_data" when
+ * that is of this series, and posts a LocationImageUpdate whenever the user moves to another image.
  */
 public class ImageActivity extends BaseActivity {
     private final List<ImageListResponse.ImageListEntity> images = new ArrayList<>();
@@ -44,9 +49,13 @@ public class ImageActivity extends BaseActivity {
         statusView = findViewById(R.id.image_status);
         study = (SeriesEntity) getIntent().getSerializableExtra("extra_study_entity");
         QrCodeEntity qrCode = (QrCodeEntity) getIntent().getSerializableExtra("qr_entity");
+        String seriesUuid = getIntent().getStringExtra("extra_series_uuid");
+        LocationImageUpdate location = (LocationImageUpdate) getIntent().getSerializableExtra("location_data");
+        int start = location != null && TextUtils.equals(seriesUuid, location.getSeriesUuid()) ? location.getIndex() : 0;
         imageView.setOnClickListener(v -> {
             if (!images.isEmpty()) {
                 showImage((index + 1) % images.size());
+                EventBus.getDefault().post(new LocationImageUpdate(seriesUuid, index));
             }
         });
 
@@ -54,7 +63,7 @@ public class ImageActivity extends BaseActivity {
         params.put("token", TokenHelper.getToken());
         params.put("userId", TokenHelper.getUserId());
         params.put("seriesId", getIntent().getStringExtra("extra_series_id"));
-        params.put("seriesUuid", getIntent().getStringExtra("extra_series_uuid"));
+        params.put("seriesUuid", seriesUuid);
         String hospitalCode = qrCode != null ? qrCode.getHospitalCode() : study != null ? study.getHospitalCode() : null;
         if (hospitalCode != null) {
             params.put("hospitalCode", hospitalCode);
@@ -74,7 +83,7 @@ public class ImageActivity extends BaseActivity {
                     return onFailure("该序列没有图像");
                 }
                 images.addAll(list);
-                showImage(0);
+                showImage(start < images.size() ? start : 0);
                 return true;
             }
 
@@ -94,7 +103,7 @@ public class ImageActivity extends BaseActivity {
         ImageLoader.load(this, image.getImageResult() == null ? null : image.getImageResult().getJpeg(),
                 android.R.color.black, imageView);
         if (image.getCornerInfo() != null) {
-            CornerOverlay.showCornerInfo(this, image.getCornerInfo(), study, position, images.size());
+            CornerOverlay.showCornerInfo(this, image.getCornerInfo(), study, position + 1, images.size());
         }
     }
 

@@ -23,10 +23,15 @@ import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
+import cn.quaderex.utils.event.PacsStatusEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Writes, audits or reworks the PACS report of a study (POST api/report/save). The saved report
- * goes back to the study screen as the "result" extra, with "NeedRefresh" true so that it reloads.
+ * Writes, audits or reworks the PACS report of a study (POST api/report/save). A report that is
+ * not handed in is loaded by its series (api/report/detail) before it is shown. Opening posts a
+ * PacsStatusEvent of 1 (writing) or 3 (auditing), a save 2 or 4. The saved report goes back to the
+ * study screen as the "result" extra, with "NeedRefresh" true so that it reloads.
  */
 public class PacsReportActivity extends BaseActivity {
     private SeriesEntity study;
@@ -45,12 +50,20 @@ public class PacsReportActivity extends BaseActivity {
         return intent;
     }
 
-    /** audit true opens the report for auditing, false for writing. */
+    /** Opens the report for writing; showDefaultFindings is handed on as "show_default_findings". */
     public static void startOperateReportForResult(Fragment fragment, PacsReportBean report, SeriesEntity study,
                                                    PatDetailInfoBean patDetailInfo, String instanceUuid,
-                                                   String seriesUuid, int requestCode, boolean audit) {
+                                                   String seriesUuid, int requestCode, boolean showDefaultFindings) {
         fragment.startActivityForResult(intent(fragment, report, study, patDetailInfo, instanceUuid, seriesUuid)
-                .putExtra("audit", audit), requestCode);
+                .putExtra("show_default_findings", showDefaultFindings), requestCode);
+    }
+
+    /** Opens the report for auditing. */
+    public static void startAuditReportForResult(Fragment fragment, PacsReportBean report, SeriesEntity study,
+                                                 PatDetailInfoBean patDetailInfo, String instanceUuid,
+                                                 String seriesUuid, int requestCode) {
+        fragment.startActivityForResult(intent(fragment, report, study, patDetailInfo, instanceUuid, seriesUuid)
+                .putExtra("audit", true), requestCode);
     }
 
     /** Reworks a report that was sent back. */
@@ -72,9 +85,6 @@ public class PacsReportActivity extends BaseActivity {
         initTitle(audit ? "审核报告" : "书写报告");
         study = (SeriesEntity) intent.getSerializableExtra("extra_study_entity");
         report = intent.getParcelableExtra("pacs_report");
-        if (report == null) {
-            report = new PacsReportBean();
-        }
         PatDetailInfoBean info = intent.getParcelableExtra("pat_detail_info");
 
         StringBuilder text = new StringBuilder();
@@ -90,11 +100,50 @@ public class PacsReportActivity extends BaseActivity {
         ((TextView) findViewById(R.id.pacs_report_info_text)).setText(text);
         findingView = findViewById(R.id.pacs_report_finding);
         conclusionView = findViewById(R.id.pacs_report_conclusion);
-        findingView.setText(report.getFinding());
-        conclusionView.setText(report.getConclusion());
         Button saveButton = findViewById(R.id.pacs_report_save_btn);
         saveButton.setText(audit ? "审核" : "保存");
-        saveButton.setOnClickListener(v -> save());
+        if (study != null) {
+            EventBus.getDefault().post(new PacsStatusEvent(study.getStudyId(), audit ? 3 : 1));
+        }
+        String seriesUuid = intent.getStringExtra("series_uuid");
+        if (report != null || TextUtils.isEmpty(seriesUuid) || study == null) {
+            showReport(report == null ? new PacsReportBean() : report);
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("token", TokenHelper.getToken());
+        params.put("userId", TokenHelper.getUserId());
+        params.put("hospitalCode", study.getHospitalCode());
+        params.put("studyUuid", study.getStudyUuid());
+        params.put("seriesUuid", seriesUuid);
+        showLoadingDialog();
+        HttpRequestManager.get(this, "api/report/detail", params, new HttpCallback<Object>() {
+            @Override
+            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
+                if (!TokenHelper.isSuccess(entity)) {
+                    return onFailure(entity.getMessage());
+                }
+                dismissLoadingDialog();
+                PacsReportBean loaded = entity.getResult() == null || entity.getResult().isJsonNull()
+                        ? null : JsonUtils.fromJson(entity.getResult(), PacsReportBean.class);
+                showReport(loaded == null ? new PacsReportBean() : loaded);
+                return true;
+            }
+
+            @Override
+            protected boolean onFailure(String message) {
+                error(message);
+                return true;
+            }
+        });
+    }
+
+    /** The save button acts only once the report is shown, so a loading report is never saved blank. */
+    private void showReport(PacsReportBean shown) {
+        report = shown;
+        findingView.setText(report.getFinding());
+        conclusionView.setText(report.getConclusion());
+        findViewById(R.id.pacs_report_save_btn).setOnClickListener(v -> save());
     }
 
     private void save() {
@@ -127,6 +176,8 @@ public class PacsReportActivity extends BaseActivity {
                     return onFailure(entity.getMessage());
                 }
                 dismissLoadingDialog();
+                EventBus.getDefault().post(new PacsStatusEvent(study.getStudyId(),
+                        getIntent().getBooleanExtra("audit", false) ? 4 : 2));
                 PacsReportBean saved = entity.getResult() == null || entity.getResult().isJsonNull()
                         ? null : JsonUtils.fromJson(entity.getResult(), PacsReportBean.class);
                 Intent data = new Intent();

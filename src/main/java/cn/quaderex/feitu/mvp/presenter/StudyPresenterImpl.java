@@ -35,6 +35,8 @@ public class StudyPresenterImpl implements StudyContract {
     private final ReportListView reportListView;
     private final PacsReportView reportView;
     private final ImageListView patInfoView;
+    /** The study's reports as last loaded by loadPacsReports. */
+    private List<PacsReportBean> reports = new ArrayList<>();
 
     public <V extends StudyDetailView & ReportListView & PacsReportView & ImageListView> StudyPresenterImpl(V view) {
         this(view, view, view, view);
@@ -101,11 +103,32 @@ public class StudyPresenterImpl implements StudyContract {
         });
     }
 
+    /**
+     * The series' report takes the place of the loaded report of the same series, or is added, and
+     * the view is told the whole list again.
+     */
     @Override
     public void loadReport(String reportSeriesUuid, String hospitalCode, String studyUuid) {
         Map<String, String> params = params(hospitalCode, studyUuid);
         params.put("seriesUuid", reportSeriesUuid);
-        HttpRequestManager.get(studyView, "api/report/series", params, new ReportsAnswer());
+        HttpRequestManager.get(studyView, "api/report/series", params, new ReportsAnswer() {
+            @Override
+            void onReports(List<PacsReportBean> seriesReports) {
+                List<PacsReportBean> merged = new ArrayList<>(reports);
+                for (PacsReportBean report : seriesReports) {
+                    int index = 0;
+                    while (index < merged.size() && !TextUtils.equals(merged.get(index).getSeriesUuid(), report.getSeriesUuid())) {
+                        index++;
+                    }
+                    if (index < merged.size()) {
+                        merged.set(index, report);
+                    } else {
+                        merged.add(report);
+                    }
+                }
+                reportListView.onPacsReportsLoaded(merged);
+            }
+        });
     }
 
     @Override
@@ -234,10 +257,15 @@ public class StudyPresenterImpl implements StudyContract {
     private class ReportsAnswer extends Answer {
         @Override
         void onResult(ResponseEntity entity) {
-            List<PacsReportBean> reports = JsonUtils.fromJson(entity.getResult(),
+            List<PacsReportBean> answered = JsonUtils.fromJson(entity.getResult(),
                     new TypeToken<List<PacsReportBean>>() {
                     }.getType());
-            reportListView.onPacsReportsLoaded(reports);
+            onReports(answered == null ? new ArrayList<PacsReportBean>() : answered);
+        }
+
+        void onReports(List<PacsReportBean> answered) {
+            reports = answered;
+            reportListView.onPacsReportsLoaded(answered);
         }
     }
 }

@@ -5,7 +5,7 @@
  * onViewCreated builds the presenters, and loadStudy asks them for the detail, additions and
  * report list. The presenters answer through the view callbacks (updateStudy, showStudyDetail,
  * onPacsReportsLoaded, setDraftReport and others), which fill the fields that the report launchers
- * read later. EventBus events and activity results set needRefresh, and onStart reloads the study
+ * read later. EventBus events and activity results set needRefresh, and onResume reloads the study
  * whenever it is set.
  */
 package cn.quaderex.feitu.pacs.study;
@@ -480,7 +480,7 @@ public class PacsStudyDetailFragment extends BaseFragment
 
             bottomButtonText.setText(R.string.audit_report);
             bottomButtonIcon.setImageResource(R.mipmap.audit_pacs_img);
-            if ("reported_lock".equals(lockScene)) {
+            if ("audited_lock".equals(lockScene)) {
                 bottomButtonText.setText(R.string.edit_report);
             }
             bottomLeftView.setVisibility(View.VISIBLE);
@@ -690,8 +690,8 @@ public class PacsStudyDetailFragment extends BaseFragment
 
 
     /**
-     * Starts an audit. The UUIDs come from the current report, or else from the first loaded
-     * report, and the last argument is always true.
+     * Starts an audit, the only launcher that opens the editor in audit mode. The UUIDs come from
+     * the current report, or else from the first loaded report.
      */
     private void auditReport() {
         String instanceUuidAudit = null;
@@ -716,8 +716,8 @@ public class PacsStudyDetailFragment extends BaseFragment
                 pacsReport = draftReport;
             }
         }
-        PacsReportActivity.startOperateReportForResult(PacsStudyDetailFragment.this, pacsReport, study,
-                patDetailInfo, instanceUuidAudit, seriesUuidAudit, 1, true);
+        PacsReportActivity.startAuditReportForResult(PacsStudyDetailFragment.this, pacsReport, study,
+                patDetailInfo, instanceUuidAudit, seriesUuidAudit, 1);
     }
 
     /**
@@ -952,7 +952,7 @@ public class PacsStudyDetailFragment extends BaseFragment
     }
 
     /**
-     * Always marks a refresh for the next onStart, clears the current report and reloads the PACS
+     * Always marks a refresh for the next onResume, clears the current report and reloads the PACS
      * status, even when the event names another study. The status and the redraw are applied only
      * when the event's study id matches. Status 2 or 4 clears both working flags, 1 sets
      * reporting, 3 sets auditing, and other values leave the flags alone.
@@ -994,7 +994,7 @@ public class PacsStudyDetailFragment extends BaseFragment
     }
 
     /**
-     * Disables the bottom button until the reload that onStart performs calls refreshStudyView and
+     * Disables the bottom button until the reload that onResume performs calls refreshStudyView and
      * onPacsReportsLoaded again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1011,22 +1011,20 @@ public class PacsStudyDetailFragment extends BaseFragment
      */
     private Map<String, Boolean> seriesConfirmed = new HashMap<>();
     /**
-     * needRefresh asks onStart to reload the study. reloading is true while a load started here,
-     * in loadStudy or onStart, is still pending.
+     * needRefresh asks onResume to reload the study. reloading is true while a load started here,
+     * in loadStudy or onResume, is still pending.
      */
     private boolean needRefresh = false;
     private boolean reloading = false;
 
     /**
-     * Reloads the study if a refresh is pending, then checks space. Free storage below
-     * 1024*1024*1024 bytes shows a warning dialog and returns before the cache check, while -1
-     * skips the storage check. The cache warning fires at 98% of the saved threshold. Example: a
-     * threshold of 1,000,000,000 warns once the cache reaches 980,000,000.
+     * Reloads the study if a refresh is pending. onResume runs after onActivityResult, so the
+     * report editor's result is seen at once.
      */
     @Override
-    public void onStart() {
-        super.onStart();
-        Logger.d(TAG, "onStart mNeedRefresh:" + needRefresh);
+    public void onResume() {
+        super.onResume();
+        Logger.d(TAG, "onResume mNeedRefresh:" + needRefresh);
         if (needRefresh) {
             if (study != null) {
                 reloading = true;
@@ -1035,6 +1033,16 @@ public class PacsStudyDetailFragment extends BaseFragment
             }
             needRefresh = false;
         }
+    }
+
+    /**
+     * Checks space. Free storage below 1024*1024*1024 bytes shows a warning dialog and returns
+     * before the cache check, while -1 skips the storage check. The cache warning fires at 98% of the saved threshold. Example: a
+     * threshold of 1,000,000,000 warns once the cache reaches 980,000,000.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
         long availableSize = FreeSpaceUtil.getAvailableSize();
         if (availableSize != -1) {
             if (availableSize < 1024 * 1024 * 1024) {
