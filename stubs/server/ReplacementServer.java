@@ -254,6 +254,27 @@ public class ReplacementServer {
         return page;
     }
 
+    private static int state(JsonObject study) {
+        return study.has("diagnosisState") ? study.get("diagnosisState").getAsInt() : 0;
+    }
+
+    /**
+     * A page of a diagnosis list: its first row carries the list's total, and the message carries
+     * the seed's notice until the user has been shown it.
+     */
+    private JsonElement diagnosisPage(JsonArray all, Map<String, String> p, JsonObject answer) {
+        JsonArray rows = page(all, p, answer).getAsJsonArray();
+        if (rows.size() > 0) {
+            JsonObject first = rows.get(0).getAsJsonObject().deepCopy();
+            first.addProperty("totalCount", all.size());
+            rows.set(0, first);
+        }
+        if (!"true".equals(str(user(), "notifyShown"))) {
+            answer.addProperty("message", str(db, "notice"));
+        }
+        return rows;
+    }
+
     private JsonArray studiesWhere(String flag, String keyword) {
         JsonArray found = new JsonArray();
         for (JsonElement e : array("studies")) {
@@ -286,8 +307,13 @@ public class ReplacementServer {
         switch (path) {
             case "api/study/detail":
             case "api/study/series":
-            case "api/diagnosis/detail":
                 return study(p);
+            case "api/diagnosis/detail": {
+                // The details screen reads the diagnosis state as status.
+                JsonObject detail = study(p).deepCopy();
+                detail.addProperty("status", state(detail));
+                return detail;
+            }
             case "api/patient/detail":
                 return study(p).get("patDetail");
             case "api/study/form":
@@ -434,6 +460,7 @@ public class ReplacementServer {
             }
             case "api/diagnosis/unlock":
                 study(p).addProperty("lockScene", "");
+                study(p).addProperty("lockerId", "");
                 return null;
             case "api/patient/update": {
                 s = study(p);
@@ -472,6 +499,12 @@ public class ReplacementServer {
                         report.addProperty(key, p.get(key));
                     }
                 }
+                if (state(s) == 2 || state(s) == 4) {
+                    // A written report is reported (3), an audited one audited (5); the lock is released.
+                    s.addProperty("diagnosisState", state(s) + 1);
+                    s.addProperty("lockScene", "");
+                    s.addProperty("lockerId", "");
+                }
                 return report;
             }
             case "api/diagnosis/write":
@@ -483,7 +516,13 @@ public class ReplacementServer {
                 }
                 s.addProperty("lockerId", p.get("userId"));
                 s.addProperty("lockerName", str(user(), "name"));
-                s.addProperty("lockScene", path.substring(path.lastIndexOf('/') + 1));
+                // Write locks a report (2), audit an audit (4); an edit goes back from reported (3) to
+                // writing and from audited (5) to auditing, under the lock names the details screen reads.
+                String action = path.substring(path.lastIndexOf('/') + 1);
+                int state = action.equals("write") ? 2 : action.equals("audit") ? 4 : state(s) == 3 ? 2 : state(s) == 5 ? 4 : state(s);
+                s.addProperty("diagnosisState", state);
+                s.addProperty("lockScene", action.equals("write") ? "report_lock" : action.equals("audit") ? "audit_lock"
+                        : state == 2 ? "reported_lock" : "audited_lock");
                 JsonObject report = s.getAsJsonArray("reportSeries").size() > 0
                         ? s.getAsJsonArray("reportSeries").get(0).getAsJsonObject().getAsJsonObject("report").deepCopy()
                         : new JsonObject();
@@ -495,17 +534,20 @@ public class ReplacementServer {
                 s = study(p);
                 s.addProperty("receiverHospitalName", str(hospital(need(p, "receiverHospitalCode")), "hospitalName"));
                 s.addProperty("receiverHospitalCode", p.get("receiverHospitalCode"));
-                s.addProperty("diagnosisState", 1);
+                s.addProperty("urgent", "1".equals(p.get("emergency")));
+                s.addProperty("description", p.getOrDefault("description", ""));
+                // Applied: new to the receiving hospital (6) until it is received (1).
+                s.addProperty("diagnosisState", 6);
                 s.addProperty("applied", true);
                 return null;
             case "api/diagnosis/receive":
-                study(p).addProperty("diagnosisState", 2);
+                study(p).addProperty("diagnosisState", 1);
                 return null;
             case "api/diagnosis/issue":
-                study(p).addProperty("diagnosisState", 3);
+                study(p).addProperty("diagnosisState", 7);
                 return null;
             case "api/diagnosis/apply/list":
-                return page(studiesWhere("applied", p.get("keyword")), p, answer);
+                return diagnosisPage(studiesWhere("applied", p.get("keyword")), p, answer);
             case "api/diagnosis/receive/list": {
                 JsonArray received = new JsonArray();
                 for (JsonElement e : studiesWhere(null, p.get("keyword"))) {
@@ -513,7 +555,7 @@ public class ReplacementServer {
                         received.add(e);
                     }
                 }
-                return page(received, p, answer);
+                return diagnosisPage(received, p, answer);
             }
             case "api/ai/demos":
                 return page(studiesWhere("aiDemo", null), p, answer);
@@ -570,7 +612,13 @@ public class ReplacementServer {
                 verify.addProperty("token", token);
                 JsonObject out = new JsonObject();
                 out.addProperty("token", token);
-                out.add("verifyImage", verify.get("verifyImage"));
+                JsonObject image = verify.getAsJsonObject("verifyImage").deepCopy();
+                for (String key : new String[]{"srcImage", "cutImage"}) {
+                    if (str(image, key).isEmpty()) {
+                        image.addProperty(key, base + "files/verify-" + key + ".png");
+                    }
+                }
+                out.add("verifyImage", image);
                 return out;
             }
             case "api/verify/check": {

@@ -21,9 +21,10 @@ public class NotifyDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // setListener must be called before any dismiss, because the listener is called here
-        // without a check, before the window closes.
-        listener.onDismiss();
+        // The listener, when set, is called before the window closes.
+        if (listener != null) {
+            listener.onDismiss();
+        }
         super.dismiss();
     }
 

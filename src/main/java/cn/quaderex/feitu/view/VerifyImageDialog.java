@@ -104,7 +104,7 @@ public class VerifyImageDialog extends Dialog implements SeekBar.OnSeekBarChange
 
     @Override
     public void error(String errorMsg) {
-
+        showResult(false, errorMsg);
     }
 
     @Override

@@ -1,7 +1,8 @@
 /*
  * The diagnosis applications, in the shared paged list of BaseListFragment, filtered by an
- * optional keyword; the first page is loaded as soon as the view exists. A tap opens the
- * applying side (type 0) of the diagnosis details.
+ * optional keyword; the first page is loaded as soon as the view exists. Rows show the
+ * application state (the adapter's view type 2). A tap opens the applying side (type 0) of the
+ * diagnosis details.
  */
 package cn.quaderex.feitu.diagnosis.detail;
 
@@ -31,6 +32,7 @@ public class ApplyListFragment extends BaseListFragment<String> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        getAdapter().setViewType(2);
         onDataLoaded(data);
     }
 

@@ -69,8 +69,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements ListDa
      */
     private int pageIndex = 1;
     /**
-     * The adapter is built over this list in initViews, and getEntities returns this same list
-     * object.
+     * The adapter is built over this list in initViews; setNewData then swaps in each clearing
+     * page, so getEntities reads the adapter's current list.
      */
     private List<SeriesEntity> entities = new ArrayList<>();
     protected T data;
@@ -210,7 +210,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements ListDa
     }
 
     public List<SeriesEntity> getEntities() {
-        return entities;
+        return adapter.getData();
     }
 
     // Loads the next page.

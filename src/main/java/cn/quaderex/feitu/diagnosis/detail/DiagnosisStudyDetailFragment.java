@@ -5,8 +5,8 @@
  * info, onPatInfoLoaded requests the study detail, showStudyDetail refreshes the state and
  * requests series and reports, and updateStudy and showReports fill the lists and enable the
  * buttons. studyEntity, diagnosisState, lockScene, firstReport and reportResult are shared by
- * these callbacks and the click handlers. EventBus events, including the DiagnosisStatusEvent this
- * fragment posts itself, trigger reloads of the detail.
+ * these callbacks and the click handlers. EventBus events about the shown study, including the DiagnosisStatusEvent
+ * this fragment posts itself, trigger reloads of the detail.
  */
 package cn.quaderex.feitu.diagnosis.detail;
 
@@ -1176,8 +1176,8 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
     }
 
     /**
-     * Reloads the detail when another state is announced, or for any status while the study is
-     * already issued (state 7). Both buttons stay disabled until the new data enables them.
+     * Reloads the detail when another state is announced for the shown study, or for any status
+     * while it is already issued (state 7). Both buttons stay disabled until the new data enables them.
      * needReload stays set until showStudyDetail runs, so onStart reloads again if that answer has
      * not arrived yet.
      */
@@ -1185,7 +1185,8 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
     public void onEvent(DiagnosisStatusEvent event) {
         Logger.d(TAG, "DiagnosisReceiveStatusChangedEvent :" + event);
         Logger.d(TAG, "mDiagnosisState:" + diagnosisState);
-        if (event.getStatus() != diagnosisState || diagnosisState == 7) {
+        if (TextUtils.equals(event.getStudyId(), studyEntity.getStudyId())
+                && (event.getStatus() != diagnosisState || diagnosisState == 7)) {
             needReload = true;
             rightBottomLayout.setEnabled(false);
             leftBottomLayout.setEnabled(false);
@@ -1872,8 +1873,8 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StudyEvent studyEvent) {
-        if (studyEvent.getStatus() == diagnosisState) {
-            // no need to refresh
+        if (studyEvent.getStatus() == diagnosisState || !TextUtils.equals(studyEvent.getStudyId(), studyEntity.getStudyId())) {
+            // no need to refresh, or another study's event
             return;
         }
         rightBottomLayout.setEnabled(false);

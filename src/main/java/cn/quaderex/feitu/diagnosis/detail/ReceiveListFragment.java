@@ -1,7 +1,7 @@
 /*
  * The studies sent to the user's hospital for remote diagnosis, in the shared paged list of
- * BaseListFragment, filtered by an optional keyword. A tap opens the receiving side (type 1) of
- * the diagnosis details.
+ * BaseListFragment, filtered by an optional keyword. Rows show the diagnosis progress (the
+ * adapter's view type 3). A tap opens the receiving side (type 1) of the diagnosis details.
  */
 package cn.quaderex.feitu.diagnosis.detail;
 
@@ -31,6 +31,7 @@ public class ReceiveListFragment extends BaseListFragment<String> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        getAdapter().setViewType(3);
         onDataLoaded(data);
     }
 
