@@ -26,10 +26,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -38,6 +41,8 @@ public class ReplacementServer {
     private final JsonObject db;
     private final String base;
     private final AtomicInteger ids = new AtomicInteger(1000);
+    /** The shares made, by id: their request's values, and the QR image uploaded for them. */
+    private final Map<String, JsonObject> shares = new LinkedHashMap<>();
     /** The user whose token the request being answered carries; null when it carries none of theirs. */
     private JsonObject current;
 
@@ -92,6 +97,8 @@ public class ReplacementServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), p);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            multipart(body, type.substring(type.indexOf("boundary=") + 9), p);
         }
         current = null;
         for (JsonElement e : array("users")) {
@@ -109,6 +116,19 @@ public class ReplacementServer {
                 StringBuilder page = new StringBuilder("<html><body>");
                 for (JsonElement e : study(p).getAsJsonArray("imageSeries")) {
                     page.append("<img src='").append(base).append("files/").append(str(e.getAsJsonObject(), "seriesUuid")).append("-1.png'/>");
+                }
+                send(ex, 200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.startsWith("share/")) {
+                JsonObject share = shares.get(path.substring(6));
+                if (share == null) {
+                    throw new Failure(404, "分享不存在");
+                }
+                StringBuilder page = new StringBuilder("<html><body>");
+                for (Map.Entry<String, JsonElement> e : share.entrySet()) {
+                    page.append(e.getKey().equals("qrcode") ? "<img src='data:image/png;base64," + e.getValue().getAsString() + "'/>"
+                            : "<p>" + e.getKey() + ": " + e.getValue().getAsString() + "</p>");
                 }
                 send(ex, 200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
                 return;
@@ -141,6 +161,20 @@ public class ReplacementServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The parts of a multipart form; a file part's bytes are kept as ISO-8859-1 text. */
+    private static void multipart(byte[] body, String boundary, Map<String, String> into) {
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String value = part.substring(head + 4, part.length() - 2);
+            into.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(0, head).contains("filename=")
+                    ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 
@@ -599,13 +633,31 @@ public class ReplacementServer {
                 s = study(new HashMap<String, String>() {{ put("studyUuid", p.getOrDefault("studyId", "")); }});
                 JsonObject share = new JsonObject();
                 String code = UUID.randomUUID().toString().substring(0, 6);
-                share.addProperty("url", "share/" + str(s, "studyUuid") + "?hours=" + p.getOrDefault("limitHours", "1"));
+                String id = "sh" + ids.incrementAndGet();
+                share.addProperty("url", "share/" + id + "?hours=" + p.getOrDefault("limitHours", "1"));
                 share.addProperty("domain", base);
                 share.addProperty("encCode", "true".equals(p.get("encrypt")) ? code : "");
+                JsonObject record = share.deepCopy();
+                record.addProperty("studyUuid", str(s, "studyUuid"));
+                for (String key : new String[]{"studyId", "userId", "studyType", "limitHours"}) {
+                    record.addProperty(key, p.getOrDefault(key, ""));
+                }
+                shares.put(id, record);
                 return share;
             }
-            case "api/share/qrcode":
+            case "api/share/qrcode": {
+                JsonObject share = null;
+                for (JsonObject e : shares.values()) {
+                    if (str(e, "studyId").equals(p.get("studyId")) && str(e, "encCode").equals(p.getOrDefault("encCode", ""))) {
+                        share = e;
+                    }
+                }
+                if (share == null) {
+                    throw new Failure(404, "分享不存在");
+                }
+                share.addProperty("qrcode", Base64.getEncoder().encodeToString(need(p, "file").getBytes(StandardCharsets.ISO_8859_1)));
                 return null;
+            }
             case "api/verify/image": {
                 JsonObject verify = db.getAsJsonObject("verify");
                 String token = UUID.randomUUID().toString();

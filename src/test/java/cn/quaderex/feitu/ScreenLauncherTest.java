@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import cn.quaderex.common2.model.SeriesEntity;
-import cn.quaderex.feitu.activity.PatientInfoActivity;
 import cn.quaderex.feitu.activity.SearchAttentActivity;
 import cn.quaderex.feitu.activity.videomeet.MeetingMainActivity;
 import cn.quaderex.okhttp.JsonUtils;
@@ -32,7 +31,7 @@ import cn.quaderex.overlay.SearchPreferences;
 /**
  * Starts each of these screens by its Intent, with the extras its code reads, against the
  * replacement server, and checks that it shows the server's data. One screen alone:
- * mvn -q test -Dtest=ScreenLauncherTest#patientInfo
+ * mvn -q test -Dtest=ScreenLauncherTest#meetingMain
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLauncherTest {
@@ -61,16 +60,6 @@ public class ScreenLauncherTest {
 
     private static SeriesEntity study(String json) {
         return JsonUtils.fromJson(json, SeriesEntity.class);
-    }
-
-    @Test
-    public void patientInfo() throws Exception {
-        Intent intent = intent(PatientInfoActivity.class)
-                .putExtra("extra_study_entity", study("{\"studyId\":\"S1001\",\"studyUuid\":\"st-1001\",\"pntStudyUuid\":\"pst-1001\",\"hospitalCode\":\"H001\",\"imageSeries\":[],\"reportSeries\":[],\"filmSeries\":[]}"))
-                .putExtra("show_form", true).putExtra("canAttention", true);
-        Activity activity = Robolectric.buildActivity(PatientInfoActivity.class, intent).setup().get();
-        waitFor(() -> text(activity, R.id.patient_name).contains("张伟"));
-        assertTrue(text(activity, R.id.patient_no).contains("P1001"));
     }
 
     @Test

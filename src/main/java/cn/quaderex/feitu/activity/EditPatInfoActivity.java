@@ -27,8 +27,8 @@ import cn.quaderex.utils.event.PatDetailChangedEvent;
 import cn.quaderex.utils.event.PatDetailInfoEvent;
 
 /**
- * Edits a patient's details (POST api/patient/update). The saved details are posted on the
- * EventBus, so the study screens that show them reload.
+ * Edits a patient's details (POST api/patient/update); an empty name is refused. The saved
+ * details are posted on the EventBus, so the study screens that show them reload.
  */
 public class EditPatInfoActivity extends BaseActivity {
     private SeriesEntity study;
@@ -74,6 +74,10 @@ public class EditPatInfoActivity extends BaseActivity {
     private void save() {
         if (study == null) {
             error("缺少检查信息");
+            return;
+        }
+        if (nameView.getText().toString().trim().isEmpty()) {
+            error("请输入患者姓名");
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -287,13 +287,14 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         checkNoView.setText("检查编号：" + "  " + seriesEntity.getStudyNo());
 
         // A null or empty modality hides the type text but keeps its space, so "null" is never
-        // displayed.
+        // displayed; a modality loaded later shows it again.
         if (seriesEntity.getModality() == null) {//防止未知bug:部分见检查类型返回null格式为:检查类型：null
             checkTypeView.setVisibility(View.INVISIBLE);
         } else if (seriesEntity.getModality().length() == 0) {
             checkTypeView.setVisibility(View.INVISIBLE);
         } else {
             checkTypeView.setText(seriesEntity.getModality());
+            checkTypeView.setVisibility(View.VISIBLE);
         }
         checkTimeView.setText("检查时间：" + "  " + seriesEntity.getStudyTime());
         patientNameView.setText(seriesEntity.getPatName());
@@ -332,8 +333,8 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         ConfirmDialog shareDelegateListener = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                shareDialog.setShareInfo(seriesEntity.getPntStudyUuid(), seriesEntity.getStudyTime(),
-                        seriesEntity.getHospitalCode(), seriesEntity.getPatName());
+                shareDialog.setShareInfo(seriesEntity.getPntStudyUuid(), userInfo.getUserId(),
+                        seriesEntity.getModality(), seriesEntity.getPatName());
                 shareDialog.show();
             }
         });

@@ -8,8 +8,8 @@ import cn.quaderex.common2.util.Logger;
 import java.util.concurrent.Future;
 
 /**
- * If a future already exists for this task, this waits for its result and reports success instead
- * of uploading again. Otherwise it runs a QrCodeUploadJob on the calling thread.
+ * If a future already exists for this task, this waits for its result and reports that run's
+ * success instead of uploading again. Otherwise it runs a QrCodeUploadJob on the calling thread.
  */
 public class QrCodeTask extends TaskManager.Task {
     private static final String TAG = QrCodeTask.class.getSimpleName();
@@ -77,6 +77,7 @@ public class QrCodeTask extends TaskManager.Task {
                 // logged.
                 TaskResult result = (TaskResult) future.get();
                 Logger.log(TAG, "future.get() :" + result);
+                success = result.isSuccess();
                 if (result.isSuccess()) {
                     uploader.onSuccess(filePath, fileName, this.rawKey);
                 } else {
@@ -91,7 +92,7 @@ public class QrCodeTask extends TaskManager.Task {
             // Network mode is on only when userId is non-null.
             boolean isNetwork = this.userId != null;
             job.setNetwork(isNetwork);
-            job.run();
+            success = job.run();
         }
     }
 }

@@ -5,7 +5,10 @@ import java.io.IOException;
 
 import app.base.config.AppConfig;
 import cn.quaderex.common2.greendao.entity.QrCodeEntity;
+import cn.quaderex.model.entity.ResponseEntity;
+import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.okhttp.client.HttpInitializer;
+import cn.quaderex.overlay.TokenHelper;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -16,7 +19,7 @@ import okhttp3.Response;
 /**
  * Uploads a share's QR-code image with the share's details to the server
  * (POST api/share/qrcode, multipart), on the calling thread. Without network mode the file is
- * only checked to exist.
+ * only checked to exist. The upload succeeds when the server answers with its success code.
  */
 public class QrCodeUploadJob {
     private final String studyId, userId, studyType, shareTitle, rawKey, accessToken, extra, fileName, filePath, fileSuffix, encCode;
@@ -56,15 +59,16 @@ public class QrCodeUploadJob {
         }
     }
 
-    public void run() {
+    /** Returns whether the upload succeeded, as the uploader was told. */
+    public boolean run() {
         File file = new File(filePath, fileName + (fileSuffix == null ? "" : fileSuffix));
         if (cancelled || !file.isFile()) {
             uploader.onFailure(filePath, fileName, rawKey, "file missing");
-            return;
+            return false;
         }
         if (!network) {
             uploader.onSuccess(filePath, fileName, rawKey);
-            return;
+            return true;
         }
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
@@ -79,13 +83,16 @@ public class QrCodeUploadJob {
         call = HttpInitializer.getClient().newCall(new Request.Builder()
                 .url(AppConfig.serverUrl + "api/share/qrcode").post(body.build()).build());
         try (Response response = call.execute()) {
-            if (response.isSuccessful()) {
+            ResponseEntity entity = response.isSuccessful()
+                    ? JsonUtils.fromJson(response.body().string(), ResponseEntity.class) : null;
+            if (TokenHelper.isSuccess(entity)) {
                 uploader.onSuccess(filePath, fileName, rawKey);
-            } else {
-                uploader.onFailure(filePath, fileName, rawKey, "HTTP " + response.code());
+                return true;
             }
+            uploader.onFailure(filePath, fileName, rawKey, entity == null ? "HTTP " + response.code() : entity.getMessage());
         } catch (IOException e) {
             uploader.onFailure(filePath, fileName, rawKey, e.getMessage());
         }
+        return false;
     }
 }

@@ -2,6 +2,8 @@ package cn.quaderex.feitu.view.share;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,19 +22,30 @@ import cn.quaderex.feitu.mvp.view.ShareView;
 import cn.quaderex.feitu.presenter.contract.SharePresenterContract;
 import cn.quaderex.feitu.ui.share.ShareManager;
 import cn.quaderex.feitu.view.LoadingDialog;
+import cn.quaderex.image.task.QrCodeTask;
+import cn.quaderex.image.task.TaskManager;
 import cn.quaderex.model.entity.ShareDataBean;
+import cn.quaderex.overlay.TokenHelper;
+import cn.quaderex.util.FileUtils;
 import cn.quaderex.util.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.administrator.feituapp.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Bottom sheet that collects the share options and a target platform. A platform tap asks the
- * presenter for share data, and the loaded result is handed to ShareManager. Taps on the
+ * presenter for share data, and the loaded result is handed to ShareManager (the QR platform's is
+ * drawn as a QR image and uploaded instead). Taps on the
  * time-limit list arrive in the onItemClick(adapter, view, position) override.
  */
 public class ShareDialog extends BottomSheetDialog implements BaseQuickAdapter.OnItemClickListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener, ShareView {
@@ -294,9 +307,38 @@ public class ShareDialog extends BottomSheetDialog implements BaseQuickAdapter.O
         data.limitTime = limitHours;
         data.limitTimeStr = selectedTitle;
 
-        ShareManager.with(context).setPlatform(selectedPlatform).setShareData(data).share();
+        if (selectedPlatform == ShareManager.SharePlatform.QRCode) {
+            uploadQrCode(data.webpageUrl, shareData.getEncCode());
+        } else {
+            ShareManager.with(context).setPlatform(selectedPlatform).setShareData(data).share();
+        }
         dismiss();
         if (listener != null)
             listener.onShareSuccess(shareData);
+    }
+
+    /**
+     * Draws the share link as a QR image into a PNG in the temp dir and submits a QrCodeTask, keyed
+     * by the link, that uploads it with this dialog's share values and the share's code.
+     */
+    private void uploadQrCode(String link, String encCode) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 360, 360);
+            int size = matrix.getWidth();
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            String fileName = "qrcode_" + Integer.toHexString(link.hashCode());
+            FileUtils.writeBytes(png.toByteArray(), new File(FileUtils.tempDir, fileName + ".png"));
+            TaskManager.submit(new QrCodeTask(studyId, userId, studyType, shareTitle, null, link, TokenHelper.getToken(),
+                    null, fileName, FileUtils.tempDir.getPath(), ".png", encCode, null));
+        } catch (WriterException e) {
+            Logger.log("ShareStudyDialog", "qrcode " + e.getMessage());
+        }
     }
 }
