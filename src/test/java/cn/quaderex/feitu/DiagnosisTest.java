@@ -49,6 +49,15 @@ import cn.quaderex.utils.event.DiagnosisStatusEvent;
 import cn.quaderex.utils.event.StudyEvent;
 import server.ReplacementServer;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 /**
  * Remote diagnosis as its users run it: the apply and receive lists of the main screen, the
  * details they open through each state, the apply dialog, the list's notice and the slider.
@@ -208,6 +217,32 @@ public class DiagnosisTest {
 
         RecyclerView receive = list(main, R.id.tab_receive);
         assertEquals("新申请", rowText(receive, 0, R.id.pat_report_status));
+    }
+
+    @Test
+    public void applyListLoadsItsSecondPage() throws Exception {
+        TestSupport.signIn();
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray studies = seed.getAsJsonArray("studies");
+        for (int i = 0; i < 22; i++) {
+            JsonObject copy = studies.get(2).getAsJsonObject().deepCopy();
+            copy.addProperty("studyUuid", "st-page-" + i);
+            studies.add(copy);
+        }
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        own = ReplacementServer.start(0, file);
+        AppConfig.serverUrl = own.getBaseUrl();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list(main, R.id.tab_apply);
+        BaseListFragment<?> applyPage = page(main, R.id.tab_apply);
+        View header = applyPage.getView().findViewById(R.id.ll_header);
+        waitFor(() -> header.getVisibility() == View.VISIBLE);
+        assertEquals("共25条", String.valueOf(((TextView) header.findViewById(R.id.tv_total_count)).getText()));
+        assertEquals(20, applyPage.getEntities().size());
+        applyPage.onLoadMoreRequested();
+        waitFor(() -> applyPage.getEntities().size() == 25);
     }
 
     @Test
