@@ -276,6 +276,26 @@ public class ReplacementServer {
         throw new Failure(404, "医院不存在");
     }
 
+    /** The study's report of the series named by seriesUuid, or a new report series of the given source. */
+    private JsonObject reportToSave(JsonObject study, Map<String, String> p, String source) {
+        for (JsonElement e : study.getAsJsonArray("reportSeries")) {
+            if (str(e.getAsJsonObject(), "seriesUuid").equals(p.get("seriesUuid"))) {
+                return e.getAsJsonObject().getAsJsonObject("report");
+            }
+        }
+        JsonObject series = new JsonObject();
+        series.addProperty("seriesId", "RS" + ids.incrementAndGet());
+        series.addProperty("seriesUuid", "rs-" + ids.get());
+        series.addProperty("reportType", "诊断报告");
+        series.addProperty("reportSource", source);
+        JsonObject report = new JsonObject();
+        report.addProperty("seriesUuid", "rs-" + ids.get());
+        report.addProperty("instanceUuid", "in-" + ids.get());
+        series.add("report", report);
+        study.getAsJsonArray("reportSeries").add(series);
+        return report;
+    }
+
     private JsonElement page(JsonArray all, Map<String, String> p, JsonObject answer) {
         int size = p.containsKey("pageSize") ? Integer.parseInt(p.get("pageSize")) : 20;
         String index = p.containsKey("pageIndex") ? p.get("pageIndex") : p.get("pageNo");
@@ -460,24 +480,7 @@ public class ReplacementServer {
             case "api/report/save": {
                 // a write or a rework gives status 2, an audit 4, and either releases the lock
                 s = study(p);
-                JsonObject report = null;
-                for (JsonElement e : s.getAsJsonArray("reportSeries")) {
-                    if (str(e.getAsJsonObject(), "seriesUuid").equals(p.get("seriesUuid"))) {
-                        report = e.getAsJsonObject().getAsJsonObject("report");
-                    }
-                }
-                if (report == null) {
-                    JsonObject series = new JsonObject();
-                    series.addProperty("seriesId", "RS" + ids.incrementAndGet());
-                    series.addProperty("seriesUuid", "rs-" + ids.get());
-                    series.addProperty("reportType", "诊断报告");
-                    series.addProperty("reportSource", "FtReport");
-                    report = new JsonObject();
-                    report.addProperty("seriesUuid", "rs-" + ids.get());
-                    report.addProperty("instanceUuid", "in-" + ids.get());
-                    series.add("report", report);
-                    s.getAsJsonArray("reportSeries").add(series);
-                }
+                JsonObject report = reportToSave(s, p, "FtReport");
                 boolean audit = "1".equals(p.get("audit"));
                 report.addProperty("finding", p.getOrDefault("finding", ""));
                 report.addProperty("conclusion", p.getOrDefault("conclusion", ""));
@@ -511,23 +514,7 @@ public class ReplacementServer {
                 return page(studiesWhere(null, p.get("keyword")), p, answer);
             case "api/diagnosis/save": {
                 s = study(p);
-                JsonObject report = null;
-                for (JsonElement e : s.getAsJsonArray("reportSeries")) {
-                    if (str(e.getAsJsonObject(), "seriesUuid").equals(p.get("seriesUuid"))) {
-                        report = e.getAsJsonObject().getAsJsonObject("report");
-                    }
-                }
-                if (report == null) {
-                    JsonObject series = new JsonObject();
-                    series.addProperty("seriesId", "RS" + ids.incrementAndGet());
-                    series.addProperty("seriesUuid", "rs-" + ids.get());
-                    series.addProperty("reportType", "诊断报告");
-                    report = new JsonObject();
-                    report.addProperty("seriesUuid", "rs-" + ids.get());
-                    report.addProperty("instanceUuid", "in-" + ids.get());
-                    series.add("report", report);
-                    s.getAsJsonArray("reportSeries").add(series);
-                }
+                JsonObject report = reportToSave(s, p, "FTDiagnosis");
                 for (String key : new String[]{"finding", "conclusion"}) {
                     if (p.containsKey(key)) {
                         report.addProperty(key, p.get(key));
