@@ -302,7 +302,10 @@ public class ReplacementServer {
         int from = ((index == null ? 1 : Integer.parseInt(index)) - 1) * size;
         JsonArray page = new JsonArray();
         for (int i = from; i < all.size() && i < from + size; i++) {
-            page.add(all.get(i));
+            // Each row carries the total, which the lists' headers show.
+            JsonObject row = all.get(i).getAsJsonObject().deepCopy();
+            row.addProperty("count", all.size());
+            page.add(row);
         }
         answer.addProperty("hasNext", from + size < all.size());
         return page;
@@ -312,17 +315,9 @@ public class ReplacementServer {
         return study.has("diagnosisState") ? study.get("diagnosisState").getAsInt() : 0;
     }
 
-    /**
-     * A page of a diagnosis list: its first row carries the list's total, and the message carries
-     * the seed's notice until the user has been shown it.
-     */
+    /** A page of a diagnosis list: the message carries the seed's notice until the user has been shown it. */
     private JsonElement diagnosisPage(JsonArray all, Map<String, String> p, JsonObject answer) {
-        JsonArray rows = page(all, p, answer).getAsJsonArray();
-        if (rows.size() > 0) {
-            JsonObject first = rows.get(0).getAsJsonObject().deepCopy();
-            first.addProperty("totalCount", all.size());
-            rows.set(0, first);
-        }
+        JsonElement rows = page(all, p, answer);
         if (!"true".equals(str(user(), "notifyShown"))) {
             answer.addProperty("message", str(db, "notice"));
         }
@@ -430,6 +425,20 @@ public class ReplacementServer {
             case "api/favor/classify":
                 hospital(need(p, "hospitalCode"));
                 return db.getAsJsonArray("classify");
+            case "api/favor/list": {
+                // The favourites, within the hospital and class asked for when given.
+                JsonArray favors = new JsonArray();
+                String hospitalCode = p.getOrDefault("hospitalCode", "");
+                String classifyId = p.getOrDefault("classifyId", "");
+                for (JsonElement e : studiesWhere(null, p.get("keyword"))) {
+                    s = e.getAsJsonObject();
+                    if (str(s, "favor").equals("1") && (hospitalCode.isEmpty() || hospitalCode.equals(str(s, "hospitalCode")))
+                            && (classifyId.isEmpty() || ("," + str(s, "favorClassifyIds") + ",").contains("," + classifyId + ","))) {
+                        favors.add(s);
+                    }
+                }
+                return page(favors, p, answer);
+            }
             case "api/favor/save":
                 s = study(p);
                 s.addProperty("favorClassifyIds", p.getOrDefault("classifyIds", ""));
@@ -578,8 +587,15 @@ public class ReplacementServer {
                 }
                 return diagnosisPage(received, p, answer);
             }
-            case "api/ai/demos":
-                return page(studiesWhere("aiDemo", null), p, answer);
+            case "api/ai/demos": {
+                JsonArray demos = new JsonArray();
+                for (JsonElement e : studiesWhere("aiDemo", null)) {
+                    if (str(e.getAsJsonObject(), "aiType").equals(p.get("type"))) {
+                        demos.add(e);
+                    }
+                }
+                return page(demos, p, answer);
+            }
             case "api/patient/privacy":
                 return study(p).get("privacy");
             case "api/patient/privacy/update": {

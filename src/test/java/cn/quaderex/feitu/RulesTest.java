@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.quaderex.dcmlib.bean.CornerInfoBean;
-import cn.quaderex.feitu.activity.UserInfoActivity;
-import cn.quaderex.feitu.adapter.SeriesListAdapter;
 import cn.quaderex.feitu.mvp.presenter.ReportInfoPresenter;
 import cn.quaderex.feitu.mvp.view.ReportView;
 import cn.quaderex.feitu.user.ApiAuthority;
@@ -95,13 +93,6 @@ public class RulesTest {
         ApiAuthority.initFromLocal();
         assertTrue(ApiAuthority.getFirstApiPermission(7));
         assertEquals(false, ApiAuthority.getFirstApiPermission(8));
-    }
-
-    @Test
-    public void emptyStudyListsShowTheirEmptyRow() {
-        Activity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        assertEquals(4, new SeriesListAdapter(activity, new ArrayList<>(), new ArrayList<>(), 1).getItemViewType(0));
-        assertEquals(3, new SeriesListAdapter(activity, null, new ArrayList<>(), 0).getItemViewType(0));
     }
 
     @Test

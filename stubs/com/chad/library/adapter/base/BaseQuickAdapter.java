@@ -89,6 +89,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /**
+     * Turns the load-more footer, and with it the next-page requests, on or off.
+     */
+    public void setEnableLoadMore(boolean enable) {
+        mLoadMoreEnable = enable;
+        notifyDataSetChanged();
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
     }

@@ -9,21 +9,29 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.example.administrator.feituapp.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import cn.quaderex.base.BaseActivity;
 import cn.quaderex.feitu.activity.videomeet.MeetingMainActivity;
+import cn.quaderex.feitu.common.Constants;
 import cn.quaderex.feitu.diagnosis.detail.ApplyListFragment;
 import cn.quaderex.feitu.diagnosis.detail.ReceiveListFragment;
+import cn.quaderex.feitu.fragment.AttentionListFragment;
 import cn.quaderex.feitu.fragment.CloudAiFragment;
 import cn.quaderex.feitu.fragment.pacs.CloudPacsStudyFragment;
+import cn.quaderex.util.EventUtils;
 
 /**
  * The main screen after sign-in: a tab row for the cloud PACS list, the remote-diagnosis apply and
- * receive lists and the cloud AI page, and entries to the user centre, the meetings and the
- * attention filter. Each page is added once and shown or hidden on its tab.
+ * receive lists, the cloud AI page and the favourites list, and entries to the user centre, the
+ * meetings and the favourites list's attention filter. Each page is added once and shown or
+ * hidden on its tab.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_USER = 114;
-    private static final int[] TABS = {R.id.tab_pacs, R.id.tab_apply, R.id.tab_receive, R.id.tab_ai};
+    private static final int[] TABS = {R.id.tab_pacs, R.id.tab_apply, R.id.tab_receive, R.id.tab_ai, R.id.tab_attention};
     private Fragment shown;
 
     @Override
@@ -39,6 +47,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.bt_main_meeting).setOnClickListener(this);
         findViewById(R.id.bt_main_attention).setOnClickListener(this);
         showTab(R.id.tab_pacs);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** The empty favourites list's ACTION_ATTENTION: favourites are added from the study list. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAction(EventUtils.ActionEvent event) {
+        if (Constants.ACTION_ATTENTION.equals(event.action)) {
+            showTab(R.id.tab_pacs);
+        }
     }
 
     @Override
@@ -51,7 +74,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(this, MeetingMainActivity.class));
                 break;
             case R.id.bt_main_attention:
-                startActivity(new Intent(this, SearchAttentActivity.class));
+                // The filter's result (401) goes to the favourites list, which starts it.
+                showTab(R.id.tab_attention);
+                ((AttentionListFragment) shown).filter();
                 break;
             default:
                 showTab(v.getId());
@@ -68,7 +93,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (page == null) {
             page = tab == R.id.tab_apply ? new ApplyListFragment() : tab == R.id.tab_receive ? new ReceiveListFragment()
-                    : tab == R.id.tab_ai ? new CloudAiFragment() : new CloudPacsStudyFragment();
+                    : tab == R.id.tab_ai ? new CloudAiFragment() : tab == R.id.tab_attention ? new AttentionListFragment()
+                    : new CloudPacsStudyFragment();
             transaction.add(R.id.main_content, page, tag);
         } else {
             transaction.show(page);
@@ -86,6 +112,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The user centre answers 114 after the real-name flow: it opens again with the user read back.
         if (requestCode == REQUEST_USER && resultCode == 114) {
             startActivityForResult(new Intent(this, UserInfoActivity.class), REQUEST_USER);
+        }
+        // SearchActivity, started for the favourites list, answers here with the keyword.
+        if (requestCode == AttentionListFragment.REQUEST_SEARCH) {
+            getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_attention)).onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -175,7 +175,8 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
             Log.d("-------", "--searchAttentBtnAction----" + hospitalCode + "-----" + classifyId);
             SearchPreferences.saveHospitalCode(hospitalCode);
             SearchPreferences.saveClassifyId(classifyId);
-            Intent intent = new Intent();
+            // The names go back for the caller's filter tags.
+            Intent intent = new Intent().putExtra("hospitalName", hospitalName).putExtra("classifyName", classifyName);
             // The caller tells a completed search from a plain close by result code 401; the close
             // button returns no result.
             setResult(401, intent);

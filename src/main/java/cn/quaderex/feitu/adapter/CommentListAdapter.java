@@ -34,7 +34,7 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
      */
     private FavorClickListener favorListener;
     /**
-     * convert never reads this flag; which tail is shown depends only on viewType.
+     * In favorite mode (viewType 0) the star is shown only while this is true.
      */
     private boolean showFavor = true;
 
@@ -319,7 +319,7 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
         // Favorite mode shows the toggle icon: favor 0 gets the uncollected image, any other value
         // the collected one.
         if (viewType == 0){//展示收藏，隐藏报告状态
-            pat_fovar.setVisibility(View.VISIBLE);
+            pat_fovar.setVisibility(showFavor ? View.VISIBLE : View.GONE);
             pat_report_status.setVisibility(View.GONE);
             if (entity.getFavor() == 0){//0未收藏，1已收藏
                 pat_fovar.setImageResource(R.mipmap.check_list_uncollect);

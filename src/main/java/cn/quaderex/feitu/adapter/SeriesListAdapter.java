@@ -184,6 +184,13 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
                 if (position == 0  && tags.size() > 0){
                     params.height =  DensityUtils.dp2px(activity,30.0F);
                     tagLayout.setVisibility(View.VISIBLE);
+                    tagLayout.removeAllViews();
+                    for (String tag : tags) {
+                        TextView tagView = new TextView(activity);
+                        tagView.setText(tag);
+                        tagView.setPadding(0, 0, DensityUtils.dp2px(activity, 10.0F), 0);
+                        tagLayout.addView(tagView);
+                    }
                 }else if (position == 0  && tags.size() == 0){
                     params.height = 1;
                     tagLayout.setVisibility(View.GONE);
@@ -192,8 +199,17 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
             }
         }
     }
+    /**
+     * Shows the filter's hospital, classify and keyword, those that are set, as the header tags.
+     */
     public void setFilterCallback(FilterEntity filter){
-
+        tags.clear();
+        for (String tag : new String[]{filter.getHospitalName(), filter.getClassifyName(), filter.getKeyword()}) {
+            if (!StringUtils.isEmpty(tag)) {
+                tags.add(tag);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     class ResearchEmptyHolder extends BaseHolder {

@@ -47,8 +47,8 @@ public class AIDemoListFragment extends BaseListFragment<Integer> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Both calls switch the adapter's favor display off. onRefreshDone runs after super, which
-        // is where the presenter gets created.
+        // The favor star is hidden and the list stays on its first page. onRefreshDone runs after
+        // super, which is where the presenter gets created.
         setNoMore(true);
         setEnableLoadMore(false);
 

@@ -96,8 +96,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
     private float pullOffsetDp = 5;
     private CommentListAdapter adapter;
     /**
-     * Passed to the adapter at construction. Positions from the click and favor callbacks index
-     * into this list.
+     * Passed to the adapter at construction and kept as the list its rows show: a refresh copies
+     * the new page into it. Positions from the click and favor callbacks index into this list.
      */
     private List<SeriesEntity> seriesList = new ArrayList<>();
     /**
@@ -368,9 +368,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
     }
 
     public void setEnableLoadMore(boolean enable) {
-        // Passes the flag straight to the adapter's favor display, which setNoMore(true) also sets
-        // to false.
-        adapter.setShowFavor(enable);
+        adapter.setEnableLoadMore(enable);
     }
 
     /**
@@ -425,10 +423,12 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         Logger.log(TAG, "mAdapter.getData() == list:" + String.valueOf(adapter.getData() == list));
 
         // isRefresh is a Boolean, so null would throw on unboxing. A refresh scrolls to the top
-        // and hands the list to setNewData; a load-more hands it to addData.
+        // and puts the page into seriesList for setNewData; a load-more hands it to addData.
         if (isRefresh) {
             listView.scrollToPosition(0);
-            adapter.setNewData(list);
+            seriesList.clear();
+            seriesList.addAll(list);
+            adapter.setNewData(seriesList);
         } else {
             adapter.addData(list);
         }

@@ -9,9 +9,12 @@ import cn.quaderex.feitu.fragment.BaseListFragment;
 import cn.quaderex.feitu.mvp.presenter.AIDemoListPresenter;
 import cn.quaderex.feitu.presenter.contract.ListPresenter;
 
+import com.example.administrator.feituapp.R;
+
 /**
  * The paged list of cloud PACS studies (GET api/pacs/list). The query parameter is a search
- * keyword, null for all. A tapped row opens CloudPacsStudyDetailsActivity (see BaseListFragment).
+ * keyword, null for all. Rows end in their PACS report status (view type 1), an empty answer shows
+ * the empty view, and a tapped row opens CloudPacsStudyDetailsActivity (see BaseListFragment).
  */
 public class CloudPacsStudyFragment extends BaseListFragment<String> {
 
@@ -26,6 +29,8 @@ public class CloudPacsStudyFragment extends BaseListFragment<String> {
         if (root.getParent() instanceof ViewGroup) {
             ((ViewGroup) root.getParent()).removeView(root);
         }
+        getAdapter().setViewType(1);
+        setEmptyLayout(R.layout.layout_pacs_list_empty_view);
         return root;
     }
 
