@@ -10,7 +10,6 @@ import com.example.administrator.feituapp.R;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,9 +58,7 @@ public class ImageActivity extends BaseActivity {
             }
         });
 
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("seriesId", getIntent().getStringExtra("extra_series_id"));
         params.put("seriesUuid", seriesUuid);
         String hospitalCode = qrCode != null ? qrCode.getHospitalCode() : study != null ? study.getHospitalCode() : null;

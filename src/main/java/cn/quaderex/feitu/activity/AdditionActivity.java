@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,9 +45,7 @@ public class AdditionActivity extends SimpleListActivity {
             showLines(new ArrayList<>());
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", study.getHospitalCode());
         params.put("studyUuid", study.getStudyUuid());
         params.put("studyId", study.getStudyId());

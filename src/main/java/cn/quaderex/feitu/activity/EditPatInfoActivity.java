@@ -12,7 +12,6 @@ import com.example.administrator.feituapp.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.base.BaseActivity;
@@ -80,9 +79,7 @@ public class EditPatInfoActivity extends BaseActivity {
             error("请输入患者姓名");
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", study.getHospitalCode());
         params.put("studyUuid", study.getStudyUuid());
         params.put("patName", nameView.getText().toString());

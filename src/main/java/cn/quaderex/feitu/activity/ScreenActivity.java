@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.common2.model.SeriesEntity;
@@ -30,9 +29,7 @@ public class ScreenActivity extends SimpleListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitle("检查信息");
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         for (String key : new String[]{"hospitalCode", "studyId", "studyUuid"}) {
             params.put(key, getIntent().getStringExtra(key));
         }

@@ -14,7 +14,6 @@ import com.example.administrator.feituapp.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.base.BaseActivity;
@@ -100,9 +99,7 @@ public class DiagnosisReportActivity extends BaseActivity {
         }
         report.setFinding(findingView.getText().toString());
         report.setConclusion(conclusionView.getText().toString());
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", study.getHospitalCode());
         params.put("studyUuid", study.getStudyUuid());
         params.put("studyId", study.getStudyId());

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.example.administrator.feituapp.R;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.base.BaseActivity;
@@ -110,9 +109,7 @@ public class PacsReportActivity extends BaseActivity {
             showReport(report == null ? new PacsReportBean() : report);
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", study.getHospitalCode());
         params.put("studyUuid", study.getStudyUuid());
         params.put("seriesUuid", seriesUuid);
@@ -156,9 +153,7 @@ public class PacsReportActivity extends BaseActivity {
         Intent intent = getIntent();
         String seriesUuid = TextUtils.isEmpty(report.getSeriesUuid()) ? intent.getStringExtra("series_uuid") : report.getSeriesUuid();
         String instanceUuid = TextUtils.isEmpty(report.getInstanceUuid()) ? intent.getStringExtra("instance_uuid") : report.getInstanceUuid();
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", study.getHospitalCode());
         params.put("studyUuid", study.getStudyUuid());
         params.put("studyId", study.getStudyId());

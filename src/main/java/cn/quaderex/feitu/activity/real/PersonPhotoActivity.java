@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.base.BaseActivity;
@@ -68,9 +67,7 @@ public class PersonPhotoActivity extends BaseActivity {
             error("图片读取失败");
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("photo", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
         showLoadingDialog();
         HttpRequestManager.post(this, "api/user/photo/update", params, new HttpCallback<Object>() {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.base.BaseActivity;
@@ -54,9 +53,7 @@ public class RealNameOneActivity extends BaseActivity {
             showDialog("请填写完整的认证信息");
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("name", name);
         params.put("hospitalName", hospital);
         params.put("section", section);

@@ -3,7 +3,6 @@ package cn.quaderex.feitu.activity.real;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.base.BaseActivity;
@@ -44,9 +43,7 @@ public class ShowInfoActivity extends BaseActivity {
     private void save() {
         final String text = infoEdit.getText().toString().trim();
         final String field = "1".equals(type) ? "skill" : "introduce";
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put(field, text);
         showLoadingDialog();
         HttpRequestManager.post(this, "api/user/info/update", params, new HttpCallback<Object>() {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.base.BaseActivity;
@@ -51,9 +50,7 @@ public class MeetingCreateActivity extends BaseActivity {
             showDialog("请输入会议主题");
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("subject", subject);
         params.put("password", passwordEdit.getText().toString().trim());
         showLoadingDialog();

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.base.BaseActivity;
@@ -63,9 +62,7 @@ public class MeetingJoinActivity extends BaseActivity {
             showDialog("请输入会议室号");
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("roomNumber", roomNumber);
         params.put("password", passwordEdit.getText().toString().trim());
         showLoadingDialog();

@@ -3,7 +3,6 @@ package cn.quaderex.feitu.mvp.presenter;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,9 +37,7 @@ public class AIDemoListPresenter implements ListPresenter {
 
     @Override
     public void loadList(int pageSize, int pageIndex, String lastStudyTime, String lastStudyUuids, Object queryParam, final boolean refresh) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("pageSize", String.valueOf(pageSize));
         params.put("pageIndex", String.valueOf(pageIndex));
         if (lastStudyTime != null) {

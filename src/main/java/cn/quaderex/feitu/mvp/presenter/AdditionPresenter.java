@@ -2,7 +2,6 @@ package cn.quaderex.feitu.mvp.presenter;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,9 +34,7 @@ public class AdditionPresenter implements AdditionContract {
 
     @Override
     public void loadAdditions(String hospitalCode, String studyUuid) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", hospitalCode);
         params.put("studyUuid", studyUuid);
         HttpRequestManager.get(this, "api/study/additions", params, new HttpCallback<Object>() {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class FavorPresenter implements FavorContract {
 
     @Override
     public void toggleFavor(final SeriesEntity entity, final int position) {
-        Map<String, String> params = params();
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", entity.getHospitalCode());
         HttpRequestManager.get(context, "api/favor/classify", params, new Answer() {
             @Override
@@ -47,7 +46,7 @@ public class FavorPresenter implements FavorContract {
 
     @Override
     public void saveFavor(final SeriesEntity entity, final int position, final String classifyIds, final Boolean isAdd) {
-        Map<String, String> params = params();
+        Map<String, String> params = TokenHelper.params();
         params.put("studyUuid", entity.getStudyUuid());
         params.put("hospitalCode", entity.getHospitalCode());
         params.put("classifyIds", classifyIds == null ? "" : classifyIds);
@@ -57,13 +56,6 @@ public class FavorPresenter implements FavorContract {
                 view.onFavorSaved(entity, position, classifyIds, isAdd);
             }
         });
-    }
-
-    private Map<String, String> params() {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
-        return params;
     }
 
     /** Hands a successful answer on and any error to the view. */

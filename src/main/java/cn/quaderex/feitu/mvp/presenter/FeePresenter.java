@@ -1,6 +1,5 @@
 package cn.quaderex.feitu.mvp.presenter;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.feitu.mvp.view.DialogView;
@@ -24,9 +23,7 @@ public class FeePresenter implements FeePresenterContract {
     }
 
     private Map<String, String> params(String pntStudyUuid, String hospitalCode, String studyDate) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("pntStudyUuid", pntStudyUuid);
         params.put("hospitalCode", hospitalCode);
         params.put("studyDate", studyDate);

@@ -1,6 +1,5 @@
 package cn.quaderex.feitu.mvp.presenter;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.model.entity.ResponseEntity;
@@ -15,9 +14,7 @@ import cn.quaderex.overlay.TokenHelper;
 public class NotifyPresenter {
 
     public void markNotifyShown() {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         HttpRequestManager.post(this, "api/notify/shown", params, new HttpCallback<Object>() {
             @Override
             protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {

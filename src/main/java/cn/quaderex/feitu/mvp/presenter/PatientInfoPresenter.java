@@ -3,7 +3,6 @@ package cn.quaderex.feitu.mvp.presenter;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,9 +36,7 @@ public class PatientInfoPresenter implements IPatientInfoPresenter {
     }
 
     private Map<String, String> params(QrCodeEntity qrCodeEntity, String hospitalCode) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         // A study opened from a scanned code is read with the code's hospital.
         params.put("hospitalCode", qrCodeEntity != null && qrCodeEntity.getHospitalCode() != null
                 ? qrCodeEntity.getHospitalCode() : hospitalCode);

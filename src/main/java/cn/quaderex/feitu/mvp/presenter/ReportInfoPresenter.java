@@ -3,7 +3,6 @@ package cn.quaderex.feitu.mvp.presenter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.feitu.mvp.view.PatientInfoView;
@@ -34,9 +33,7 @@ public class ReportInfoPresenter implements ReportInfoPresenterContract {
 
     @Override
     public void loadHospitalConfig(String hospitalCode) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", hospitalCode);
         Object tag = reportView != null ? reportView : studyView;
         HttpRequestManager.get(tag, "api/hospital/config", params, new HttpCallback<Object>() {

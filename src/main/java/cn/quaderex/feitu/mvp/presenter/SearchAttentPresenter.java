@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class SearchAttentPresenter implements SearchAttentPresenterContract {
 
     @Override
     public void loadHospitalList() {
-        HttpRequestManager.get(context, "api/favor/hospitals", params(), new HttpCallback<Object>() {
+        HttpRequestManager.get(context, "api/favor/hospitals", TokenHelper.params(), new HttpCallback<Object>() {
             @Override
             protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
                 if (!TokenHelper.isSuccess(entity)) {
@@ -57,7 +56,7 @@ public class SearchAttentPresenter implements SearchAttentPresenterContract {
 
     @Override
     public void loadClassifyList(String hospitalCode) {
-        Map<String, String> params = params();
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", hospitalCode);
         HttpRequestManager.get(context, "api/favor/classify", params, new HttpCallback<Object>() {
             @Override
@@ -79,10 +78,4 @@ public class SearchAttentPresenter implements SearchAttentPresenterContract {
         });
     }
 
-    private Map<String, String> params() {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
-        return params;
-    }
 }

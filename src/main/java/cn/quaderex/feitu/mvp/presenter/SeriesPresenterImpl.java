@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,9 +32,7 @@ public class SeriesPresenterImpl implements SeriesPresenter {
 
     @Override
     public void loadFavorClassify(final SeriesEntity seriesEntity, final int position) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", seriesEntity.getHospitalCode());
         HttpRequestManager.get(context, "api/favor/classify", params, new HttpCallback<Object>() {
             @Override
@@ -64,9 +61,7 @@ public class SeriesPresenterImpl implements SeriesPresenter {
 
     @Override
     public void saveFavor(final SeriesEntity seriesEntity, final int position, final String classifyIds, final Boolean isFavor) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", seriesEntity.getHospitalCode());
         params.put("studyUuid", seriesEntity.getStudyUuid());
         params.put("classifyIds", classifyIds == null ? "" : classifyIds);

@@ -2,7 +2,6 @@ package cn.quaderex.feitu.mvp.presenter;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.common2.greendao.entity.QrCodeEntity;
@@ -30,7 +29,7 @@ public class SignaturePresenter implements SignaturePresenterContract {
 
     @Override
     public void loadReport(QrCodeEntity qrCodeEntity, String seriesId, String seriesUuid, String hospitalCode, String reportType) {
-        Map<String, String> params = params();
+        Map<String, String> params = TokenHelper.params();
         params.put("seriesId", seriesId);
         params.put("seriesUuid", seriesUuid);
         // A study opened from a scanned code belongs to the code's hospital.
@@ -46,7 +45,7 @@ public class SignaturePresenter implements SignaturePresenterContract {
 
     @Override
     public void requestSignature(String signature, final int type) {
-        Map<String, String> params = params();
+        Map<String, String> params = TokenHelper.params();
         params.put("signature", signature);
         HttpRequestManager.get(context, "api/report/signature", params, new Answer() {
             @Override
@@ -54,13 +53,6 @@ public class SignaturePresenter implements SignaturePresenterContract {
                 view.loadSignature(entity.getResult().getAsString(), type);
             }
         });
-    }
-
-    private Map<String, String> params() {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
-        return params;
     }
 
     /** Hands a successful answer to onResult and any error message to the view. */

@@ -2,7 +2,6 @@ package cn.quaderex.feitu.mvp.presenter;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,9 +49,7 @@ public class StudyHistoryPresenter implements StudyHistoryContract {
     }
 
     private Map<String, String> params(String hospitalCode, String studyUuid, String studyTime) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", hospitalCode);
         params.put("studyUuid", studyUuid);
         if (studyTime != null) {

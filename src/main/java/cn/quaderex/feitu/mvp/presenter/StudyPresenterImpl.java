@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -220,9 +219,7 @@ public class StudyPresenterImpl implements StudyContract {
     }
 
     private Map<String, String> params(String hospitalCode, String studyUuid) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         if (hospitalCode != null) {
             params.put("hospitalCode", hospitalCode);
         }

@@ -1,6 +1,5 @@
 package cn.quaderex.feitu.mvp.presenter;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.feitu.mvp.view.PacsReportView;
@@ -30,9 +29,7 @@ public class UnlockPresenter implements UnlockContract {
     @Override
     public void unlock(int pacsStatus, String draftFlag, String seriesUuid, String studyId, String hospitalCode,
                        String studyUuid, String lockScene) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("status", String.valueOf(pacsStatus));
         if (draftFlag != null) {
             params.put("draftFlag", draftFlag);

@@ -2,7 +2,6 @@ package cn.quaderex.feitu.mvp.presenter;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.feitu.mvp.view.UserInfoView;
@@ -29,9 +28,7 @@ public class UserInfoPresenter implements UserInfoPresenterContract {
             view.showUserPhoto(null);
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("photoKey", photoKey);
         HttpRequestManager.get(view, "api/user/photo", params, new HttpCallback<Object>() {
             @Override

@@ -2,7 +2,6 @@ package cn.quaderex.feitu.mvp.presenter;
 
 import com.google.gson.JsonElement;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.feitu.mvp.view.VerifyView;
@@ -27,7 +26,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
 
     @Override
     public void loadVerifyImage() {
-        HttpRequestManager.get(view, "api/verify/image", params(), new HttpCallback<Object>() {
+        HttpRequestManager.get(view, "api/verify/image", TokenHelper.params(), new HttpCallback<Object>() {
             @Override
             protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
                 if (!TokenHelper.isSuccess(entity)) {
@@ -48,7 +47,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
 
     @Override
     public void verify(String sourceId, int sourceType, String verifyToken, int positionX) {
-        Map<String, String> params = params();
+        Map<String, String> params = TokenHelper.params();
         params.put("sourceId", sourceId);
         params.put("sourceType", String.valueOf(sourceType));
         params.put("verifyToken", verifyToken);
@@ -75,10 +74,4 @@ public class VerifyPresenterImpl implements VerifyPresenter {
         });
     }
 
-    private Map<String, String> params() {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
-        return params;
-    }
 }

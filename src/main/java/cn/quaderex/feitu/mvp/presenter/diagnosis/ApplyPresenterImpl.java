@@ -2,7 +2,6 @@ package cn.quaderex.feitu.mvp.presenter.diagnosis;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +27,7 @@ public class ApplyPresenterImpl implements ApplyPresenter {
 
     @Override
     public void searchHospitals(String ownHospitalCode) {
-        Map<String, String> params = params();
+        Map<String, String> params = TokenHelper.params();
         params.put("hospitalCode", ownHospitalCode);
         HttpRequestManager.get(view, "api/hospital/receivers", params, new Answer() {
             @Override
@@ -43,7 +42,7 @@ public class ApplyPresenterImpl implements ApplyPresenter {
 
     @Override
     public void applyDiagnosis(String studyUuid, String receiverHospitalCode, String studyId, boolean isEmergency, String description) {
-        Map<String, String> params = params();
+        Map<String, String> params = TokenHelper.params();
         params.put("studyUuid", studyUuid);
         params.put("receiverHospitalCode", receiverHospitalCode);
         params.put("studyId", studyId);
@@ -55,13 +54,6 @@ public class ApplyPresenterImpl implements ApplyPresenter {
                 view.onApplySuccess();
             }
         });
-    }
-
-    private Map<String, String> params() {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
-        return params;
     }
 
     /** Hands a successful answer to onResult and any error message to the view. */

@@ -3,7 +3,6 @@ package cn.quaderex.feitu.mvp.presenter.diagnosis;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -134,9 +133,7 @@ public class DetailPresenterImpl implements DetailPresenter {
     }
 
     private Map<String, String> params(String hospitalCode, String studyUuid) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         if (hospitalCode != null) {
             params.put("hospitalCode", hospitalCode);
         }

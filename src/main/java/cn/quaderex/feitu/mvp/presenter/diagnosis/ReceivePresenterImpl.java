@@ -1,6 +1,5 @@
 package cn.quaderex.feitu.mvp.presenter.diagnosis;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.feitu.mvp.view.diagnosis.OnFilmCallback;
@@ -22,9 +21,7 @@ public class ReceivePresenterImpl implements ReceivePresenter {
 
     @Override
     public void receiveStudy(String studyUuid, String studyId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("studyUuid", studyUuid);
         params.put("studyId", studyId);
         HttpRequestManager.post(view, "api/diagnosis/receive", params, new HttpCallback<Object>() {

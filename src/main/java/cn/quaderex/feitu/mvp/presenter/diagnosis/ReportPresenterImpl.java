@@ -1,6 +1,5 @@
 package cn.quaderex.feitu.mvp.presenter.diagnosis;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import cn.quaderex.feitu.mvp.view.diagnosis.OnFilmCallback;
@@ -120,9 +119,7 @@ public class ReportPresenterImpl implements ReportPresenter {
     }
 
     private Map<String, String> params(String studyUuid, String studyId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("token", TokenHelper.getToken());
-        params.put("userId", TokenHelper.getUserId());
+        Map<String, String> params = TokenHelper.params();
         params.put("studyUuid", studyUuid);
         params.put("studyId", studyId);
         return params;
