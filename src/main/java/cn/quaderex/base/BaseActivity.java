@@ -11,6 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.administrator.feituapp.R;
 
 import cn.quaderex.feitu.view.LoadingDialog;
+import cn.quaderex.model.entity.ResponseEntity;
+import cn.quaderex.okhttp.callback.HttpCallback;
+import cn.quaderex.overlay.TokenHelper;
 
 /**
  * The screens' common title bar, back button, loading dialog and messages.
@@ -73,6 +76,31 @@ public class BaseActivity extends AppCompatActivity {
         dismissLoadingDialog();
         if (msg != null && !msg.isEmpty()) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The answer to a request of this screen: a refused answer or a failed request closes the
+     * loading dialog and shows its message (error); a successful one closes the dialog and goes to
+     * onAnswer.
+     */
+    protected abstract class ScreenCallback extends HttpCallback<Object> {
+        protected abstract void onAnswer(ResponseEntity entity);
+
+        @Override
+        protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
+            if (!TokenHelper.isSuccess(entity)) {
+                return onFailure(entity.getMessage());
+            }
+            dismissLoadingDialog();
+            onAnswer(entity);
+            return true;
+        }
+
+        @Override
+        protected boolean onFailure(String message) {
+            error(message);
+            return true;
         }
     }
 

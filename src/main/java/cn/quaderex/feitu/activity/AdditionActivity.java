@@ -16,7 +16,6 @@ import java.util.Map;
 import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 
 /**
@@ -50,13 +49,9 @@ public class AdditionActivity extends SimpleListActivity {
         params.put("studyUuid", study.getStudyUuid());
         params.put("studyId", study.getStudyId());
         showLoadingDialog();
-        HttpRequestManager.get(this, "api/study/additions", params, new HttpCallback<Object>() {
+        HttpRequestManager.get(this, "api/study/additions", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 List<String> items = new ArrayList<>();
                 if (entity.getResult() != null && entity.getResult().isJsonArray()) {
                     int index = 1;
@@ -66,13 +61,6 @@ public class AdditionActivity extends SimpleListActivity {
                     }
                 }
                 showLines(items);
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

@@ -20,7 +20,6 @@ import cn.quaderex.model.entity.PatDetailInfoBean;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 import cn.quaderex.utils.event.PatDetailChangedEvent;
 import cn.quaderex.utils.event.PatDetailInfoEvent;
@@ -87,23 +86,12 @@ public class EditPatInfoActivity extends BaseActivity {
         params.put("patAddr", addrView.getText().toString());
         params.put("clinicDiagnosis", diagnosisView.getText().toString());
         showLoadingDialog();
-        HttpRequestManager.post(this, "api/patient/update", params, new HttpCallback<Object>() {
+        HttpRequestManager.post(this, "api/patient/update", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 EventBus.getDefault().post(new PatDetailInfoEvent(JsonUtils.fromJson(entity.getResult(), PatDetailInfoBean.class)));
                 EventBus.getDefault().post(new PatDetailChangedEvent());
                 finish();
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

@@ -17,8 +17,6 @@ import cn.quaderex.feitu.view.VerifyImageDialog;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.callback.HttpCallback;
-import cn.quaderex.overlay.TokenHelper;
 
 /**
  * The launcher: account and password, then the slider check (VerifyImageDialog), then one
@@ -58,25 +56,14 @@ public class LoginActivity extends BaseActivity {
         params.put("account", accountView.getText().toString().trim());
         params.put("password", passwordView.getText().toString());
         showLoadingDialog();
-        HttpRequestManager.post(this, "api/user/login", params, new HttpCallback<Object>() {
+        HttpRequestManager.post(this, "api/user/login", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 UserInfoBean user = JsonUtils.fromJson(entity.getResult(), UserInfoBean.class);
                 UserShared.saveUserInfo(LoginActivity.this, user);
                 ApiAuthority.setApiAuthority(user.getAuthorizeFuncs());
                 ApiAuthority.saveToLocal();
                 openMain();
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

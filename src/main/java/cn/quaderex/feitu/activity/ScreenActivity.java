@@ -12,7 +12,6 @@ import cn.quaderex.common2.model.SeriesEntity;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 
 /**
@@ -34,24 +33,13 @@ public class ScreenActivity extends SimpleListActivity {
             params.put(key, getIntent().getStringExtra(key));
         }
         showLoadingDialog();
-        HttpRequestManager.get(this, "api/study/detail", params, new HttpCallback<Object>() {
+        HttpRequestManager.get(this, "api/study/detail", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 SeriesEntity study = JsonUtils.fromJson(entity.getResult(), SeriesEntity.class);
                 showLines(new ArrayList<>(Arrays.asList("姓名：" + study.getPatName(), "病人编号：" + study.getPatNo(),
                         "检查编号：" + study.getStudyNo(), "检查类型：" + study.getModality(),
                         "检查时间：" + study.getStudyTime(), "检查医院：" + study.getHospitalName())));
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

@@ -23,7 +23,6 @@ import cn.quaderex.model.entity.PatDetailInfoBean;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 import cn.quaderex.utils.event.ReportRefreshEvent;
 
@@ -109,25 +108,14 @@ public class DiagnosisReportActivity extends BaseActivity {
         params.put("conclusion", report.getConclusion());
         params.put("saveType", String.valueOf(getIntent().getIntExtra("save_type", 0)));
         showLoadingDialog();
-        HttpRequestManager.post(this, "api/diagnosis/save", params, new HttpCallback<Object>() {
+        HttpRequestManager.post(this, "api/diagnosis/save", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 DiagnosisReportBean saved = entity.getResult() == null || entity.getResult().isJsonNull()
                         ? null : JsonUtils.fromJson(entity.getResult(), DiagnosisReportBean.class);
                 setResult(RESULT_OK, new Intent().putExtra("result", saved != null ? saved : report));
                 EventBus.getDefault().post(new ReportRefreshEvent());
                 finish();
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

@@ -20,7 +20,6 @@ import cn.quaderex.model.entity.PatDetailInfoBean;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 import cn.quaderex.utils.event.PacsStatusEvent;
 
@@ -114,23 +113,12 @@ public class PacsReportActivity extends BaseActivity {
         params.put("studyUuid", study.getStudyUuid());
         params.put("seriesUuid", seriesUuid);
         showLoadingDialog();
-        HttpRequestManager.get(this, "api/report/detail", params, new HttpCallback<Object>() {
+        HttpRequestManager.get(this, "api/report/detail", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 PacsReportBean loaded = entity.getResult() == null || entity.getResult().isJsonNull()
                         ? null : JsonUtils.fromJson(entity.getResult(), PacsReportBean.class);
                 showReport(loaded == null ? new PacsReportBean() : loaded);
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }
@@ -164,13 +152,9 @@ public class PacsReportActivity extends BaseActivity {
         params.put("audit", intent.getBooleanExtra("audit", false) ? "1" : "0");
         params.put("back", intent.getBooleanExtra("back", false) ? "1" : "0");
         showLoadingDialog();
-        HttpRequestManager.post(this, "api/report/save", params, new HttpCallback<Object>() {
+        HttpRequestManager.post(this, "api/report/save", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 EventBus.getDefault().post(new PacsStatusEvent(study.getStudyId(),
                         getIntent().getBooleanExtra("audit", false) ? 4 : 2));
                 PacsReportBean saved = entity.getResult() == null || entity.getResult().isJsonNull()
@@ -180,13 +164,6 @@ public class PacsReportActivity extends BaseActivity {
                 data.putExtra("NeedRefresh", true);
                 setResult(RESULT_OK, data);
                 finish();
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

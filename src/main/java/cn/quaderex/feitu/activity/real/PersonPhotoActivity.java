@@ -18,7 +18,6 @@ import cn.quaderex.image.ImageLoader;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 import cn.quaderex.utils.event.UserPhotoEvent;
 
@@ -70,23 +69,12 @@ public class PersonPhotoActivity extends BaseActivity {
         Map<String, String> params = TokenHelper.params();
         params.put("photo", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
         showLoadingDialog();
-        HttpRequestManager.post(this, "api/user/photo/update", params, new HttpCallback<Object>() {
+        HttpRequestManager.post(this, "api/user/photo/update", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 UserShared.saveUserInfo(PersonPhotoActivity.this, JsonUtils.fromJson(entity.getResult(), UserInfoBean.class));
                 ImageLoader.load(PersonPhotoActivity.this, picture.toString(), R.mipmap.user_defult_logo, photoView);
                 EventBus.getDefault().post(new UserPhotoEvent());
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

@@ -12,7 +12,6 @@ import cn.quaderex.feitu.user.UserShared;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 
 import com.example.administrator.feituapp.R;
@@ -58,23 +57,12 @@ public class RealNameOneActivity extends BaseActivity {
         params.put("hospitalName", hospital);
         params.put("section", section);
         showLoadingDialog();
-        HttpRequestManager.post(this, "api/user/realname", params, new HttpCallback<Object>() {
+        HttpRequestManager.post(this, "api/user/realname", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 UserShared.saveUserInfo(RealNameOneActivity.this, JsonUtils.fromJson(entity.getResult(), UserInfoBean.class));
                 setResult(RESULT_OK);
                 finish();
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

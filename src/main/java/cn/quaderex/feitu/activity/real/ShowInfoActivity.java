@@ -10,7 +10,6 @@ import cn.quaderex.feitu.user.UserInfoBean;
 import cn.quaderex.feitu.user.UserShared;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 
 import com.example.administrator.feituapp.R;
@@ -46,13 +45,9 @@ public class ShowInfoActivity extends BaseActivity {
         Map<String, String> params = TokenHelper.params();
         params.put(field, text);
         showLoadingDialog();
-        HttpRequestManager.post(this, "api/user/info/update", params, new HttpCallback<Object>() {
+        HttpRequestManager.post(this, "api/user/info/update", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 UserInfoBean user = UserShared.getUserInfo(ShowInfoActivity.this);
                 if (user != null) {
                     if ("skill".equals(field)) {
@@ -64,13 +59,6 @@ public class ShowInfoActivity extends BaseActivity {
                 }
                 setResult(RESULT_OK);
                 finish();
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

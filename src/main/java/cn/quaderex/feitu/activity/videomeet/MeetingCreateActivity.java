@@ -13,7 +13,6 @@ import cn.quaderex.model.entity.MeetingListInfoEntity;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 import cn.quaderex.util.ToastUtils2;
 
@@ -54,26 +53,15 @@ public class MeetingCreateActivity extends BaseActivity {
         params.put("subject", subject);
         params.put("password", passwordEdit.getText().toString().trim());
         showLoadingDialog();
-        HttpRequestManager.post(this, "api/meeting/create", params, new HttpCallback<Object>() {
+        HttpRequestManager.post(this, "api/meeting/create", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 MeetingListInfoEntity meeting = JsonUtils.fromJson(entity.getResult(), MeetingListInfoEntity.class);
                 if (meeting != null) {
                     ToastUtils2.show(MeetingCreateActivity.this, "会议已创建，会议室号：" + meeting.getRoomNumber());
                 }
                 EventBus.getDefault().post("MeetingCreateSuccess");
                 finish();
-                return true;
-            }
-
-            @Override
-            protected boolean onFailure(String message) {
-                error(message);
-                return true;
             }
         });
     }

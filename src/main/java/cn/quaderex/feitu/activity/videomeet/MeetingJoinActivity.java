@@ -14,7 +14,6 @@ import cn.quaderex.model.entity.MeetingListInfoEntity;
 import cn.quaderex.model.entity.ResponseEntity;
 import cn.quaderex.okhttp.HttpRequestManager;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.callback.HttpCallback;
 import cn.quaderex.overlay.TokenHelper;
 
 import com.example.administrator.feituapp.R;
@@ -66,24 +65,18 @@ public class MeetingJoinActivity extends BaseActivity {
         params.put("roomNumber", roomNumber);
         params.put("password", passwordEdit.getText().toString().trim());
         showLoadingDialog();
-        HttpRequestManager.post(this, "api/meeting/join", params, new HttpCallback<Object>() {
+        HttpRequestManager.post(this, "api/meeting/join", params, new ScreenCallback() {
             @Override
-            protected boolean onSuccess(ResponseEntity entity, Boolean hasNext) {
-                if (!TokenHelper.isSuccess(entity)) {
-                    return onFailure(entity.getMessage());
-                }
-                dismissLoadingDialog();
+            protected void onAnswer(ResponseEntity entity) {
                 MeetingListInfoEntity meeting = JsonUtils.fromJson(entity.getResult(), MeetingListInfoEntity.class);
                 statusView.setText("已加入会议：" + (meeting == null ? roomNumber : meeting.getSubject()
                         + "（会议室号：" + meeting.getRoomNumber() + "）"));
-                return true;
             }
 
             @Override
             protected boolean onFailure(String message) {
                 statusView.setText("");
-                error(message);
-                return true;
+                return super.onFailure(message);
             }
         });
     }
