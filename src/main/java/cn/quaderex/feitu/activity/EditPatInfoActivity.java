@@ -1,12 +1,7 @@
 package cn.quaderex.feitu.activity;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
-
-import androidx.fragment.app.Fragment;
 
 import com.example.administrator.feituapp.R;
 
@@ -31,19 +26,6 @@ import cn.quaderex.utils.event.PatDetailInfoEvent;
 public class EditPatInfoActivity extends BaseActivity {
     private SeriesEntity study;
     private EditText nameView, phoneView, addrView, diagnosisView;
-
-    private static Intent intent(Context context, SeriesEntity study, PatDetailInfoBean info, int from, int code) {
-        return new Intent(context, EditPatInfoActivity.class).putExtra("extra_study_entity", study)
-                .putExtra("pat_detail_info", info).putExtra("from", from).putExtra("pat_info_code", code);
-    }
-
-    public static void start(Activity activity, SeriesEntity study, PatDetailInfoBean info, int from, int code) {
-        activity.startActivity(intent(activity, study, info, from, code));
-    }
-
-    public static void start(Fragment fragment, SeriesEntity study, PatDetailInfoBean info, int from, int code) {
-        fragment.startActivity(intent(fragment.getContext(), study, info, from, code));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -41,7 +41,7 @@ public class PatInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_pat_info);
         initStatusBar();
         initBackBtn();
-        final SeriesEntity study = (SeriesEntity) getIntent().getSerializableExtra("extra_study_entity");
+        SeriesEntity study = (SeriesEntity) getIntent().getSerializableExtra("extra_study_entity");
         if (savedInstanceState == null) {
             infoFragment = PatInfoFragment.newInstance(study, getIntent().getParcelableExtra("pat_detail_info"), 0);
             getSupportFragmentManager().beginTransaction().add(R.id.pat_info_content, infoFragment).commit();
@@ -53,8 +53,9 @@ public class PatInfoActivity extends BaseActivity {
                 error("患者信息加载中");
                 return;
             }
-            EditPatInfoActivity.start(this, study, infoFragment.getPatInfo(),
-                    getIntent().getIntExtra("from", 0), getIntent().getIntExtra("pat_info_code", 0));
+            // The editor reads the same extras as this page, with the loaded record in place.
+            startActivity(new Intent(getIntent()).setClass(this, EditPatInfoActivity.class)
+                    .putExtra("pat_detail_info", infoFragment.getPatInfo()));
         });
     }
 }

@@ -1,42 +1,12 @@
 /*
- * The studies sent to the user's hospital for remote diagnosis, in the shared paged list of
- * BaseListFragment, filtered by an optional keyword. Rows show the diagnosis progress (the
- * adapter's view type 3). A tap opens the receiving side (type 1) of the diagnosis details.
+ * The studies sent to the user's hospital for remote diagnosis. Rows show the diagnosis progress
+ * (the adapter's view type 3); a tap opens the receiving side (type 1) of the diagnosis details.
  */
 package cn.quaderex.feitu.diagnosis.detail;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+public class ReceiveListFragment extends DiagnosisListFragment {
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
-import cn.quaderex.feitu.activity.diagnosis.DiagnosisStudyDetailsActivity;
-import cn.quaderex.feitu.mvp.presenter.AIDemoListPresenter;
-import cn.quaderex.feitu.presenter.contract.ListPresenter;
-
-public class ReceiveListFragment extends BaseListFragment<String> {
-
-    @Override
-    public ListPresenter createPresenter() {
-        return new AIDemoListPresenter(this, "api/diagnosis/receive/list", "keyword");
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return getRootView();
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        getAdapter().setViewType(3);
-        onDataLoaded(data);
-    }
-
-    @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        DiagnosisStudyDetailsActivity.startMySelf(this, getAdapter().getItem(position), 1);
+    public ReceiveListFragment() {
+        super("api/diagnosis/receive/list", 3, 1);
     }
 }
