@@ -504,10 +504,23 @@ public class ReplacementServer {
                 }
                 return report;
             }
-            case "api/diagnosis/unlock":
-                study(p).addProperty("lockScene", "");
-                study(p).addProperty("lockerId", "");
+            case "api/diagnosis/unlock": {
+                // The lock scene sent gives the state back: a write to received (1), an edit of the
+                // reported report or an audit to reported (3), an edit of the audited one to audited (5).
+                s = study(p);
+                String scene = p.getOrDefault("lockScene", "");
+                if (scene.equals("report_lock")) {
+                    s.addProperty("diagnosisState", 1);
+                } else if (scene.equals("reported_lock") || scene.equals("audit_lock")) {
+                    s.addProperty("diagnosisState", 3);
+                } else if (scene.equals("audited_lock")) {
+                    s.addProperty("diagnosisState", 5);
+                }
+                for (String key : new String[]{"lockScene", "lockerId", "lockerName"}) {
+                    s.addProperty(key, "");
+                }
                 return null;
+            }
             case "api/patient/update": {
                 s = study(p);
                 JsonObject detail = s.getAsJsonObject("patDetail");

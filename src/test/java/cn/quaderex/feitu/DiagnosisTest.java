@@ -137,12 +137,23 @@ public class DiagnosisTest {
         details.findViewById(R.id.rl_bottom_right).performClick();
         awaitRight(details, "书写报告");
 
+        // 解锁 gives the study back, unlocked for all: a write to received, an audit to reported
+        details.findViewById(R.id.rl_bottom_right).performClick();
+        waitFor(() -> unlock.getVisibility() == View.VISIBLE);
+        unlock.performClick();
+        waitFor(() -> details.findViewById(R.id.ll_operating_doctor).getVisibility() == View.GONE);
+        awaitRight(details, "书写报告");
         details.findViewById(R.id.rl_bottom_right).performClick();
         waitFor(() -> unlock.getVisibility() == View.VISIBLE);
         saveReport(controller, "左侧基底节区未见异常信号。");
         awaitRight(details, "审核报告");
         assertTrue(details.findViewById(R.id.rl_bottom_left).isEnabled());
 
+        details.findViewById(R.id.rl_bottom_right).performClick();
+        waitFor(() -> unlock.getVisibility() == View.VISIBLE);
+        unlock.performClick();
+        waitFor(() -> details.findViewById(R.id.ll_operating_doctor).getVisibility() == View.GONE);
+        awaitRight(details, "审核报告");
         details.findViewById(R.id.rl_bottom_right).performClick();
         waitFor(() -> unlock.getVisibility() == View.VISIBLE && text(details, R.id.tv_operating_doctor).equals("李明 医生正在审核报告"));
         saveReport(controller, "头颅MR平扫未见异常。");
