@@ -194,8 +194,8 @@ public class ListsTest {
         Activity ai = Robolectric.buildActivity(AIDemoListActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
         Fragment page = ((AIDemoListActivity) ai).getSupportFragmentManager().findFragmentById(R.id.aidemo_list_content);
         RecyclerView list = list(page);
-        View first = row(list, 0);
-        assertEquals(View.GONE, first.findViewById(R.id.pat_fovar).getVisibility());
+        waitFor(() -> at(list, 0).findViewById(R.id.pat_fovar) != null); // a study row, not the empty view before the page
+        assertEquals(View.GONE, at(list, 0).findViewById(R.id.pat_fovar).getVisibility());
         list.scrollToPosition(19);
         row(list, 19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
