@@ -165,6 +165,7 @@ public class ListsTest {
         Fragment page = tab(R.id.tab_pacs);
         RecyclerView list = list(page);
         CommentListAdapter adapter = (CommentListAdapter) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 20); // the first page, not the empty view shown before it
         View first = row(list, 0);
         assertEquals("审核中", ((TextView) first.findViewById(R.id.pat_report_status)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.pat_fovar).getVisibility());
@@ -194,8 +195,9 @@ public class ListsTest {
         Activity ai = Robolectric.buildActivity(AIDemoListActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
         Fragment page = ((AIDemoListActivity) ai).getSupportFragmentManager().findFragmentById(R.id.aidemo_list_content);
         RecyclerView list = list(page);
-        waitFor(() -> at(list, 0).findViewById(R.id.pat_fovar) != null); // a study row, not the empty view before the page
-        assertEquals(View.GONE, at(list, 0).findViewById(R.id.pat_fovar).getVisibility());
+        waitFor(() -> list.getAdapter().getItemCount() == 20); // the first page, not the empty view shown before it
+        View first = row(list, 0);
+        assertEquals(View.GONE, first.findViewById(R.id.pat_fovar).getVisibility());
         list.scrollToPosition(19);
         row(list, 19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.administrator.feituapp.R;
 
 import org.junit.Test;
@@ -92,7 +93,8 @@ public class StartTest {
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 800);
-            return list.findViewHolderForAdapterPosition(0) != null;
+            // a row of the first page, not the empty view that the PACS list shows before it
+            return list.findViewHolderForAdapterPosition(0) != null && !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty();
         });
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return shadowOf(main).getNextStartedActivity();
