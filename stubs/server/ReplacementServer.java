@@ -225,6 +225,13 @@ public class ReplacementServer {
         return db.getAsJsonArray(key);
     }
 
+    /** Clears a study's lock: its scene, holder and holder's name. */
+    private static void release(JsonObject s) {
+        for (String key : new String[]{"lockScene", "lockerId", "lockerName"}) {
+            s.addProperty(key, "");
+        }
+    }
+
     /** The study named by studyUuid (or pntStudyUuid, or studyId), within hospitalCode when given. */
     private JsonObject study(Map<String, String> p) {
         String uuid = p.containsKey("studyUuid") ? p.get("studyUuid") : p.get("pntStudyUuid");
@@ -481,9 +488,7 @@ public class ReplacementServer {
                     boolean edited = str(s, "lockScene").equals(status == 1 ? "reported_lock" : "audited_lock");
                     s.addProperty("status", status == 1 ? (edited ? 2 : 0) : (edited ? 4 : 2));
                 }
-                for (String key : new String[]{"lockScene", "lockerId", "lockerName"}) {
-                    s.addProperty(key, "");
-                }
+                release(s);
                 return null;
             }
             case "api/report/save": {
@@ -499,9 +504,7 @@ public class ReplacementServer {
                 s.addProperty(audit ? "adtDoctor" : "rptDoctor", p.get("userId"));
                 s.addProperty("draftFlag", "0");
                 s.addProperty("returnDoctor", "");
-                for (String key : new String[]{"lockScene", "lockerId", "lockerName"}) {
-                    s.addProperty(key, "");
-                }
+                release(s);
                 return report;
             }
             case "api/diagnosis/unlock": {
@@ -516,9 +519,7 @@ public class ReplacementServer {
                 } else if (scene.equals("audited_lock")) {
                     s.addProperty("diagnosisState", 5);
                 }
-                for (String key : new String[]{"lockScene", "lockerId", "lockerName"}) {
-                    s.addProperty(key, "");
-                }
+                release(s);
                 return null;
             }
             case "api/patient/update": {
