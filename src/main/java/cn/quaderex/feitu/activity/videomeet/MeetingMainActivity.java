@@ -133,14 +133,21 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
                             adapter.setData(meetingList);
                         }
                     });
+                } else if (pageNo > 1) {
+                    // The page did not arrive, so the next load-more asks for it again.
+                    pageNo -= 1;
                 }
                 return true;
             }
 
             @Override
             protected boolean onFailure(String s) {
-                // A failed request keeps whatever was already loaded on screen. The empty view
-                // appears only if nothing was ever loaded.
+                // A failed request keeps whatever was already loaded on screen, and a failed
+                // load-more is asked for again next time. The empty view appears only if nothing
+                // was ever loaded.
+                if (pageNo > 1) {
+                    pageNo -= 1;
+                }
                 if (meetingList.size() == 0) {
                     emptyView.show();
                     showListLayout.setVisibility(View.GONE);
@@ -279,9 +286,14 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected boolean onSuccess(ResponseEntity responseEntity, Boolean hasNext) {
                 if (TokenHelper.isSuccess(responseEntity)) {
-                    // Removes the item by the index captured when the menu was opened, then
+                    // Removes the item with the deleted id, wherever a reload has moved it, then
                     // refreshes the adapter from the same list.
-                    meetingList.remove(position);
+                    for (int i = 0; i < meetingList.size(); i++) {
+                        if (id.equals(meetingList.get(i).getId())) {
+                            meetingList.remove(i);
+                            break;
+                        }
+                    }
                     adapter.setData(meetingList);
                 } else {
                     ToastUtils2.show(MeetingMainActivity.this, responseEntity.getMessage());
