@@ -161,7 +161,8 @@ public class ReportUserTest {
 
     @Test
     public void userCentreShowsTheSignedInUser() throws Exception {
-        UserInfoActivity user = userCentre(main());
+        MainActivity main = main();
+        UserInfoActivity user = userCentre(main);
         assertEquals("李明", text(user, R.id.user_name));
         assertEquals("13800000001", text(user, R.id.user_phone));
         assertEquals("城东人民医院", text(user, R.id.user_hospital));
@@ -169,6 +170,9 @@ public class ReportUserTest {
         assertEquals("已认证", text(user, R.id.verify_tv));
         assertEquals("胸部影像诊断", text(user, R.id.good_at));
         waitFor(() -> photoAddress(user).endsWith("files/photo-u001.png"));
+        // With no cached profile the screen still opens, its fields left empty.
+        UserShared.saveUserInfo(user, null);
+        assertEquals("", text(userCentre(main), R.id.user_name));
     }
 
     /** A skill edit shows on return; a real-name resubmission is refused with an empty field, then read back. */

@@ -230,7 +230,9 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
         userInfo = UserShared.getUserInfo(this);
         initView();
         presenter = new UserInfoPresenter(this);
-        presenter.loadPhoto(userInfo.getPhotoKey());
+        if (userInfo != null) {
+            presenter.loadPhoto(userInfo.getPhotoKey());
+        }
     }
 
     @Override
@@ -249,6 +251,8 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
         // Runs on the main thread. The event's contents are ignored; the user is read again for the
         // new photo key.
         userInfo = UserShared.getUserInfo(context);
-        presenter.loadPhoto(userInfo.getPhotoKey());
+        if (userInfo != null) {
+            presenter.loadPhoto(userInfo.getPhotoKey());
+        }
     }
 }
