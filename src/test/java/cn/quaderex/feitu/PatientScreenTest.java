@@ -59,6 +59,7 @@ import cn.quaderex.feitu.activity.PatInfoActivity;
 import cn.quaderex.feitu.activity.PatientInfoActivity;
 import cn.quaderex.feitu.activity.setting.CacheSettingsActivity;
 import cn.quaderex.feitu.view.ClassifyDialog;
+import cn.quaderex.feitu.view.FeeCheckDialog;
 import cn.quaderex.feitu.view.PrivacyInfoDialog;
 import cn.quaderex.feitu.view.share.ShareDialog;
 import cn.quaderex.image.ImageActivity;
@@ -68,6 +69,7 @@ import cn.quaderex.image.task.TaskResult;
 import cn.quaderex.image.task.Uploader;
 import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.overlay.PrefsUtils;
+import cn.quaderex.okhttp.client.HttpInitializer;
 import cn.quaderex.overlay.TokenHelper;
 import cn.quaderex.util.FileUtils;
 
@@ -232,6 +234,27 @@ public class PatientScreenTest {
         screen.findViewById(R.id.iv_bt_edit_patinfo).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyInfoDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("13711112222", find(dialog(), "手机号").getText().toString());
+        press("取消");
+
+        // Each dialog sends back what its latest load brought, not its first load.
+        String other = TestSupport.server().getBaseUrl() + "api/%s?studyUuid=st-2001&token=" + TokenHelper.getToken();
+        fetch(String.format(other, "patient/privacy/update") + "&idCardNo=&mobile=13711112222&fee=95");
+        screen.findViewById(R.id.iv_bt_edit_patinfo).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+        press("保存");
+        waitFor(() -> HttpInitializer.getClient().dispatcher().runningCallsCount() == 0);
+        assertTrue(study("st-2001").contains("\"fee\":\"95\""));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_bt_edit_fee).getVisibility());
+        screen.findViewById(R.id.iv_bt_edit_fee).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeeCheckDialog && ShadowDialog.getLatestDialog().isShowing());
+        press("取消");
+        fetch(String.format(other, "fee/check/update") + "&skipFeeCheck=true");
+        screen.findViewById(R.id.iv_bt_edit_fee).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeeCheckDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(find(dialog(), "当前状态：免费用核查") != null);
+        press("确定");
+        waitFor(() -> HttpInitializer.getClient().dispatcher().runningCallsCount() == 0);
+        assertTrue(study("st-2001").contains("\"skipFeeCheck\":true"));
     }
 
     @Test

@@ -124,6 +124,8 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     //编辑患者隐私信息
     private View editPatInfoButton;
     private PrivacyInfoDialog privacyDialog;
+    /** The privacy info that the showing privacy or fee-check dialog was filled from. */
+    private PatPrivacyInfo shownPrivacyInfo;
     private Button rightButton;
     private View rootView;
 
@@ -1009,7 +1011,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                         showLoadingDialog();
                         // Without loaded privacy info, only the ID card and phone are sent. With
                         // it, the loaded fee is sent along as well.
-                        if (patPrivacyInfo == null) {
+                        if (shownPrivacyInfo == null) {
                             Logger.d(TAG, "StudyTime :" + seriesEntity.getStudyTime());
                             String checkTime = seriesEntity.getStudyTime();
                             Date checkDate = DateUtils.parse(checkTime, "yyyy-MM-dd HH:mm:ss");//转date类型
@@ -1019,7 +1021,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                             String checkTime = seriesEntity.getStudyTime();
                             Date checkDate = DateUtils.parse(checkTime, "yyyy-MM-dd HH:mm:ss");//转date类型
                             String studyDate = DateUtils.format(checkDate, "yyyyMMdd");
-                            mPresenter.updatePatPrivacyInfoWithFee(seriesEntity.getPntStudyUuid(), idCard, phone, patPrivacyInfo.getFee(), seriesEntity.getHospitalCode(), studyDate);
+                            mPresenter.updatePatPrivacyInfoWithFee(seriesEntity.getPntStudyUuid(), idCard, phone, shownPrivacyInfo.getFee(), seriesEntity.getHospitalCode(), studyDate);
                         }
                     }
                 }
@@ -1033,6 +1035,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         Logger.d(TAG, "patPrivacyInfo:" + patPrivacyInfo);
         // While the dialog is open, its fields are not overwritten by a second load.
         if (!privacyDialog.isShowing()) {
+            shownPrivacyInfo = patPrivacyInfo;
             privacyDialog.setPatName(seriesEntity.getPatName());
 
             if (patPrivacyInfo != null) {
@@ -1062,7 +1065,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                             String checkTime = seriesEntity.getStudyTime();
                             Date checkDate = DateUtils.parse(checkTime, "yyyy-MM-dd HH:mm:ss");//转date类型
                             String studyDate = DateUtils.format(checkDate, "yyyyMMdd");
-                            mPresenter.updateFeeCheck(seriesEntity.getPntStudyUuid(), seriesEntity.getHospitalCode(), useDefault, patPrivacyInfo.isSkipFeeCheck(), studyDate);
+                            mPresenter.updateFeeCheck(seriesEntity.getPntStudyUuid(), seriesEntity.getHospitalCode(), useDefault, shownPrivacyInfo.isSkipFeeCheck(), studyDate);
                         }
                     }
 
@@ -1073,6 +1076,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 });
             }
             if (!feeCheckDialog.isShowing()) {
+                shownPrivacyInfo = patPrivacyInfo;
 
                 feeCheckDialog.setFee(patPrivacyInfo.getFee());
                 feeCheckDialog.setSkipFeeCheck(patPrivacyInfo.isSkipFeeCheck());
