@@ -42,6 +42,7 @@ import cn.quaderex.feitu.activity.MainActivity;
 import cn.quaderex.feitu.activity.diagnosis.DiagnosisReportActivity;
 import cn.quaderex.feitu.activity.diagnosis.DiagnosisStudyDetailsActivity;
 import cn.quaderex.feitu.diagnosis.detail.BaseListFragment;
+import cn.quaderex.feitu.diagnosis.detail.DiagnosisStudyDetailFragment;
 import cn.quaderex.feitu.ui.NotifyDialog;
 import cn.quaderex.feitu.view.ApplyDiagnosisDialog;
 import cn.quaderex.feitu.view.VerifyImageDialog;
@@ -206,6 +207,10 @@ public class DiagnosisTest {
         EventBus.getDefault().post(new DiagnosisStatusEvent("S2001", 1));
         assertFalse(right.isEnabled());
         awaitRight(details, "接收诊断");
+        TestSupport.remakeView((DiagnosisStudyDetailsActivity) details, DiagnosisStudyDetailFragment.class);
+        awaitRight(details, "接收诊断");
+        EventBus.getDefault().post(new DiagnosisStatusEvent("S2001", 1));
+        assertFalse(details.findViewById(R.id.rl_bottom_right).isEnabled());
     }
 
     @Test

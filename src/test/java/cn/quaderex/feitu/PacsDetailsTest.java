@@ -40,6 +40,7 @@ import cn.quaderex.feitu.activity.MainActivity;
 import cn.quaderex.feitu.activity.ReportActivity;
 import cn.quaderex.feitu.activity.pacs.CloudPacsStudyDetailsActivity;
 import cn.quaderex.feitu.activity.pacs.PacsReportActivity;
+import cn.quaderex.feitu.pacs.study.PacsStudyDetailFragment;
 import cn.quaderex.image.ImageActivity;
 import cn.quaderex.okhttp.client.HttpInitializer;
 import cn.quaderex.overlay.PrefsUtils;
@@ -115,6 +116,9 @@ public class PacsDetailsTest {
         assertEquals("城东人民医院", text(details, R.id.tv_hospital));
         assertEquals("共3份", text(details, R.id.report_size));
         assertEquals("1序列  共3张", text(details, R.id.image_size));
+        TestSupport.remakeView((CloudPacsStudyDetailsActivity) details, PacsStudyDetailFragment.class);
+        settle();
+        assertEquals("赵磊", text(details, R.id.tv_patient_name));
         ((ListView) details.findViewById(R.id.report_lv)).performItemClick(null, 0, 0);
         Intent report = shadowOf(details).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());

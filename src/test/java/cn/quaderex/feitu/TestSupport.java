@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.example.administrator.feituapp.R;
 
 import org.robolectric.Robolectric;
@@ -57,6 +61,17 @@ public final class TestSupport {
 
     public static String text(Activity activity, int id) {
         return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    /** Makes the screen's fragment of that type view again while it lives on, as a back stack does. */
+    public static void remakeView(FragmentActivity screen, Class<? extends Fragment> type) {
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (type.isInstance(fragment)) {
+                fragments.beginTransaction().detach(fragment).commitNow();
+                fragments.beginTransaction().attach(fragment).commitNow();
+            }
+        }
     }
 
     /** Opens the launcher and asks to sign in: the slider dialog is then showing. */

@@ -1821,7 +1821,11 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        // The view may be created again while the fragment lives on; it stays registered until
+        // onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (detailPresenter == null) {
             detailPresenter = new DetailPresenterImpl(this);
             patientInfoPresenter = new StudyHistoryPresenter(this);

@@ -1100,7 +1100,11 @@ public class PacsStudyDetailFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        // The view may be created again while the fragment lives on; it stays registered until
+        // onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         studyPresenter = new StudyPresenterImpl(this);
         unlockPresenter = new UnlockPresenter(this);
         studyHistoryPresenter = new StudyHistoryPresenter(this);
