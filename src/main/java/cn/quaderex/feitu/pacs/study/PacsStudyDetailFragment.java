@@ -226,8 +226,8 @@ public class PacsStudyDetailFragment extends BaseFragment
         List<PacsReportBean> tempUnAuditedList = new ArrayList<>();
         List<PacsReportBean> tempAuditedList = new ArrayList<>();
         // Sorts the loaded reports into a status 2 bucket and a status 4-or-5 bucket. Only the
-        // bucket sizes are used below.
-        for (PacsReportBean pacsReportBean : pacsReports) {
+        // bucket sizes are used below. Reports not loaded yet count as none.
+        for (PacsReportBean pacsReportBean : pacsReports == null ? new ArrayList<PacsReportBean>() : pacsReports) {
             if (pacsReportBean.getStatus() == 2) {
                 tempUnAuditedList.add(pacsReportBean);
             } else if (pacsReportBean.getStatus() == 4 || pacsReportBean.getStatus() == 5) {
@@ -299,7 +299,7 @@ public class PacsStudyDetailFragment extends BaseFragment
         if (reportListDialog == null) {
             reportListDialog = new ReportListDialog(this, getContext());
         }
-        Logger.d(TAG, "------show Report List:------" + pacsReports.toString());
+        Logger.d(TAG, "------show Report List:------" + pacsReports);
         reportListDialog.setData(pacsReports, study, pacsStatus, patDetailInfo);
         reportListDialog.show();
     }
@@ -408,7 +408,6 @@ public class PacsStudyDetailFragment extends BaseFragment
                 && pacsStatus == 0) {
             stepView.setCurrentStep(1);
         }
-        stepView.setCurrentStep(pacsStatus);
 
         patientName.setText(study.getPatName());
         // Hides the unlock view, the left button and the doctor line on every refresh, and the
