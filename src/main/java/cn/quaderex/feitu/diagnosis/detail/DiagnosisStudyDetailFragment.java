@@ -1383,15 +1383,19 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         }
         loadingView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
-        // Receiver, receiver hospital name, apply time and issue time are carried over from the
-        // previous entity, so later redraws of the hospital and time rows keep these values after
-        // the swap.
+        // Receiver, receiver hospital name, apply time, issue time, the diagnosis state and the
+        // lock are carried over from the previous entity, so later redraws and the report steps
+        // keep these values after the swap.
         SeriesEntity tempSeries = studyEntity;
         studyEntity = series;
         series.setReceiver(tempSeries.getReceiver());
         series.setReceiverHospitalName(tempSeries.getReceiverHospitalName());
         series.setApplyTime(tempSeries.getApplyTime());
         series.setIssueTime(tempSeries.getIssueTime());
+        series.setDiagnosisState(tempSeries.getDiagnosisState());
+        series.setLockScene(tempSeries.getLockScene());
+        series.setLockerId(tempSeries.getLockerId());
+        series.setLockerName(tempSeries.getLockerName());
 
         reportSeries.clear();
         // This local list shadows the field of the same name; the field is reached through
