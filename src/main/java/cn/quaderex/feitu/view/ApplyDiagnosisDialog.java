@@ -180,6 +180,12 @@ public class ApplyDiagnosisDialog extends Dialog implements View.OnClickListener
     public void showForSeries(List<SearchHospitalBean> bean, SeriesEntity study) {
         mReceiveHospitalBeanList.clear();
         mStudy = study;
+        // A hospital picked for an earlier study is dropped, so the new study starts unchosen.
+        mReceiveHospitalData = null;
+        if (mSendImagesSpb != null) {
+            mSelectReceivedHospitalTv.setText(null);
+            mSendImagesSpb.setEnabled(false);
+        }
         if (bean != null) {
             mReceiveHospitalBeanList.addAll(bean);
         }
