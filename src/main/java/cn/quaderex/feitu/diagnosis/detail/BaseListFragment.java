@@ -327,10 +327,10 @@ public abstract class BaseListFragment<T> extends BaseFragment implements ListDa
                 for (int i = 0; i < list.size(); i++) {
                     SeriesEntity entity = list.get(i);
                     if (entity.getApplyTime().equals(lastApplyTime) && !StringUtils.isEmpty(entity.getStudyUuid())) {
-                        uuids.append(entity.getStudyUuid());
-                        if (i < list.size() - 1) {
+                        if (uuids.length() > 0) {
                             uuids.append(",");
                         }
+                        uuids.append(entity.getStudyUuid());
                     }
                 }
                 lastStudyUuids = uuids.toString();
