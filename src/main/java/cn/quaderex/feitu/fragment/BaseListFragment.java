@@ -445,13 +445,19 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         if (list.size() > 0) {
             //Record the last search time and uuid
             lastStudyTime = list.get(list.size() - 1).getStudyTime();
-            if (lastStudyTime == null) {
+            if (StringUtils.isEmpty(lastStudyTime)) {
+                // The cursor takes the time of the latest row that has one, and the uuids of the
+                // rows sharing it, comma-joined as below.
                 StringBuilder builder = new StringBuilder();
                 for (int index = list.size() - 1; index >= 0; --index) {
                     SeriesEntity seriesBean = list.get(index);
                     if (!StringUtils.isEmpty(seriesBean.getStudyTime()) && !StringUtils.isEmpty(seriesBean.getStudyUuid())) {
-                        builder.append(seriesBean.getStudyUuid());
-                        lastStudyTime = seriesBean.getStudyTime();
+                        if (StringUtils.isEmpty(lastStudyTime)) {
+                            lastStudyTime = seriesBean.getStudyTime();
+                        }
+                        if (seriesBean.getStudyTime().equals(lastStudyTime)) {
+                            builder.append(builder.length() > 0 ? "," : "").append(seriesBean.getStudyUuid());
+                        }
                     }
                 }
                 lastStudyUuids = builder.toString();
