@@ -112,9 +112,9 @@ public class PatInfoFragment extends BaseFragment implements ImageListView {
     public void onPatDetailInfoChanged(PatDetailInfoEvent event) {
         PatDetailInfoBean detailInfoBean = event.getPatDetailInfo();
         Logger.d("ReadPatInfoFragment", "onPatDetailInfoChanged :" + detailInfoBean);
-        // The event's bean only gates the reload: a null bean is ignored, and any other bean
-        // triggers a fresh load keyed by the stored study instead of being shown directly.
-        if (detailInfoBean != null) {
+        // The event's bean only gates the reload: a null bean, or no stored study to key the load
+        // by, is ignored, and any other bean triggers a fresh load instead of being shown directly.
+        if (detailInfoBean != null && study != null) {
             // The presenter exists only if onViewCreated started a load, so a fragment opened with
             // a ready bean creates it here on the first event.
             if (this.presenter == null) {
