@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class ShowPDFActivity extends BaseActivity implements OnPageChangeListener, ReportView, SignatureView {
 
-    private static final String logTag = FilmActivity.class.getSimpleName();
+    private static final String logTag = ShowPDFActivity.class.getSimpleName();
     protected ProgressBar progressBar;
     private PdfPresenterContract pdfPresenter;
     private ReportInfoPresenterContract reportPresenter;
