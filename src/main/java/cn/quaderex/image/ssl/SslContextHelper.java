@@ -2,7 +2,6 @@ package cn.quaderex.image.ssl;
 
 import android.annotation.SuppressLint;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
@@ -139,24 +138,20 @@ public class SslContextHelper {
         @SuppressLint("NewApi")
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            for (X509Certificate cert : chain) {
+            for (int i = 0; i < chain.length; i++) {
+                X509Certificate cert = chain[i];
                 try {
                     cert.checkValidity();
-                    // 从AndroidCAStore里获取本地缓存的证书颁发机构证书,和公钥
-                    KeyStore keystore = KeyStore.getInstance("AndroidCAStore");
-                    keystore.load(null);
-                    // 获得颁发证书机构的公钥
-                    PublicKey publicKey = ((X509Certificate) keystore.getCertificate("CN=GlobalSign")).getPublicKey();
-                    // 从证书中获取的公钥和本地获得的公钥进行校验
-                    cert.verify(publicKey);
+                    // Each certificate is checked against the public key of the next one in the
+                    // chain, which issued it; the last one is left to the trust managers below.
+                    if (i + 1 < chain.length) {
+                        PublicKey publicKey = chain[i + 1].getPublicKey();
+                        cert.verify(publicKey);
+                    }
                 } catch (CertificateExpiredException e) {
                     throw new CertificateException("证书已过期", e);
                 } catch (CertificateNotYetValidException e) {
                     throw new CertificateException("证书尚未生效", e);
-                } catch (FileNotFoundException | KeyStoreException e1) {
-                    throw new RuntimeException(e1);
-                } catch (IOException e1) {
-                    throw new RuntimeException(e1);
                 } catch (NoSuchAlgorithmException e1) {
                     throw new RuntimeException(e1);
                 } catch (SignatureException e1) {
