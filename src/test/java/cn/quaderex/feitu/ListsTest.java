@@ -187,6 +187,39 @@ public class ListsTest {
         assertTrue(shows(row(list(tab(R.id.tab_pacs)), 0), "暂无检查"));
     }
 
+    /** Rows scrolled in on recycled views show only their own 阴/阳 and 传染 tags, in both lists. */
+    @Test
+    public void recycledRowsShowOnlyTheirOwnTags() throws Exception {
+        JsonObject seed = seed();
+        JsonArray studies = new JsonArray();
+        for (int i = 0; i < 24; i++) {
+            JsonObject study = seed.getAsJsonArray("studies").get(0).getAsJsonObject().deepCopy();
+            study.addProperty("studyUuid", "st-r" + i);
+            study.addProperty("favor", 1);
+            study.addProperty("attributes", i < 20 ? "11" : i % 2 == 0 ? "01" : "1");
+            studies.add(study);
+        }
+        seed.add("studies", studies);
+        main.destroy();
+        open(seed);
+        for (int tab : new int[]{R.id.tab_pacs, R.id.tab_attention}) {
+            RecyclerView list = list(tab(tab));
+            int first = tab == R.id.tab_pacs ? 0 : 1;
+            assertEquals(View.VISIBLE, row(list, first).findViewById(R.id.pat_chuanran).getVisibility());
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() >= first + 24);
+            for (int i = 20; i < 24; i++) {
+                list.scrollToPosition(first + i);
+                View shown = row(list, first + i);
+                if (i % 2 == 0) {
+                    assertEquals(tab == R.id.tab_pacs ? View.GONE : View.VISIBLE, shown.findViewById(R.id.pat_yinyang).getVisibility());
+                } else {
+                    assertEquals(View.GONE, shown.findViewById(R.id.pat_chuanran).getVisibility());
+                }
+            }
+        }
+    }
+
     @Test
     public void aiListStaysOnItsFirstPageWithoutStarsAndOpensThePatientScreen() throws Exception {
         tab(R.id.tab_ai);
