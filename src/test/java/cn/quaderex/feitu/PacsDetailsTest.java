@@ -1,5 +1,6 @@
 package cn.quaderex.feitu;
 
+import static cn.quaderex.feitu.TestSupport.settle;
 import static cn.quaderex.feitu.TestSupport.text;
 import static cn.quaderex.feitu.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,7 +42,6 @@ import cn.quaderex.feitu.activity.pacs.CloudPacsStudyDetailsActivity;
 import cn.quaderex.feitu.activity.pacs.PacsReportActivity;
 import cn.quaderex.feitu.pacs.study.PacsStudyDetailFragment;
 import cn.quaderex.image.ImageActivity;
-import cn.quaderex.okhttp.client.HttpInitializer;
 import cn.quaderex.overlay.PrefsUtils;
 import cn.quaderex.utils.event.LocationImageUpdate;
 
@@ -79,15 +78,6 @@ public class PacsDetailsTest {
                 CloudPacsStudyDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         settle();
         return details;
-    }
-
-    /** Runs the main looper until no request has been running for a few rounds. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0, quiet = 0; i < 400 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            quiet = HttpInitializer.getClient().dispatcher().runningCallsCount() == 0 ? quiet + 1 : 0;
-        }
     }
 
     /** Starts the report editor the details asked for. */

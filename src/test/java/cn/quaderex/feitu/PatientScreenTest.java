@@ -1,6 +1,8 @@
 package cn.quaderex.feitu;
 
 import static cn.quaderex.feitu.TestSupport.text;
+import static cn.quaderex.feitu.TestSupport.fetch;
+import static cn.quaderex.feitu.TestSupport.settle;
 import static cn.quaderex.feitu.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,11 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +66,6 @@ import cn.quaderex.image.task.TaskResult;
 import cn.quaderex.image.task.Uploader;
 import cn.quaderex.okhttp.JsonUtils;
 import cn.quaderex.overlay.PrefsUtils;
-import cn.quaderex.okhttp.client.HttpInitializer;
 import cn.quaderex.overlay.TokenHelper;
 import cn.quaderex.util.FileUtils;
 
@@ -121,14 +117,6 @@ public class PatientScreenTest {
     private static void press(String text) {
         find(dialog(), text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String fetch(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static String study(String uuid) throws Exception {
@@ -242,7 +230,7 @@ public class PatientScreenTest {
         screen.findViewById(R.id.iv_bt_edit_patinfo).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyInfoDialog && ShadowDialog.getLatestDialog().isShowing());
         press("保存");
-        waitFor(() -> HttpInitializer.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
         assertTrue(study("st-2001").contains("\"fee\":\"95\""));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_bt_edit_fee).getVisibility());
         screen.findViewById(R.id.iv_bt_edit_fee).performClick();
@@ -253,7 +241,7 @@ public class PatientScreenTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeeCheckDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(find(dialog(), "当前状态：免费用核查") != null);
         press("确定");
-        waitFor(() -> HttpInitializer.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
         assertTrue(study("st-2001").contains("\"skipFeeCheck\":true"));
     }
 

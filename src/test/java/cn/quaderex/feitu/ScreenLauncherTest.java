@@ -24,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +32,6 @@ import cn.quaderex.feitu.activity.videomeet.MeetingMainActivity;
 import cn.quaderex.feitu.user.UserInfoBean;
 import cn.quaderex.feitu.user.UserShared;
 import cn.quaderex.okhttp.JsonUtils;
-import cn.quaderex.okhttp.client.HttpInitializer;
 import cn.quaderex.overlay.TokenHelper;
 
 /**
@@ -78,7 +74,7 @@ public class ScreenLauncherTest {
             UserInfoBean user = UserShared.getUserInfo(app);
             UserShared.saveUserInfo(app, JsonUtils.fromJson(JsonUtils.toJson(user).replace(user.getToken(), "expired"), UserInfoBean.class));
             meetings.loadMore();
-            waitFor(() -> HttpInitializer.getClient().dispatcher().runningCallsCount() == 0);
+            TestSupport.settle();
             UserShared.saveUserInfo(app, user);
             meetings.loadMore();
             waitFor(() -> list.getAdapter().getItemCount() == 22);
@@ -107,10 +103,7 @@ public class ScreenLauncherTest {
     }
 
     private static String meetingApi(String call) throws Exception {
-        String url = TestSupport.server().getBaseUrl() + "api/meeting/" + call + "&userId=" + TokenHelper.getUserId()
-                + "&token=" + TokenHelper.getToken();
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TestSupport.fetch(TestSupport.server().getBaseUrl() + "api/meeting/" + call + "&userId=" + TokenHelper.getUserId()
+                + "&token=" + TokenHelper.getToken());
     }
 }

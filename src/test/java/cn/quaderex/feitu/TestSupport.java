@@ -20,12 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import app.base.config.AppConfig;
 import cn.quaderex.feitu.activity.LoginActivity;
 import cn.quaderex.feitu.user.UserShared;
 import cn.quaderex.feitu.view.VerifyImageDialog;
+import cn.quaderex.okhttp.client.HttpInitializer;
 import server.ReplacementServer;
 
 /**
@@ -57,6 +63,24 @@ public final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the screen did not show what was awaited", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper until no request has been running for a few rounds. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0, quiet = 0; i < 400 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            quiet = HttpInitializer.getClient().dispatcher().runningCallsCount() == 0 ? quiet + 1 : 0;
+        }
+    }
+
+    /** What the server answers at the address, as a user's browser or another client fetches it. */
+    public static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static String text(Activity activity, int id) {
