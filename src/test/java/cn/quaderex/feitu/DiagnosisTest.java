@@ -69,7 +69,8 @@ public class DiagnosisTest {
     private ReplacementServer own;
 
     @After
-    public void stopOwnServer() {
+    public void stopOwnServer() throws InterruptedException {
+        TestSupport.settle();
         if (own != null) {
             own.stop();
         }

@@ -102,8 +102,9 @@ public class ListsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         main.destroy();
+        TestSupport.settle();
         servers.forEach(ReplacementServer::stop);
     }
 
