@@ -27,10 +27,10 @@ public class CornerOverlay {
      * When currIndex is 0, the counter shows the last image.
      */
     public static void showCornerInfo(Activity activity, CornerInfoBean cornerInfoBean, SeriesEntity seriesEntity, int currIndex, int totalCounts) {
-        TextView topLeft = (TextView) activity.findViewById(R.id.photo_top_left);
-        TextView topRight = (TextView) activity.findViewById(R.id.photo_top_right);
-        TextView bottomLeft = (TextView) activity.findViewById(R.id.photo_bottom_left);
-        TextView bottomRight = (TextView) activity.findViewById(R.id.photo_bottom_right);
+        TextView topLeft = activity.findViewById(R.id.photo_top_left);
+        TextView topRight = activity.findViewById(R.id.photo_top_right);
+        TextView bottomLeft = activity.findViewById(R.id.photo_bottom_left);
+        TextView bottomRight = activity.findViewById(R.id.photo_bottom_right);
 
         String topLeftString = "";
         String topRightString = "";

@@ -372,8 +372,8 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     }
 
     private void initView() {
-        reportListView = (MeasureListView) findViewById(R.id.report_lv);
-        imageListView = (MeasureListView) findViewById(R.id.image_lv);
+        reportListView = findViewById(R.id.report_lv);
+        imageListView = findViewById(R.id.image_lv);
         // The adapters keep references to these lists and to imageUrlMap. showAi is still false
         // here; onCreate applies the intent value once the extras are read.
         imageAdapter = new ImageListAdapter(this, imageSeriesList, imageUrlMap, this, showAi);
@@ -384,25 +384,25 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         imageListView.setAdapter(imageAdapter);
         imageListView.setOnItemClickListener(this);
 
-        patientNameView = (TextView) findViewById(R.id.patient_name);
-        patientAgeView = (TextView) findViewById(R.id.patient_age);
-        checkHospitalView = (TextView) findViewById(R.id.check_hospital);
-        patientNoView = (TextView) findViewById(R.id.patient_no);//病人编号
-        checkNoView = (TextView) findViewById(R.id.check_no);//检查号
-        checkTimeView = (TextView) findViewById(R.id.check_time);
-        checkTypeView = (TextView) findViewById(R.id.check_type);
-        filmLayout = (LinearLayout) findViewById(R.id.film_layout);
-        filmTextView = (TextView) findViewById(R.id.film_tv);
+        patientNameView = findViewById(R.id.patient_name);
+        patientAgeView = findViewById(R.id.patient_age);
+        checkHospitalView = findViewById(R.id.check_hospital);
+        patientNoView = findViewById(R.id.patient_no);//病人编号
+        checkNoView = findViewById(R.id.check_no);//检查号
+        checkTimeView = findViewById(R.id.check_time);
+        checkTypeView = findViewById(R.id.check_type);
+        filmLayout = findViewById(R.id.film_layout);
+        filmTextView = findViewById(R.id.film_tv);
         filmLayout.setOnClickListener(this);
 
-        attentionButton = (ImageView) findViewById(R.id.attention_btn);
+        attentionButton = findViewById(R.id.attention_btn);
         attentionButton.setOnClickListener(this);
         shareButtonView = findViewById(R.id.share_btn);
         shareButtonView.setOnClickListener(this);
-        applicationFormButton = (Button) findViewById(R.id.bt_application_form);
+        applicationFormButton = findViewById(R.id.bt_application_form);
         applicationFormButton.setOnClickListener(this);
         findViewById(R.id.bt_screen).setOnClickListener(this);
-        studyHistoryButton = (Button) findViewById(R.id.bt_study_history);
+        studyHistoryButton = findViewById(R.id.bt_study_history);
         studyHistoryButton.setOnClickListener(this);
         patDetailInfoButton = findViewById(R.id.bt_pat_detail_info);//病人详情
         patDetailInfoButton.setOnClickListener(this);
@@ -410,10 +410,10 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         formParentLayout = findViewById(R.id.ll_form_parent);
 
         //编辑患者三级信息
-        editFeeButton = (View) findViewById(R.id.iv_bt_edit_fee);
+        editFeeButton = findViewById(R.id.iv_bt_edit_fee);
         editFeeButton.setOnClickListener(this);
         //编辑患者隐私信息
-        editPatInfoButton = (View) findViewById(R.id.iv_bt_edit_patinfo);
+        editPatInfoButton = findViewById(R.id.iv_bt_edit_patinfo);
         editPatInfoButton.setOnClickListener(this);
         //增补病历
         additionButtonView = findViewById(R.id.bt_addition);
@@ -422,7 +422,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
 
         loadingView = findViewById(R.id.load_detail_anim);
         emptyView = findViewById(R.id.load_detail_empty);
-        loadingImageView = (ImageView) findViewById(R.id.load_empty_img_pro);
+        loadingImageView = findViewById(R.id.load_empty_img_pro);
 
         // The loading animation stays visible until showSeriesInfo, or until error finds every
         // list empty.
@@ -454,7 +454,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
 
     @Override
     public void initBackBtn() {
-        Button backBtn = (Button) findViewById(R.id.back_btn);
+        Button backBtn = findViewById(R.id.back_btn);
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(v -> onBackPressed());
     }
@@ -545,7 +545,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         setContentView(R.layout.activity_patient_detail);
 
 
-        rightButton = (Button) findViewById(R.id.right_btn);
+        rightButton = findViewById(R.id.right_btn);
         rightButton.setVisibility(View.VISIBLE);
         Drawable drawable = getDrawable(R.mipmap.setting_newadd);
 

@@ -92,8 +92,8 @@ public class ShowPDFActivity extends BaseActivity implements OnPageChangeListene
     }
 
     private void initView() {
-        pdfView = (PDFView) findViewById(R.id.pdfview);
-        progressBar = (ProgressBar) findViewById(R.id.photo_loading);
+        pdfView = findViewById(R.id.pdfview);
+        progressBar = findViewById(R.id.photo_loading);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ShowPDFActivity extends BaseActivity implements OnPageChangeListene
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Button btn = (Button) findViewById(R.id.right_btn);
+                Button btn = findViewById(R.id.right_btn);
                 btn.setVisibility(View.VISIBLE);
 
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.share_img);

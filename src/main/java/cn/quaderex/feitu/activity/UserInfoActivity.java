@@ -97,21 +97,21 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
     }
 
     private void initView() {
-        userPhoto = (CircleImageView) findViewById(R.id.user_photo);
-        userNameView = (TextView) findViewById(R.id.user_name);
-        phoneView = (TextView) findViewById(R.id.user_phone);
-        verifyIcon = (ImageView) findViewById(R.id.verify_iv);
-        verifyText = (TextView) findViewById(R.id.verify_tv);
-        verifyAgainView = (TextView) findViewById(R.id.verify_again);
-        hospitalView = (TextView) findViewById(R.id.user_hospital);
-        apartmentView = (TextView) findViewById(R.id.user_apartment);
+        userPhoto = findViewById(R.id.user_photo);
+        userNameView = findViewById(R.id.user_name);
+        phoneView = findViewById(R.id.user_phone);
+        verifyIcon = findViewById(R.id.verify_iv);
+        verifyText = findViewById(R.id.verify_tv);
+        verifyAgainView = findViewById(R.id.verify_again);
+        hospitalView = findViewById(R.id.user_hospital);
+        apartmentView = findViewById(R.id.user_apartment);
 
-        rightView = (TextView) findViewById(R.id.user_right);
+        rightView = findViewById(R.id.user_right);
 
-        skillView = (TextView) findViewById(R.id.good_at);
+        skillView = findViewById(R.id.good_at);
 
 
-        introduceView = (TextView) findViewById(R.id.introduce_tv);
+        introduceView = findViewById(R.id.introduce_tv);
 
         // Listeners are attached before the null check, so the views respond even when no cached
         // user exists.

@@ -168,7 +168,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
         protected FlowLayout tagLayout;
         protected HeadHolder(View itemView){
             super(itemView);
-            tagLayout = (FlowLayout)itemView.findViewById(R.id.head_flow_layout);
+            tagLayout = itemView.findViewById(R.id.head_flow_layout);
         }
 
         /**
@@ -217,9 +217,9 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
         protected ResearchEmptyHolder(View itemView) {
             super(itemView);
             RelativeLayout empty = (RelativeLayout) itemView;
-            ImageView view= (ImageView) itemView.findViewById(R.id.empty_img);
-            TextView text = (TextView) itemView.findViewById(R.id.empty_content_text);
-            researchButton = (Button) itemView.findViewById(R.id.research_btn);
+            ImageView view= itemView.findViewById(R.id.empty_img);
+            TextView text = itemView.findViewById(R.id.empty_content_text);
+            researchButton = itemView.findViewById(R.id.research_btn);
             if (researchButton != null) {
                 researchButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -237,9 +237,9 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
         protected AttentionEmptyHolder(View itemView) {
             super(itemView);
             RelativeLayout empty = (RelativeLayout) itemView;
-            ImageView view= (ImageView) itemView.findViewById(R.id.empty_img);
-            TextView text = (TextView) itemView.findViewById(R.id.empty_content_text);
-            attentionButton = (Button)itemView.findViewById(R.id.attention_btn);
+            ImageView view= itemView.findViewById(R.id.empty_img);
+            TextView text = itemView.findViewById(R.id.empty_content_text);
+            attentionButton = itemView.findViewById(R.id.attention_btn);
             attentionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -259,7 +259,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
         protected TextView loadMoreText;
         protected LoadMoreHolder(View itemView){
             super(itemView);
-            loadMoreText = (TextView)itemView.findViewById(R.id.load_more_test);
+            loadMoreText = itemView.findViewById(R.id.load_more_test);
         }
         /**
          * Text is visible only while loading. When idle the view is GONE, so "加载完成!" is set but
@@ -311,8 +311,8 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
             yinYang = view.findViewById(R.id.pat_yinyang);
             visitStatus = view.findViewById(R.id.pat_sui);
             infection = view.findViewById(R.id.pat_chuanran);
-            reportFlag = (ImageView)view.findViewById(R.id.pat_report);
-            favorButton = (ImageView)view.findViewById(R.id.pat_fovar);
+            reportFlag = view.findViewById(R.id.pat_report);
+            favorButton = view.findViewById(R.id.pat_fovar);
             favorButton.setVisibility(View.VISIBLE);
             // Acts on the entity from the most recent bind, so a recycled holder reports the row
             // it now shows.

@@ -34,7 +34,7 @@ public class AIDemoListFragment extends BaseListFragment<Integer> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_aidemo_layout, container, false);
-        FrameLayout layout = (FrameLayout) view.findViewById(R.id.fl_content);
+        FrameLayout layout = view.findViewById(R.id.fl_content);
         // getRootView builds the list views and adapter, so it must run before setEmptyLayout and
         // setLoading below.
         View root = getRootView();

@@ -146,10 +146,10 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         rootView = View.inflate(getContext(), R.layout.fragment_list, null);
         headerHeight = DensityUtils.dp2px(getContext(), pullHeightDp);
         pullOffset = DensityUtils.dp2px(getContext(), pullOffsetDp);
-        listView = (RecyclerView) rootView.findViewById(R.id.fragment_list_view);
-        refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.fragment_list_frame);
+        listView = rootView.findViewById(R.id.fragment_list_view);
+        refreshLayout = rootView.findViewById(R.id.fragment_list_frame);
         headerView = rootView.findViewById(R.id.ll_header);
-        totalCountView = (TextView) rootView.findViewById(R.id.tv_total_count);
+        totalCountView = rootView.findViewById(R.id.tv_total_count);
         normalView = rootView.findViewById(R.id.ll_normal);
         progressView = rootView.findViewById(R.id.rl_progress);
 

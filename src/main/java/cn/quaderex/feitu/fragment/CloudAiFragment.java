@@ -82,12 +82,12 @@ public class CloudAiFragment extends BaseFragment implements View.OnClickListene
      * must hold Buttons with these ids.
      */
     private void initButtons() {
-        pulmonaryNoduleBtn = (Button) rootView.findViewById(R.id.bt_pulmonary_nodule);
-        boneAgeBtn = (Button) rootView.findViewById(R.id.bt_bone_age);
-        eyeGroundBtn = (Button) rootView.findViewById(R.id.bt_eye_ground);
-        cervicalCancerBtn = (Button) rootView.findViewById(R.id.bt_cervical_cancer);
-        gastroscopeBtn = (Button) rootView.findViewById(R.id.bt_gastroscope_pathological);
-        thyroidBtn = (Button) rootView.findViewById(R.id.bt_thyroid_gland);
+        pulmonaryNoduleBtn = rootView.findViewById(R.id.bt_pulmonary_nodule);
+        boneAgeBtn = rootView.findViewById(R.id.bt_bone_age);
+        eyeGroundBtn = rootView.findViewById(R.id.bt_eye_ground);
+        cervicalCancerBtn = rootView.findViewById(R.id.bt_cervical_cancer);
+        gastroscopeBtn = rootView.findViewById(R.id.bt_gastroscope_pathological);
+        thyroidBtn = rootView.findViewById(R.id.bt_thyroid_gland);
         pulmonaryNoduleBtn.setOnClickListener(this);
         boneAgeBtn.setOnClickListener(this);
         eyeGroundBtn.setOnClickListener(this);

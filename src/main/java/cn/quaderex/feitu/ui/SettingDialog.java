@@ -45,14 +45,14 @@ public class SettingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        titleView = (TextView)findViewById(R.id.settTitleL);
-        sexCheck = (CheckBox)findViewById(R.id.set_sex);
-        ageCheck = (CheckBox)findViewById(R.id.set_age);
-        hospitalCheck = (CheckBox)findViewById(R.id.set_checkHospital);
-        patientNumCheck = (CheckBox)findViewById(R.id.set_patientnum);
-        checkNumCheck = (CheckBox)findViewById(R.id.set_checkNum);
-        bodyCheck = (CheckBox)findViewById(R.id.set_checkBody);
-        itemCheck = (CheckBox)findViewById(R.id.set_checkItem);
+        titleView = findViewById(R.id.settTitleL);
+        sexCheck = findViewById(R.id.set_sex);
+        ageCheck = findViewById(R.id.set_age);
+        hospitalCheck = findViewById(R.id.set_checkHospital);
+        patientNumCheck = findViewById(R.id.set_patientnum);
+        checkNumCheck = findViewById(R.id.set_checkNum);
+        bodyCheck = findViewById(R.id.set_checkBody);
+        itemCheck = findViewById(R.id.set_checkItem);
 
         // Tapping either shade closes the dialog without saving.
         findViewById(R.id.setting_shadeV).setOnClickListener(new View.OnClickListener() {

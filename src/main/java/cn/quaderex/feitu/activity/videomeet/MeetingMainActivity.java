@@ -67,7 +67,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
     private Boolean pendingJoin = false;
 
     private void initViews() {
-        rightButton = (Button) findViewById(R.id.right_btn);
+        rightButton = findViewById(R.id.right_btn);
         rightButton.setVisibility(View.VISIBLE);
         Drawable drawable = getDrawable(R.mipmap.list_search_icon);
         // setCompoundDrawables draws nothing for a drawable without bounds, so the intrinsic size
@@ -75,11 +75,11 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         rightButton.setCompoundDrawables(drawable, null, null, null);
         rightButton.setOnClickListener(this);
-        showListLayout = (LinearLayout) findViewById(R.id.show_list_v);
-        emptyView = (CommenEmptyView) findViewById(R.id.empty_show);
+        showListLayout = findViewById(R.id.show_list_v);
+        emptyView = findViewById(R.id.empty_show);
         findViewById(R.id.join_meeting).setOnClickListener(this);
         findViewById(R.id.create_meeting).setOnClickListener(this);
-        recyclerList = (RecyclerView) findViewById(R.id.recycler_list);
+        recyclerList = findViewById(R.id.recycler_list);
         adapter = new MeetingListAdapter(this, meetingList);
         adapter.setOnItemClickListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -89,7 +89,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
         // check matches the size requested from the server.
         scrollListener = new LoadMoreListener(linearLayoutManager, this, pageSize);
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_list_frame);
+        refreshLayout = findViewById(R.id.fragment_list_frame);
         refreshLayout.setPtrHandler(this);
         refreshLayout.setLastUpdateTimeRelateObject(this);
     }

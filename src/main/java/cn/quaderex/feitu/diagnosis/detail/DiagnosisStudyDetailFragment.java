@@ -215,8 +215,8 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
      * Created once in onViewCreated together with detailPresenter. hospitalPresenter is created
      * again for every new view.
      */
-    private AdditionContract studyPresenter;
-    private StudyHistoryContract patientInfoPresenter;
+    private AdditionContract additionPresenter;
+    private StudyHistoryContract studyHistoryPresenter;
     private ReportInfoPresenterContract hospitalPresenter;
 
     /**
@@ -305,7 +305,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
     private View filmTitleLayout;
     private View reportLayout;
     private View reportTitleLayout;
-    private TextView fileSizeText;
+    private TextView filmSizeText;
     private TextView filmText;
     private TextView imageSizeText;
     private View patDetailInfoButton;
@@ -478,7 +478,6 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         }
         lockerName = lockerName.replace("\n", "");
         lockerName = lockerName.replace("\r", "");
-        String userName = lockerName;
 
         if (studyType == 0) {//申请诊断
             receiveTitleLayout.setVisibility(View.GONE);//接收诊断titile
@@ -502,9 +501,9 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                 applyTimeLayout.setVisibility(View.VISIBLE);//仅已申请显示
                 applyTimeText.setText(studyEntity.getApplyTime());
                 issueTimeLayout.setVisibility(View.VISIBLE);//仅已诊断显示
-                String strIssueTimeData = studyEntity.getIssueTime();
-                Logger.d(TAG, "issueTime" + strIssueTimeData);
-                issueTimeText.setText(strIssueTimeData);
+                String issueTime = studyEntity.getIssueTime();
+                Logger.d(TAG, "issueTime" + issueTime);
+                issueTimeText.setText(issueTime);
                 leftBottomLayout.setVisibility(View.GONE);
                 rightBottomLayout.setVisibility(View.VISIBLE);
                 // Stays disabled until showReports receives at least one report and checks the
@@ -581,9 +580,9 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                     setRightButtonPermission("cd_diagnosis_rpt_write");
                 }
                 // Shows who is writing the report when the locker name is known.
-                if (!TextUtils.isEmpty(userName)) {
+                if (!TextUtils.isEmpty(lockerName)) {
                     operatingDoctorLayout.setVisibility(View.VISIBLE);
-                    String tipText = this.getString(R.string.doctor_reporting, userName);
+                    String tipText = this.getString(R.string.doctor_reporting, lockerName);
                     operatingDoctorText.setText(tipText);
                 }
             } else if (diagnosisState == 3) {//已报告
@@ -596,9 +595,9 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                 leftBottomLayout.setEnabled(false);
                 rightBottomLayout.setEnabled(false);
             } else if (diagnosisState == 4) {//审核
-                if (!TextUtils.isEmpty(userName)) {
+                if (!TextUtils.isEmpty(lockerName)) {
                     operatingDoctorLayout.setVisibility(View.VISIBLE);
-                    String tipText = this.getString(R.string.doctor_auditing, userName);
+                    String tipText = this.getString(R.string.doctor_auditing, lockerName);
                     operatingDoctorText.setText(tipText);
                 }
                 leftBottomLayout.setEnabled(false);
@@ -618,9 +617,9 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                 leftBottomIcon.setImageResource(R.mipmap.bt_view_report_gray);
                 leftBottomLayout.setEnabled(false);
                 rightBottomLayout.setEnabled(false);
-                if (!TextUtils.isEmpty(userName)) {
+                if (!TextUtils.isEmpty(lockerName)) {
                     operatingDoctorLayout.setVisibility(View.VISIBLE);
-                    String tipText = this.getString(R.string.doctor_auditing, userName);
+                    String tipText = this.getString(R.string.doctor_auditing, lockerName);
                     operatingDoctorText.setText(tipText);
                 }
             } else if (diagnosisState == 5) {//已审核
@@ -667,9 +666,9 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         String age = studyEntity.getPatAge();
         // The formatted gender and the age are joined with a slash; for example a formatted gender
         // G and age 45Y give G/45Y.
-        String gendar = GenderFormatter.format(studyEntity.getPatGender());
-        String ageAndGendar = gendar + "/" + age;
-        patientAgeGender.setText(ageAndGendar);
+        String gender = GenderFormatter.format(studyEntity.getPatGender());
+        String genderAndAge = gender + "/" + age;
+        patientAgeGender.setText(genderAndAge);
         modality.setText(studyEntity.getModality());
         hospitalName.setText(studyEntity.getHospitalName());
         patientNo.setText(studyEntity.getPatNo());
@@ -748,10 +747,10 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                 // Auditing needs the first report's series and instance uuids; with no report, the
                 // click does nothing.
                 if (firstReport != null) {
-                    String path = firstReport.getInstanceUuid();
+                    String instanceUuid = firstReport.getInstanceUuid();
                     String seriesUuid = firstReport.getSeriesUuid();
                     showLoading("");
-                    reportPresenter.auditReport(studyEntity.getStudyUuid(), studyEntity.getStudyId(), studyEntity.getHospitalCode(), seriesUuid, path);
+                    reportPresenter.auditReport(studyEntity.getStudyUuid(), studyEntity.getStudyId(), studyEntity.getHospitalCode(), seriesUuid, instanceUuid);
                 }
 
             } else if (diagnosisState == 4) {//审核报告
@@ -772,10 +771,10 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                         DiagnosisReportActivity.startForResult(this, reportResult, studyEntity, patDetailInfo, 1, 1);
                     } else {
                         if (firstReport != null) {
-                            String path = firstReport.getInstanceUuid();
+                            String instanceUuid = firstReport.getInstanceUuid();
                             String seriesUuid = firstReport.getSeriesUuid();
                             showLoading("");
-                            reportPresenter.auditReport(studyEntity.getStudyUuid(), studyEntity.getStudyId(), studyEntity.getHospitalCode(), seriesUuid, path);
+                            reportPresenter.auditReport(studyEntity.getStudyUuid(), studyEntity.getStudyId(), studyEntity.getHospitalCode(), seriesUuid, instanceUuid);
                         }
                     }
                 }
@@ -997,40 +996,38 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
      * the shared lists and starts the loading animation. No data is requested here.
      */
     private void initViews(View view) {
-        fileSizeText = (TextView) view.findViewById(R.id.file_size);
-        getContext().getResources().getString(R.string.this_feature_is_not_authorized);
-        getString(R.string.do_not_operate_unless_the_doctor_himself);
+        filmSizeText = view.findViewById(R.id.file_size);
         receiveTitleLayout = view.findViewById(R.id.rl_receive_diagnosis_title);
         unlockReportButton = view.findViewById(R.id.view_unlock_report);
         unlockReportButton.setOnClickListener(this);
 
         // 诊断状态 步骤
-        diagnosisStepView = (HorizontalStepView) view.findViewById(R.id.hsv_diagnosis_status);
+        diagnosisStepView = view.findViewById(R.id.hsv_diagnosis_status);
         hospitalLayout = view.findViewById(R.id.ll_hospital_parent);
-        receiverHospitalLabel = (TextView) view.findViewById(R.id.tv_receiver_hospital_name_label);//接收方医院label
-        receiverHospitalName = (TextView) view.findViewById(R.id.tv_receiver_hospital_name);
+        receiverHospitalLabel = view.findViewById(R.id.tv_receiver_hospital_name_label);//接收方医院label
+        receiverHospitalName = view.findViewById(R.id.tv_receiver_hospital_name);
         //场景status !=0 才显示
         applyTimeLayout = view.findViewById(R.id.ll_apply_time);
-        applyTimeText = (TextView) view.findViewById(R.id.tv_apply_time);
+        applyTimeText = view.findViewById(R.id.tv_apply_time);
 
         issueTimeLayout = view.findViewById(R.id.ll_issue_time);//仅已诊断状态显示
-        issueTimeText = (TextView) view.findViewById(R.id.tv_issue_time);
+        issueTimeText = view.findViewById(R.id.tv_issue_time);
 
         operatingDoctorLayout = view.findViewById(R.id.ll_operating_doctor);
-        operatingDoctorText = (TextView) view.findViewById(R.id.tv_operating_doctor);
-        patientName = (TextView) view.findViewById(R.id.tv_patient_name);
-        patientAgeGender = (TextView) view.findViewById(R.id.tv_patient_age_and_gender);
-        modality = (TextView) view.findViewById(R.id.tv_modality);
-        hospitalName = (TextView) view.findViewById(R.id.tv_hospital);
+        operatingDoctorText = view.findViewById(R.id.tv_operating_doctor);
+        patientName = view.findViewById(R.id.tv_patient_name);
+        patientAgeGender = view.findViewById(R.id.tv_patient_age_and_gender);
+        modality = view.findViewById(R.id.tv_modality);
+        hospitalName = view.findViewById(R.id.tv_hospital);
 
-        patientNo = (TextView) view.findViewById(R.id.tv_patient_no);
-        studyNo = (TextView) view.findViewById(R.id.tv_study_num);
-        studyTime = (TextView) view.findViewById(R.id.tv_study_time);
+        patientNo = view.findViewById(R.id.tv_patient_no);
+        studyNo = view.findViewById(R.id.tv_study_num);
+        studyTime = view.findViewById(R.id.tv_study_time);
 
         //申请单按钮
-        applicationButton = (Button) view.findViewById(R.id.bt_application_form);
+        applicationButton = view.findViewById(R.id.bt_application_form);
         //影像历史按钮
-        studyHistoryButton = (Button) view.findViewById(R.id.bt_study_history);
+        studyHistoryButton = view.findViewById(R.id.bt_study_history);
 
         View screen = view.findViewById(R.id.bt_screen);
         screen.setOnClickListener(this);
@@ -1043,20 +1040,20 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         additionLayout = view.findViewById(R.id.bt_addition);
         additionLayout.setOnClickListener(this);
 
-        reportListView = (ListView) view.findViewById(R.id.report_lv);
+        reportListView = view.findViewById(R.id.report_lv);
         reportTitleLayout = view.findViewById(R.id.report_title);
-        reportSizeText = (TextView) view.findViewById(R.id.report_size);
+        reportSizeText = view.findViewById(R.id.report_size);
         reportLayout = view.findViewById(R.id.report_lv_layout);
 
         filmTitleLayout = view.findViewById(R.id.film_title);
-        filmText = (TextView) view.findViewById(R.id.film_tv);
+        filmText = view.findViewById(R.id.film_tv);
 
         filmLayout = view.findViewById(R.id.film_layout);
         filmLayout.setOnClickListener(this);
 
         imageTitleLayout = view.findViewById(R.id.image_title);
-        imageSizeText = (TextView) view.findViewById(R.id.image_size);
-        imageListView = (ListView) view.findViewById(R.id.image_lv);
+        imageSizeText = view.findViewById(R.id.image_size);
+        imageListView = view.findViewById(R.id.image_lv);
         imageLayout = view.findViewById(R.id.image_layout);
 
         // 配置颜色
@@ -1072,16 +1069,16 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         // and the data callbacks decide when to enable them.
         leftBottomLayout.setEnabled(false);
         leftBottomLayout.setVisibility(View.GONE);
-        leftBottomText = (TextView) view.findViewById(R.id.tv_bottom_left);
-        leftBottomIcon = (ImageView) view.findViewById(R.id.iv_bottom_left);
+        leftBottomText = view.findViewById(R.id.tv_bottom_left);
+        leftBottomIcon = view.findViewById(R.id.iv_bottom_left);
 
         rightBottomLayout = view.findViewById(R.id.rl_bottom_right);
         rightBottomLayout.setVisibility(View.GONE);
         rightBottomLayout.setEnabled(false);
         rightBottomLayout.setBackgroundColor(disabledColor);
         rightBottomLayout.setOnClickListener(this);
-        rightBottomText = (TextView) view.findViewById(R.id.tv_bottom_right);
-        rightBottomIcon = (ImageView) view.findViewById(R.id.iv_bottom_right);
+        rightBottomText = view.findViewById(R.id.tv_bottom_right);
+        rightBottomIcon = view.findViewById(R.id.iv_bottom_right);
 
         imageAdapter = new ImageListAdapter(this.getContext(), imageSeries, imageJpegs, this.getActivity(), false);//主要访问传入的listData做显示
         reportAdapter = new ReportListAdapter(this.getContext(), reportSeries);
@@ -1093,7 +1090,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         reportListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String reportType = null;
+                String title = null;
                 // A position past the current list end is ignored.
                 if (reportSeries.size() > position) {   // 怕出现数组越界
                     SeriesEntity.ReportSeriesBean reportSeriesBean = reportSeries.get(position);
@@ -1101,18 +1098,18 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
                     if (!TextUtils.isEmpty(reportSourceStr)) {
 
                         if (reportSourceStr.equals("FtReport")) {
-                            reportType = "云PACS报告";
+                            title = "云PACS报告";
                         } else if (reportSourceStr.equals("QuadeRex")) {
-                            reportType = "院内报告";
+                            title = "院内报告";
                         } else if (reportSourceStr.equals("FTDiagnosis")) {
-                            reportType = "诊断中心报告";
+                            title = "诊断中心报告";
                         }
                     }
                     Logger.d(TAG, "--------reportType------" + reportSourceStr);
                     if (reportSeriesBean.getReportType().equals("pdf")) {
                         ShowPDFActivity.start(DiagnosisStudyDetailFragment.this, reportSeriesBean, studyEntity.getHospitalCode());
                     } else {
-                        ReportActivity.start(DiagnosisStudyDetailFragment.this, studyEntity, reportSeriesBean, null, reportType, reportSourceStr);
+                        ReportActivity.start(DiagnosisStudyDetailFragment.this, studyEntity, reportSeriesBean, null, title, reportSourceStr);
                     }
                 }
             }
@@ -1156,7 +1153,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
 
         loadingView = view.findViewById(R.id.load_detail_anim);
         emptyView = view.findViewById(R.id.load_detail_empty);
-        loadingImage = (ImageView) view.findViewById(R.id.load_empty_img_pro);
+        loadingImage = view.findViewById(R.id.load_empty_img_pro);
 
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_detail_anim);
         loadingImage.startAnimation(animation);
@@ -1215,7 +1212,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
      * onStart.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReprotRefresh(ReportRefreshEvent refreshEvent) {
+    public void onReportRefresh(ReportRefreshEvent refreshEvent) {
         needReload = true;
         rightBottomLayout.setEnabled(false);
         leftBottomLayout.setEnabled(false);
@@ -1386,16 +1383,16 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         // Receiver, receiver hospital name, apply time, issue time, the diagnosis state and the
         // lock are carried over from the previous entity, so later redraws and the report steps
         // keep these values after the swap.
-        SeriesEntity tempSeries = studyEntity;
+        SeriesEntity previousStudy = studyEntity;
         studyEntity = series;
-        series.setReceiver(tempSeries.getReceiver());
-        series.setReceiverHospitalName(tempSeries.getReceiverHospitalName());
-        series.setApplyTime(tempSeries.getApplyTime());
-        series.setIssueTime(tempSeries.getIssueTime());
-        series.setDiagnosisState(tempSeries.getDiagnosisState());
-        series.setLockScene(tempSeries.getLockScene());
-        series.setLockerId(tempSeries.getLockerId());
-        series.setLockerName(tempSeries.getLockerName());
+        series.setReceiver(previousStudy.getReceiver());
+        series.setReceiverHospitalName(previousStudy.getReceiverHospitalName());
+        series.setApplyTime(previousStudy.getApplyTime());
+        series.setIssueTime(previousStudy.getIssueTime());
+        series.setDiagnosisState(previousStudy.getDiagnosisState());
+        series.setLockScene(previousStudy.getLockScene());
+        series.setLockerId(previousStudy.getLockerId());
+        series.setLockerName(previousStudy.getLockerName());
 
         reportSeries.clear();
         // This local list shadows the field of the same name; the field is reached through
@@ -1422,14 +1419,14 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         // Series without an icon key get their first image through loadImageList and
         // onImageResult; the others load their icon through putImageJpeg. Counts add up, so series
         // counted "120" and "" give 120.
-        for (SeriesEntity.ImageSeriesBean seriesEntity : series.getImageSeries()) {
-            if (StringUtils.isEmpty(seriesEntity.getIconKey())) {
-                detailPresenter.loadImageList(seriesEntity, hospitalCode, studyUuid);
+        for (SeriesEntity.ImageSeriesBean imageSeriesBean : series.getImageSeries()) {
+            if (StringUtils.isEmpty(imageSeriesBean.getIconKey())) {
+                detailPresenter.loadImageList(imageSeriesBean, hospitalCode, studyUuid);
             } else {
-                detailPresenter.loadSeriesIcon(seriesEntity.getIconKey(), hospitalCode, studyUuid, seriesEntity.getSeriesUuid(), seriesEntity.getSeriesId(), studyEntity.getDownloadDomain(), studyEntity.getUrlReplaceStr());
+                detailPresenter.loadSeriesIcon(imageSeriesBean.getIconKey(), hospitalCode, studyUuid, imageSeriesBean.getSeriesUuid(), imageSeriesBean.getSeriesId(), studyEntity.getDownloadDomain(), studyEntity.getUrlReplaceStr());
             }
 
-            imageCount += parseCount(seriesEntity.getImageCount());
+            imageCount += parseCount(imageSeriesBean.getImageCount());
         }
         imageSeries.clear();
         imageSeries.addAll(studyEntity.getImageSeries());
@@ -1458,7 +1455,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
             filmLayout.setVisibility(View.VISIBLE);
             filmTitleLayout.setVisibility(View.VISIBLE);
             String showText = getString(R.string.film_total_size, filmSeries.size());
-            fileSizeText.setText(showText);
+            filmSizeText.setText(showText);
             filmText.setText(showText);
         }
 
@@ -1470,7 +1467,7 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
             }
         }
         //加载影像历史
-        patientInfoPresenter.loadStudyHistory(hospitalCode, studyUuid, studyEntity.getStudyTime());
+        studyHistoryPresenter.loadStudyHistory(hospitalCode, studyUuid, studyEntity.getStudyTime());
         detailPresenter.loadApplicationForm(series);
         detailPresenter.loadAdditionInfo(studyEntity);
     }
@@ -1832,9 +1829,9 @@ public class DiagnosisStudyDetailFragment extends BaseFragment implements OnPatI
         }
         if (detailPresenter == null) {
             detailPresenter = new DetailPresenterImpl(this);
-            patientInfoPresenter = new StudyHistoryPresenter(this);
-            studyPresenter = new AdditionPresenter();
-            studyPresenter.attachView(this);
+            studyHistoryPresenter = new StudyHistoryPresenter(this);
+            additionPresenter = new AdditionPresenter();
+            additionPresenter.attachView(this);
         }
         hospitalPresenter = new ReportInfoPresenter(this, true);
         initData();

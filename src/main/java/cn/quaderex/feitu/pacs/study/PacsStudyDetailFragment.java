@@ -274,7 +274,7 @@ public class PacsStudyDetailFragment extends BaseFragment
 
     /**
      * Draws the header from the argument right away, then sets reloading so that a report result
-     * arriving during the load cannot set needRefresh. Clearing seriesConfirmed makes the
+     * arriving during the load cannot set needRefresh. Clearing networkWarningDue makes the
      * mobile-network warning appear again for every series after a reload. The reload button in
      * initViews also calls this.
      */
@@ -287,8 +287,8 @@ public class PacsStudyDetailFragment extends BaseFragment
             studyPresenter.loadStudy(study.getHospitalCode(), study.getStudyUuid(), study.getStudyId());
         }
         additionPresenter.loadAdditions(study.getHospitalCode(), study.getStudyUuid());
-        reportListPresenter.loadHospitalConfig(study.getHospitalCode());
-        seriesConfirmed.clear();
+        hospitalConfigPresenter.loadHospitalConfig(study.getHospitalCode());
+        networkWarningDue.clear();
     }
 
     /**
@@ -448,12 +448,12 @@ public class PacsStudyDetailFragment extends BaseFragment
         } else if (pacsStatus == 1) {
             setBottomEnabled(true);
             operatingDoctorLayout.setVisibility(View.VISIBLE);
-            String modifier = study.getLockerName();
-            if (modifier == null) {
-                modifier = "";
+            String lockerName = study.getLockerName();
+            if (lockerName == null) {
+                lockerName = "";
             }
-            modifier = modifier.replace("\n", "").replace("\r", "");
-            String lockStateInfo = modifier + "  " + "报告中";
+            lockerName = lockerName.replace("\n", "").replace("\r", "");
+            String lockStateInfo = lockerName + "  " + "报告中";
             operatingDoctorText.setText(lockStateInfo);
 
             bottomButtonText.setText(R.string.write_report);
@@ -469,12 +469,12 @@ public class PacsStudyDetailFragment extends BaseFragment
         } else if (pacsStatus == 3) {
             setBottomEnabled(false);
             operatingDoctorLayout.setVisibility(View.VISIBLE);
-            String modifier = study.getLockerName();
-            if (modifier == null) {
-                modifier = "";
+            String lockerName = study.getLockerName();
+            if (lockerName == null) {
+                lockerName = "";
             }
-            modifier = modifier.replace("\n", "").replace("\r", "");
-            String lockStateInfo = getString(R.string.doctor_auditing, modifier);
+            lockerName = lockerName.replace("\n", "").replace("\r", "");
+            String lockStateInfo = getString(R.string.doctor_auditing, lockerName);
             operatingDoctorText.setText(lockStateInfo);
 
             bottomButtonText.setText(R.string.audit_report);
@@ -618,7 +618,6 @@ public class PacsStudyDetailFragment extends BaseFragment
      * enabled, so nothing can be tapped twice while the request is pending.
      */
     private void unlockReport() {
-        String unlockSceneNow = lockScene;
         bottomWasEnabled = writeReportView.isEnabled();
         String seriesUuid = null;
         if (reporting && pacsReport != null) {
@@ -641,10 +640,10 @@ public class PacsStudyDetailFragment extends BaseFragment
         // draft.
         if (!StringUtils.isEmpty(study.getDraftFlag()) && study.getDraftFlag().equals("1")) {
             unlockPresenter.unlock(pacsStatus, "1", seriesUuid, studyId, study.getHospitalCode(), study.getStudyUuid(),
-                    unlockSceneNow);
+                    lockScene);
         } else {
             unlockPresenter.unlock(pacsStatus, seriesUuid, studyId, study.getHospitalCode(), study.getStudyUuid(),
-                    unlockSceneNow);
+                    lockScene);
         }
     }
 
@@ -661,7 +660,7 @@ public class PacsStudyDetailFragment extends BaseFragment
             seriesUUid = pacsReport.getSeriesUuid();
         }
         Log.d(TAG, "----------------------------writeReport-----" + draftReport + "-----" + pacsReport);
-        boolean writeReportFinishedInit = false;
+        boolean showDefaultFindings = false;
         if (draftReport != null) {
             if (pacsReport != null) {
                 pacsReport.setFinding(draftReport.getFinding());
@@ -672,7 +671,7 @@ public class PacsStudyDetailFragment extends BaseFragment
             }
         }
         PacsReportActivity.startOperateReportForResult(PacsStudyDetailFragment.this, pacsReport, study,
-                patDetailInfo, instanceUUid, seriesUUid, 1, writeReportFinishedInit);
+                patDetailInfo, instanceUUid, seriesUUid, 1, showDefaultFindings);
     }
 
     /**
@@ -845,7 +844,7 @@ public class PacsStudyDetailFragment extends BaseFragment
     private View bottomLeftView;
     private ReportListDialog reportListDialog;
     private ConfirmDialog2 exitDialog;
-    private ReportInfoPresenterContract reportListPresenter;
+    private ReportInfoPresenterContract hospitalConfigPresenter;
     private View operatingDoctorLayout;
     private TextView operatingDoctorText;
     private View filmLayout;
@@ -997,8 +996,8 @@ public class PacsStudyDetailFragment extends BaseFragment
      * onPacsReportsLoaded again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReprotRefresh(ReportRefreshEvent event) {
-        Logger.d(TAG, "onReprotRefresh");
+    public void onReportRefresh(ReportRefreshEvent event) {
+        Logger.d(TAG, "onReportRefresh");
         needRefresh = true;
         setBottomEnabled(false);
     }
@@ -1008,7 +1007,7 @@ public class PacsStudyDetailFragment extends BaseFragment
      * true, and onDialogConfirm stores false after the user accepts, so each series asks at most
      * once per load.
      */
-    private Map<String, Boolean> seriesConfirmed = new HashMap<>();
+    private Map<String, Boolean> networkWarningDue = new HashMap<>();
     /**
      * needRefresh asks onResume to reload the study. reloading is true while a load started here,
      * in loadStudy or onResume, is still pending.
@@ -1110,7 +1109,7 @@ public class PacsStudyDetailFragment extends BaseFragment
         additionPresenter = new AdditionPresenter();
         additionPresenter.attachView(this);
 
-        reportListPresenter = new ReportInfoPresenter(this, true);
+        hospitalConfigPresenter = new ReportInfoPresenter(this, true);
 
 
         loadStudy();
@@ -1284,7 +1283,7 @@ public class PacsStudyDetailFragment extends BaseFragment
         imageTitle = container.findViewById(R.id.image_title);
         imageSizeText = container.findViewById(R.id.image_size);
 
-        imageList = (ListView) container.findViewById(R.id.image_lv);
+        imageList = container.findViewById(R.id.image_lv);
         imageLayout = container.findViewById(R.id.image_layout);
 
         writeReportView = container.findViewById(R.id.rl_write_report);
@@ -1354,12 +1353,12 @@ public class PacsStudyDetailFragment extends BaseFragment
                         "app_setting_network_warning", true);
                 SeriesEntity.ImageSeriesBean imageSeriesBean = (SeriesEntity.ImageSeriesBean) parent.getItemAtPosition(position);
                 String seriesUuid = imageSeriesBean.getSeriesUuid();
-                Boolean confirmed = seriesConfirmed.get(seriesUuid);
-                if (confirmed == null) {
-                    confirmed = true;
+                Boolean warningDue = networkWarningDue.get(seriesUuid);
+                if (warningDue == null) {
+                    warningDue = true;
                 }
                 // network type 1 asks for confirmation before loading images, once per series
-                if (networkType == 1 && confirmed && networkWarningOn) {
+                if (networkType == 1 && warningDue && networkWarningOn) {
                     pendingItemView = parent;
                     imagePosition = position;
                     if (networkWarningDialog == null) {
@@ -1707,7 +1706,7 @@ public class PacsStudyDetailFragment extends BaseFragment
             SeriesEntity.ImageSeriesBean bean = (SeriesEntity.ImageSeriesBean) pendingItemView.getItemAtPosition(imagePosition);
             if (bean != null) {
                 String seriesUuid = bean.getSeriesUuid();
-                seriesConfirmed.put(seriesUuid, false);
+                networkWarningDue.put(seriesUuid, false);
             }
             openImage(pendingItemView, imagePosition);
         }
@@ -1722,7 +1721,7 @@ public class PacsStudyDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onAuthorizationChecked(SeriesItemHolder holder, boolean remove) {
+    public void onAuthorizationChecked(SeriesItemHolder holder, boolean isAuthorization) {
 
     }
 
@@ -1737,7 +1736,7 @@ public class PacsStudyDetailFragment extends BaseFragment
     }
 
     @Override
-    public void setTransferEnabled(boolean busy) {
+    public void setTransferEnabled(boolean canTransfer) {
 
     }
 }

@@ -202,7 +202,7 @@ public class ShareDialog extends BottomSheetDialog implements BaseQuickAdapter.O
     }
 
     private void initViews(View root) {
-        RecyclerView timeLimitRecycler = (RecyclerView) root.findViewById(R.id.rv_share_time_limit);
+        RecyclerView timeLimitRecycler = root.findViewById(R.id.rv_share_time_limit);
         timeLimitRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         timeLimitEntities = new ArrayList<>();
 
