@@ -112,7 +112,7 @@ public class ReplacementServer {
                 return;
             }
             if (path.equals("viewer")) {
-                checkToken(p);
+                checkToken();
                 StringBuilder page = new StringBuilder("<html><body>");
                 for (JsonElement e : study(p).getAsJsonArray("imageSeries")) {
                     page.append("<img src='").append(base).append("files/").append(str(e.getAsJsonObject(), "seriesUuid")).append("-1.png'/>");
@@ -134,7 +134,7 @@ public class ReplacementServer {
                 return;
             }
             if (path.equals("api/series/pdfreport")) {
-                checkToken(p);
+                checkToken();
                 JsonObject report = report(p);
                 send(ex, 200, "application/pdf", pdf(str(report, "finding"), str(report, "conclusion")));
                 return;
@@ -208,7 +208,7 @@ public class ReplacementServer {
         return current;
     }
 
-    private void checkToken(Map<String, String> p) {
+    private void checkToken() {
         if (current == null) {
             throw new Failure(401, "登录已过期，请重新登录");
         }
@@ -357,7 +357,7 @@ public class ReplacementServer {
             throw new Failure(403, "账号或密码错误");
         }
         if (!path.startsWith("api/verify/")) {
-            checkToken(p);
+            checkToken();
         }
         JsonObject s;
         switch (path) {

@@ -25,7 +25,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
     private Button allowButton;
 
     public interface OnPermissionDialogListener {
-        void onPermissionDialogResult(Integer type, Boolean dateType);
+        void onPermissionDialogResult(Integer type, Boolean allowed);
     }
 
     public PermissionDialog(Context context) {

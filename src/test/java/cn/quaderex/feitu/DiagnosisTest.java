@@ -54,7 +54,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -199,7 +198,7 @@ public class DiagnosisTest {
 
     @Test
     public void eventsOfAnotherStudyLeaveTheDetailsAlone() throws Exception {
-        Activity details = open(main(), R.id.tab_receive, 0).get();
+        DiagnosisStudyDetailsActivity details = open(main(), R.id.tab_receive, 0).get();
         View right = details.findViewById(R.id.rl_bottom_right);
         awaitRight(details, "接收诊断");
         EventBus.getDefault().post(new DiagnosisStatusEvent("S1001", 1));
@@ -208,7 +207,7 @@ public class DiagnosisTest {
         EventBus.getDefault().post(new DiagnosisStatusEvent("S2001", 1));
         assertFalse(right.isEnabled());
         awaitRight(details, "接收诊断");
-        TestSupport.remakeView((DiagnosisStudyDetailsActivity) details, DiagnosisStudyDetailFragment.class);
+        TestSupport.remakeView(details, DiagnosisStudyDetailFragment.class);
         awaitRight(details, "接收诊断");
         EventBus.getDefault().post(new DiagnosisStatusEvent("S2001", 1));
         assertFalse(details.findViewById(R.id.rl_bottom_right).isEnabled());

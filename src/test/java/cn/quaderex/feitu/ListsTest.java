@@ -52,6 +52,7 @@ import cn.quaderex.feitu.activity.MainActivity;
 import cn.quaderex.feitu.activity.PatientInfoActivity;
 import cn.quaderex.feitu.activity.SearchActivity;
 import cn.quaderex.feitu.activity.SearchAttentActivity;
+import cn.quaderex.feitu.fragment.AttentionListFragment;
 import cn.quaderex.feitu.adapter.CommentListAdapter;
 import in.srain.cube.views.ptr.PtrHandler;
 import server.ReplacementServer;
@@ -226,8 +227,8 @@ public class ListsTest {
         tab(R.id.tab_ai);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.get().findViewById(R.id.bt_pulmonary_nodule).performClick();
-        Activity ai = Robolectric.buildActivity(AIDemoListActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
-        Fragment page = ((AIDemoListActivity) ai).getSupportFragmentManager().findFragmentById(R.id.aidemo_list_content);
+        AIDemoListActivity ai = Robolectric.buildActivity(AIDemoListActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        Fragment page = ai.getSupportFragmentManager().findFragmentById(R.id.aidemo_list_content);
         RecyclerView list = list(page);
         waitFor(() -> list.getAdapter().getItemCount() == 20); // the first page, not the empty view shown before it
         View first = row(list, 0);
@@ -297,7 +298,7 @@ public class ListsTest {
         search("无此人");
         waitFor(() -> shows(at(list, 0), "没有找到相关检查"));
         click(row(list, 0), "重新搜索");
-        assertEquals(273, shadowOf(main.get()).getNextStartedActivityForResult().requestCode);
+        assertEquals(AttentionListFragment.REQUEST_SEARCH, shadowOf(main.get()).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -101,12 +101,12 @@ public class PacsDetailsTest {
 
     @Test
     public void headerListsAndReportRowShowTheStudy() throws Exception {
-        Activity details = open("S3002").get();
+        CloudPacsStudyDetailsActivity details = open("S3002").get();
         assertEquals("赵磊", text(details, R.id.tv_patient_name));
         assertEquals("城东人民医院", text(details, R.id.tv_hospital));
         assertEquals("共3份", text(details, R.id.report_size));
         assertEquals("1序列  共3张", text(details, R.id.image_size));
-        TestSupport.remakeView((CloudPacsStudyDetailsActivity) details, PacsStudyDetailFragment.class);
+        TestSupport.remakeView(details, PacsStudyDetailFragment.class);
         settle();
         assertEquals("赵磊", text(details, R.id.tv_patient_name));
         ((ListView) details.findViewById(R.id.report_lv)).performItemClick(null, 0, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class RulesTest {
 
     @Test
     public void signedOutRequestIsRefused() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_shared", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_shared", Context.MODE_PRIVATE).edit().clear().commit();
         Recorder recorder = new Recorder();
         new ReportInfoPresenter(recorder).loadHospitalConfig("H001");
         settle(recorder);

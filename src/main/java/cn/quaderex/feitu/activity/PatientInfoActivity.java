@@ -185,7 +185,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
 
     /**
      * seriesList always holds exactly one entry, the study passed in by intent, at index 0. Any
-     * position that comes back through the favor callbacks (retryLoadSeries,
+     * position that comes back through the favor callbacks (updateFavorClassify,
      * onClassifySelected, onFavorSaved) indexes this list, so it must be 0.
      */
     private void toggleAttention() {
@@ -874,10 +874,10 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     }
 
     @Override
-    public void retryLoadSeries(String seriesUuid, int position) {
+    public void updateFavorClassify(String classifyIds, int position) {
         SeriesEntity mSeries = seriesList.get(position);
         seriesPresenter = new SeriesPresenterImpl(this, this);
-        seriesPresenter.updateClassify(mSeries, position, seriesUuid);
+        seriesPresenter.updateClassify(mSeries, position, classifyIds);
     }
 
     @Override
@@ -1225,17 +1225,17 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     }
 
     @Override
-    public void loadSeriesDetail(SeriesEntity seriesEntity, int position) {
+    public void loadFavorClassify(SeriesEntity seriesEntity, int position) {
         seriesPresenter = new SeriesPresenterImpl(this, this);
         seriesPresenter.loadFavorClassify(seriesEntity, position);
     }
 
     @Override
-    public void onFavorSaved(SeriesEntity seriesEntity, int position, String mIds, Boolean isFavor) {
+    public void onFavorSaved(SeriesEntity seriesEntity, int position, String classifyIds, Boolean isFavor) {
         // An empty id string means the favor was removed. Favor is set to 0 and the plain icon is
         // shown. Any other value sets favor 1. The stored favor state is then updated to match.
-        seriesEntity.setFavorClassifyIds(mIds);
-        if (StringUtils.isEmpty(mIds)) {
+        seriesEntity.setFavorClassifyIds(classifyIds);
+        if (StringUtils.isEmpty(classifyIds)) {
             seriesEntity.setFavor(0);
             attentionButton.setImageResource(R.mipmap.icon_atteion_btn);
         } else {

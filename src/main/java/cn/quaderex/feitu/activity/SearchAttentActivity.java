@@ -255,7 +255,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showHospitalPicker() {
-        Logger.debug(TAG, "hospitalList:" + hospitalList);//查看所有医院条目hospitalList
+        Logger.d(TAG, "hospitalList:" + hospitalList);//查看所有医院条目hospitalList
         HospitalPickerPopup hospitalPickerPopup = new HospitalPickerPopup(SearchAttentActivity.this, hospitalIndex, hospitalList); //设置医院选择框
         hospitalPickerPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0); //显示医院选择框
         hospitalPickerPopup.setOnHospitalSelectListener(new OnHospitalSelectListener() {
@@ -271,7 +271,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
                     hospitalIndex = itemIndex;
                     hospitalCode = item.getHospitalCode();
                     hospitalName = item.getHospitalName();
-                    Logger.debug(TAG, "select hospital:" + hospitalCode);
+                    Logger.d(TAG, "select hospital:" + hospitalCode);
                     hospitalView.setText(hospitalName); //设置textView当前要显示的医院
                     classifyIndex = 0;
                     classifyId = ""; //重新设置Ｉd
@@ -286,7 +286,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
                     hospitalIndex = i;    //更新hospitalIndex当前位置
                     hospitalCode = item.getHospitalCode(); //更新hospitalCode 为要显示的等下的Id
                     hospitalName = item.getHospitalName();
-                    Logger.debug(TAG, "select hospital:" + hospitalCode);
+                    Logger.d(TAG, "select hospital:" + hospitalCode);
                     hospitalView.setText(hospitalName);
                     classifyIndex = 0;
                     classifyId = "";  //重新设置classifyId
@@ -360,7 +360,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onHospitalListLoaded(List<SearchHospitalBean> items) {
-        Logger.debug(TAG, "showAuthHospitalList:" + items);
+        Logger.d(TAG, "showAuthHospitalList:" + items);
         hospitalList.clear();
         if (items != null) {
             hospitalList.addAll(items);

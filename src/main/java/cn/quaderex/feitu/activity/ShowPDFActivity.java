@@ -224,7 +224,7 @@ public class ShowPDFActivity extends BaseActivity implements OnPageChangeListene
         } else {
             uri = Uri.fromFile(pdf);
         }
-        Logger.log(logTag, "loadPdf" + uri.getPath());
+        Logger.d(logTag, "loadPdf" + uri.getPath());
         PDFView.Configurator configurator = pdfView.fromUri(uri);
         configurator.defaultPage(page);
         configurator.enableSwipe(true);
@@ -236,13 +236,13 @@ public class ShowPDFActivity extends BaseActivity implements OnPageChangeListene
         configurator.onPageError(new OnPageErrorListener() {
             @Override
             public void onPageError(int pageNumber, Throwable t) {
-                Logger.log(logTag, "loadPdf onPageError" + t.toString());
+                Logger.d(logTag, "loadPdf onPageError" + t.toString());
             }
         });
         configurator.onError(new OnErrorListener() {
             @Override
             public void onError(Throwable t) {
-                Logger.log(logTag, "loadPdf onError" + t.toString());
+                Logger.d(logTag, "loadPdf onError" + t.toString());
                 error("报告加载失败");
             }
         });

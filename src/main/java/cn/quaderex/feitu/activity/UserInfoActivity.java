@@ -152,7 +152,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
             verifyIcon.setImageResource(R.mipmap.verify_success);
             verifyText = "已认证";
         }
-        Logger.log(logTag, "PersonFragment title" + auditingStatus + verifyText);
+        Logger.d(logTag, "PersonFragment title" + auditingStatus + verifyText);
         this.verifyText.setText(buildStatusText(verifyText));
         skillView.setText(userInfo.getSkill());
         introduceView.setText(userInfo.getIntroduce());
@@ -163,13 +163,13 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
         // Kept so a tap on the photo can pass the last shown path to PersonPhotoActivity. It is
         // null until the first callback.
         photoKey = localPath;
-        Logger.log(logTag, "showUserPhoto url" + localPath);
+        Logger.d(logTag, "showUserPhoto url" + localPath);
         ImageLoader.load(this, localPath, R.mipmap.user_defult_logo, userPhoto);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log(logTag, "onActivityResult requestCode" + requestCode + "  resultCode" + resultCode);
+        Logger.d(logTag, "onActivityResult requestCode" + requestCode + "  resultCode" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         // 179 is the real-name flow started in onClick. Whatever the resultCode, this screen
         // returns 114 and closes.

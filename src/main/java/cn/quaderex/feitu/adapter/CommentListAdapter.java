@@ -373,10 +373,10 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
         int rpFlag = entity.getRpFlag();
         int pacsReportFlag = entity.getPacsReport();
         if (rpFlag == 1 || pacsReportFlag ==1){
-            Logger.log("CommentImgListAdapter","isReport");
+            Logger.d("CommentImgListAdapter","isReport");
             pat_report.setVisibility(View.VISIBLE);
         }else {
-            Logger.log("CommentImgListAdapter","not isReport");
+            Logger.d("CommentImgListAdapter","not isReport");
             pat_report.setVisibility(View.INVISIBLE);
         }
 

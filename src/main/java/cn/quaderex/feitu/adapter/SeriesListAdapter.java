@@ -21,6 +21,7 @@ import cn.quaderex.feitu.activity.PatientInfoActivity;
 import cn.quaderex.feitu.activity.SearchActivity;
 import cn.quaderex.feitu.common.Constants;
 import cn.quaderex.feitu.entity.FilterEntity;
+import cn.quaderex.feitu.fragment.AttentionListFragment;
 import cn.quaderex.feitu.view.FlowLayout;
 import cn.quaderex.overlay.PrefsUtils;
 import cn.quaderex.util.EventUtils;
@@ -224,7 +225,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
                 researchButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SearchActivity.start(activity,0,273);
+                        SearchActivity.start(activity,0,AttentionListFragment.REQUEST_SEARCH);
                     }
                 });
             }
@@ -266,7 +267,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
          * not shown.
          */
         protected void bind(int position){
-            Logger.debug(TAG,"LoadMoreViewHolder");
+            Logger.d(TAG,"LoadMoreViewHolder");
             if (loadingMore){
                 loadMoreText.setVisibility(View.VISIBLE);
                 loadMoreText.setText("正在加载...");
@@ -501,10 +502,10 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
             int appflag = entity.getRpFlag(); //报告
             int pacsflag = entity.getPacsReport();   //报告
             if (appflag == 1 || pacsflag == 1) {
-                Logger.debug(TAG,"isReport");
+                Logger.d(TAG,"isReport");
                 this.reportFlag.setVisibility(View.VISIBLE);
             } else {
-                Logger.debug(TAG,"not isReport");
+                Logger.d(TAG,"not isReport");
                 // INVISIBLE keeps the icon's space in the row, unlike GONE.
                 this.reportFlag.setVisibility(View.INVISIBLE);
             }

@@ -114,7 +114,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
                 case 1:
                     //Delayed hiding title
                     hideHeader();
-                    Logger.log("ListFragment", "handleMessage" + System.currentTimeMillis());
+                    Logger.d("ListFragment", "handleMessage" + System.currentTimeMillis());
                     break;
                 case 2:
                     showHeader();
@@ -320,7 +320,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         // onViewCreated would find it null, so refreshes belong after super.onViewCreated.
         presenter = createPresenter();
 
-        Logger.log(TAG, "onViewCreated");
+        Logger.d(TAG, "onViewCreated");
     }
 
     /*
@@ -381,7 +381,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         // parameter.
         this.queryParam = param;
         if (refreshLayout.isRefreshing()) {
-            Logger.log(TAG, "isRefreshing");
+            Logger.d(TAG, "isRefreshing");
             refreshLayout.refreshComplete();
         }
         refreshLayout.autoRefresh(true);
@@ -420,7 +420,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
         // Advances on every result, refresh or not. After a refresh of page 1 it becomes 2, so the
         // next onLoadMoreRequested() asks for page 2.
         pageIndex++;
-        Logger.log(TAG, "mAdapter.getData() == list:" + String.valueOf(adapter.getData() == list));
+        Logger.d(TAG, "mAdapter.getData() == list:" + String.valueOf(adapter.getData() == list));
 
         // isRefresh is a Boolean, so null would throw on unboxing. A refresh scrolls to the top
         // and puts the page into seriesList for setNewData; a load-more hands it to addData.
@@ -433,7 +433,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
             adapter.addData(list);
         }
 
-        Logger.log(TAG, "list.size():" + String.valueOf(list.size()));
+        Logger.d(TAG, "list.size():" + String.valueOf(list.size()));
         // 20 matches the page size requested in onLoadMoreRequested() and onRefreshBegin. A shorter
         // page takes the loadMoreEnd() branch and a full page takes the loadMoreComplete() branch.
         if (list.size() < 20) {
@@ -563,7 +563,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
      */
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        Logger.log(TAG, "onRefreshBegin");
+        Logger.d(TAG, "onRefreshBegin");
         // Resets paging and the cursor before asking for page 1, so the onListLoaded that follows
         // moves pageIndex to 2.
         pageIndex = 1;

@@ -77,7 +77,7 @@ public class ApplyDiagnosisDialog extends Dialog implements View.OnClickListener
                 dismiss();
                 break;
             case R.id.ll_select_hospital_parent:
-                Logger.debug(TAG, "mReceiveHospitalBeanList:" + mReceiveHospitalBeanList);
+                Logger.d(TAG, "mReceiveHospitalBeanList:" + mReceiveHospitalBeanList);
                 HospitalPickerPopup popup = new HospitalPickerPopup(getContext(), 0,
                         mReceiveHospitalBeanList);
                 popup.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
@@ -96,7 +96,7 @@ public class ApplyDiagnosisDialog extends Dialog implements View.OnClickListener
                         }
                     }
                 });
-                Logger.debug(TAG, "select hospital");
+                Logger.d(TAG, "select hospital");
                 break;
             case R.id.spb_send:
                 // both the study and the receiving hospital are needed for the request

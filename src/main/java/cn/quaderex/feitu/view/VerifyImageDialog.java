@@ -178,7 +178,7 @@ public class VerifyImageDialog extends Dialog implements SeekBar.OnSeekBarChange
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        Logger.debug(TAG, "onProgressChanged");
+        Logger.d(TAG, "onProgressChanged");
         // Runs for programmatic changes too, so resetting progress to 0 in refreshImage also moves
         // the piece back to the start.
         mVerifyImageView.setPositionX(progress);
@@ -186,19 +186,19 @@ public class VerifyImageDialog extends Dialog implements SeekBar.OnSeekBarChange
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        Logger.debug(TAG, "onStartTrackingTouch");
+        Logger.d(TAG, "onStartTrackingTouch");
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        Logger.debug(TAG, "onStopTrackingTouch");
+        Logger.d(TAG, "onStopTrackingTouch");
         if (mVerifyImagesBean != null) {
             // The slider is locked until onVerifySuccess or onVerifyError re-enables it, which
             // prevents a second submit for the same drag.
             mPositionSeekBar.setEnabled(false);
             mProcessBarRl.setVisibility(View.VISIBLE);
             int progress = seekBar.getProgress();
-            Logger.debug(TAG, "verify positionX " + mVerifyImagesBean.getVerifyImage().getXposition() + " progress" + progress);
+            Logger.d(TAG, "verify positionX " + mVerifyImagesBean.getVerifyImage().getXposition() + " progress" + progress);
             mPresenter.verify(mSourceId, mSourceType, mVerifyImagesBean.getToken(), progress);
         } else {
             showResult(false, "网络异常");
@@ -252,7 +252,7 @@ public class VerifyImageDialog extends Dialog implements SeekBar.OnSeekBarChange
     }
 
     public void showResult(boolean result, String msg) {
-        Logger.debug(TAG, "error msg " + msg);
+        Logger.d(TAG, "error msg " + msg);
         mVerifyResultTv.setText(msg);
         mVerifyResultTv.setVisibility(View.VISIBLE);
         // Restarts the 2 second hide timer, so each new result stays visible for the full 2

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
@@ -104,8 +103,8 @@ public class VerifyImageView extends View {
                     connection.disconnect();
                 }
             }
-            int comma = image.indexOf("base64,");
-            String data = comma >= 0 ? image.substring(comma + 7) : image;
+            int markerStart = image.indexOf("base64,");
+            String data = markerStart >= 0 ? image.substring(markerStart + 7) : image;
             byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
@@ -127,7 +126,7 @@ public class VerifyImageView extends View {
             float left = positionX * scale;
             float top = cutPositionY * scale;
             dst.set(left, top, left + cutBitmap.getWidth() * scale, top + cutBitmap.getHeight() * scale);
-            canvas.drawBitmap(cutBitmap, (Rect) null, dst, paint);
+            canvas.drawBitmap(cutBitmap, null, dst, paint);
         }
     }
 

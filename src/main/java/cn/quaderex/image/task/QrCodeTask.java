@@ -67,7 +67,7 @@ public class QrCodeTask extends TaskManager.Task {
         String rawKey = getRawKey();
         // An empty key ends the task with no uploader callback at all.
         if (TextUtils.isEmpty(rawKey)) {
-            Logger.log(TAG, "failed : raw key null ");
+            Logger.d(TAG, "failed : raw key null ");
             return;
         }
         Future future = getFuture();
@@ -76,15 +76,15 @@ public class QrCodeTask extends TaskManager.Task {
                 // Blocks this thread until the other task finishes. A failed result is only
                 // logged.
                 TaskResult result = (TaskResult) future.get();
-                Logger.log(TAG, "future.get() :" + result);
+                Logger.d(TAG, "future.get() :" + result);
                 success = result.isSuccess();
                 if (result.isSuccess()) {
                     uploader.onSuccess(filePath, fileName, this.rawKey);
                 } else {
-                    Logger.log(TAG, "failed : future failed  " + rawKey);
+                    Logger.d(TAG, "failed : future failed  " + rawKey);
                 }
             } catch (Exception e) {
-                Logger.log(TAG, "failed : future failed  " + e.toString());
+                Logger.d(TAG, "failed : future failed  " + e.toString());
                 e.printStackTrace();
             }
         } else {

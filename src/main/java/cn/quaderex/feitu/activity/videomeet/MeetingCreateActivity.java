@@ -28,7 +28,7 @@ public class MeetingCreateActivity extends BaseActivity {
     private EditText subjectEdit;
     private EditText passwordEdit;
 
-    public static void b(Activity activity) {
+    public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, MeetingCreateActivity.class));
     }
 

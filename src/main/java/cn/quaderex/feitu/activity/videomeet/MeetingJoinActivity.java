@@ -19,7 +19,7 @@ import cn.quaderex.overlay.TokenHelper;
 import com.example.administrator.feituapp.R;
 
 /**
- * Joins a meeting by room number and password: typed in (b) or handed over from the list (a).
+ * Joins a meeting by room number and password: typed in or handed over from the list.
  * The server checks them and answers with the meeting, which is then shown; the video call
  * itself belongs to the meeting SDK, which is only a stand-in here.
  */
@@ -29,12 +29,12 @@ public class MeetingJoinActivity extends BaseActivity {
     private TextView statusView;
 
     /** Opens the screen with empty fields. */
-    public static void b(Activity activity) {
+    public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, MeetingJoinActivity.class));
     }
 
     /** Opens the screen for a known meeting. */
-    public static void a(Activity activity, String roomNumber, String password) {
+    public static void start(Activity activity, String roomNumber, String password) {
         Intent intent = new Intent(activity, MeetingJoinActivity.class);
         intent.putExtra("roomNumber", roomNumber);
         intent.putExtra("password", password);

@@ -117,7 +117,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
                     // adding here changes the adapter's data before setData runs.
                     meetingList.addAll(reponse.getConsultations());
 
-                    Logger.log(TAG, "----meetingListArr----" + meetingList.size());
+                    Logger.d(TAG, "----meetingListArr----" + meetingList.size());
                     // The empty view is shown only when no meetings have been loaded across all
                     // pages, not merely when this page came back empty.
                     if (meetingList.size() == 0) {
@@ -172,7 +172,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void copyMeeting(int position) {
-        Logger.log(TAG, "---------Copy-----------");
+        Logger.d(TAG, "---------Copy-----------");
         MeetingListInfoEntity meeting = meetingList.get(position);
         // Example result: "会议主题：Weekly\n会议室号：1234". The password line is left out when the
         // password is empty.
@@ -191,7 +191,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void loadMore() {
         //加载更多会议
-        Logger.log(TAG, "-----LoadMore---------");
+        Logger.d(TAG, "-----LoadMore---------");
         // The page number is raised before the request goes out, so loadMeetingList fetches the
         // next page. With pageSize 20, page 3 covers items 41 to 60.
         pageNo += 1;
@@ -202,7 +202,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.create_meeting:
-                MeetingCreateActivity.b(this);
+                MeetingCreateActivity.start(this);
                 break;
             case R.id.join_meeting:
                 //加入会议判断权限
@@ -214,7 +214,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.right_btn:
-                MeetingSearchActivity.b(this);
+                MeetingSearchActivity.start(this);
                 break;
 
             default:
@@ -313,7 +313,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
     public void onItemLongClick(int position) {
         //长按点击事件
         View childView = recyclerList.getLayoutManager().findViewByPosition(position);
-        Logger.log(TAG, "--------onLongClickOne-----------" + childView);
+        Logger.d(TAG, "--------onLongClickOne-----------" + childView);
         // The view is null when the item is not currently laid out. In that case no menu is shown.
         if (childView != null) {
             MeetingItemMenu popupMenu = new MeetingItemMenu(this, childView, position);
@@ -344,7 +344,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void showDeleteConfirm(int position) {
-        Logger.log(TAG, "-----Delete----------");
+        Logger.d(TAG, "-----Delete----------");
         // The meeting is read now, so the delete request uses this item's id even if the list
         // changes while the dialog is open.
         MeetingListInfoEntity meeting = meetingList.get(position);
@@ -387,11 +387,11 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
                             //权限已经全部授权，进入会议
                             if (specifyRoomNumber) {
                                 //输入房间号入会
-                                MeetingJoinActivity.b(this);
+                                MeetingJoinActivity.start(this);
                             } else {
                                 //点击列表项直接进入
                                 MeetingListInfoEntity meeting = meetingList.get(position);
-                                MeetingJoinActivity.a(this, meeting.getRoomNumber(), meeting.getPassword());
+                                MeetingJoinActivity.start(this, meeting.getRoomNumber(), meeting.getPassword());
                             }
                         } else {
                             showPermissionDialog(6, "设备的相机权限使用说明：", "用于视频会议拍摄照片或录制视频功能", "是否允示例医疗APP\n拍摄照片或录制视频");
@@ -410,11 +410,11 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
                             //权限已经全部授权，进入会议
                             if (specifyRoomNumber) {
                                 //输入房间号入会
-                                MeetingJoinActivity.b(this);
+                                MeetingJoinActivity.start(this);
                             } else {
                                 //点击列表项直接进入
                                 MeetingListInfoEntity meeting = meetingList.get(position);
-                                MeetingJoinActivity.a(this, meeting.getRoomNumber(), meeting.getPassword());
+                                MeetingJoinActivity.start(this, meeting.getRoomNumber(), meeting.getPassword());
                             }
                         } else {
                             showPermissionDialog(6, "设备的相机权限使用说明：", "用于视频会议拍摄照片或录制视频功能", "是否允示例医疗APP\n拍摄照片或录制视频");
@@ -440,17 +440,17 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
 
     //权限说明弹框的选择结果回调
     @Override
-    public void onPermissionDialogResult(Integer type, Boolean dateType) {
+    public void onPermissionDialogResult(Integer type, Boolean allowed) {
         // The type is the code passed to showPermissionDialog (3 phone, 4 storage, 5 audio, 6
         // camera). A false choice returns without requesting anything, so the join stops until the
         // user taps again.
         if (type == 3) {
-            if (!dateType) {
+            if (!allowed) {
                 return;
             }
             PermissionUtils.requestPermissions(this, "用于视频会议读取设备通话状态和识别码功能", 1111, new String[]{Manifest.permission.READ_PHONE_STATE});
         } else if (type == 4) {
-            if (!dateType) {
+            if (!allowed) {
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -459,12 +459,12 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
                 PermissionUtils.requestPermissions(this, "用于视频会议读取手机存储、修改/删除手机存储功能", 2222, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
             }
         } else if (type == 5) {
-            if (!dateType) {
+            if (!allowed) {
                 return;
             }
             PermissionUtils.requestPermissions(this, "用于视频会议录制音频功能", 3333, new String[]{Manifest.permission.RECORD_AUDIO});
         } else if (type == 6) {
-            if (!dateType) {
+            if (!allowed) {
                 return;
             }
             PermissionUtils.requestPermissions(this, "用于视频会议拍摄照片或录制视频功能", 4444, new String[]{Manifest.permission.CAMERA});

@@ -37,7 +37,7 @@ public class MeetingSearchActivity extends BaseActivity implements MeetingListAd
     private MeetingListAdapter adapter;
     private final List<MeetingListInfoEntity> meetingList = new ArrayList<>();
 
-    public static void b(Activity activity) {
+    public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, MeetingSearchActivity.class));
     }
 
@@ -65,10 +65,10 @@ public class MeetingSearchActivity extends BaseActivity implements MeetingListAd
                 if (!TokenHelper.isSuccess(responseEntity)) {
                     return onFailure(responseEntity.getMessage());
                 }
-                MeetingListReponse reponse = JsonUtils.gson.fromJson(responseEntity.getResult(), MeetingListReponse.class);
+                MeetingListReponse response = JsonUtils.gson.fromJson(responseEntity.getResult(), MeetingListReponse.class);
                 meetingList.clear();
-                if (reponse != null && reponse.getConsultations() != null) {
-                    meetingList.addAll(reponse.getConsultations());
+                if (response != null && response.getConsultations() != null) {
+                    meetingList.addAll(response.getConsultations());
                 }
                 adapter.setData(meetingList);
                 if (meetingList.isEmpty()) {
@@ -90,7 +90,7 @@ public class MeetingSearchActivity extends BaseActivity implements MeetingListAd
     @Override
     public void onItemClick(int position) {
         MeetingListInfoEntity meeting = meetingList.get(position);
-        MeetingJoinActivity.a(this, meeting.getRoomNumber(), meeting.getPassword());
+        MeetingJoinActivity.start(this, meeting.getRoomNumber(), meeting.getPassword());
     }
 
     @Override

@@ -14,11 +14,11 @@ public interface SeriesView {
 
     void onFavorClassifyLoaded(SeriesEntity seriesEntity, int position, List<AttentionClassifyModel> classifyModelList);
 
-    void onFavorSaved(SeriesEntity seriesEntity, int position, String mIds, Boolean isFavor);
+    void onFavorSaved(SeriesEntity seriesEntity, int position, String classifyIds, Boolean isFavor);
 
     /** Files the study at position under the given classification ids again. */
-    void retryLoadSeries(String classifyIds, int position);
+    void updateFavorClassify(String classifyIds, int position);
 
     /** Opens the classification choice for the study at position. */
-    void loadSeriesDetail(SeriesEntity seriesEntity, int position);
+    void loadFavorClassify(SeriesEntity seriesEntity, int position);
 }

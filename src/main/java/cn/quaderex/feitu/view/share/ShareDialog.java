@@ -100,7 +100,7 @@ public class ShareDialog extends BottomSheetDialog implements BaseQuickAdapter.O
 
     @Override
     public void error(String message) {
-        Logger.log("ShareStudyDialog", "err " + message);
+        Logger.d("ShareStudyDialog", "err " + message);
         loadingDialog.dismiss();
 
         if (listener != null)
@@ -338,7 +338,7 @@ public class ShareDialog extends BottomSheetDialog implements BaseQuickAdapter.O
             TaskManager.submit(new QrCodeTask(studyId, userId, studyType, shareTitle, null, link, TokenHelper.getToken(),
                     null, fileName, FileUtils.tempDir.getPath(), ".png", encCode, null));
         } catch (WriterException e) {
-            Logger.log("ShareStudyDialog", "qrcode " + e.getMessage());
+            Logger.d("ShareStudyDialog", "qrcode " + e.getMessage());
         }
     }
 }

@@ -36,10 +36,10 @@ import cn.quaderex.overlay.TokenHelper;
 
 /**
  * The meeting list, opened from the main screen's 视频会议 button, shows the server's meetings:
- * mvn -q test -Dtest=ScreenLauncherTest#meetingMain
+ * mvn -q test -Dtest=MeetingListTest
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenLauncherTest {
+public class MeetingListTest {
 
     @Before
     public void signIn() throws Exception {
