@@ -134,11 +134,11 @@ public class CornerOverlay {
                 String repetitionString = cornerInfoBean.getRepetitionTime();
                 repetitionString = TextUtils.isEmpty(repetitionString) ? "" : "TR:" + NumberFormatter.format(repetitionString);
 
-                String a1 = echoString + repetitionString;
-                if (a1.length() == 0) {
-                    a1 = "";
+                String echoAndRepetition = echoString + repetitionString;
+                if (echoAndRepetition.length() == 0) {
+                    echoAndRepetition = "";
                 } else {
-                    a1 = echoString + " " + repetitionString;
+                    echoAndRepetition = echoString + " " + repetitionString;
                 }
 
                 String thickandloc = thickness + location;
@@ -147,13 +147,13 @@ public class CornerOverlay {
                 } else {
                     thickandloc = thickness + " " + location;
                 }
-                if ((thickandloc + a1).length() > 0)
+                if ((thickandloc + echoAndRepetition).length() > 0)
                     topRightString += "\n";
 
-                if (a1.length() > 0 && thickandloc.length() > 0)
-                    a1 += "\n";
+                if (echoAndRepetition.length() > 0 && thickandloc.length() > 0)
+                    echoAndRepetition += "\n";
 
-                topRightString += a1 + thickandloc;
+                topRightString += echoAndRepetition + thickandloc;
             }
         }
 
@@ -228,7 +228,7 @@ public class CornerOverlay {
     /**
      * equalsIgnoreCase against a null field returns false, so a missing modality matches no code.
      */
-    private static boolean isModality(String modalit) {
-        return modalit.equalsIgnoreCase(modality);
+    private static boolean isModality(String code) {
+        return code.equalsIgnoreCase(modality);
     }
 }

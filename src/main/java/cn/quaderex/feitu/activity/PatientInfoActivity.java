@@ -138,7 +138,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     private WeChatShareDialog wechatShareDialog;
     private ImageView attentionButton;
     private View shareButtonView;
-    private FeePresenterContract mPresenter;
+    private FeePresenterContract feePresenter;
     private View additionButtonView;
     private ReportListAdapter reportAdapter;
     private ImageListAdapter imageAdapter;
@@ -197,11 +197,11 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     }
 
     /**
-     * userInfo must be read before bindStudyInfo, which reads its share switch. seriesProgressMap
+     * userInfo must be read before bindStudyInfo, which reads its share switch. networkWarningDue
      * is cleared so that every series shows the network warning again after a reload.
      */
     private void loadData() {
-        seriesProgressMap.clear();
+        networkWarningDue.clear();
         userInfo = UserShared.getUserInfo(this);
         bindStudyInfo();
         patientPresenter.loadSeriesInfo(hospitalCode, studyUuid, studyId);
@@ -209,24 +209,24 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
 
         if (hospitalCode != null) {
 
-            String ciAuthHospCode = userInfo.getOwnHospitalCode();
-            boolean ownHospital = hospitalCode.equals(ciAuthHospCode);
+            String ownHospitalCode = userInfo.getOwnHospitalCode();
+            boolean ownHospital = hospitalCode.equals(ownHospitalCode);
 
-            boolean pointLogoutPatient = ApiAuthority.getSecondApiPermission("ci_patient_update");//修改患者信息查看
-            boolean pointDepartApply = ApiAuthority.getSecondApiPermission("ci_feecheck_update");//挂号费查询修改
-            boolean userCode = ApiAuthority.getSecondApiPermission("ci_auth_hosp_operate");
+            boolean canUpdatePatient = ApiAuthority.getSecondApiPermission("ci_patient_update");//修改患者信息查看
+            boolean canUpdateFeeCheck = ApiAuthority.getSecondApiPermission("ci_feecheck_update");//挂号费查询修改
+            boolean canOperateAuthHosp = ApiAuthority.getSecondApiPermission("ci_auth_hosp_operate");
             // The fee edit button needs the show_edit extra and the fee permission, plus either
             // this hospital being the user's own or the hospital-operate permission.
-            if ((ownHospital && pointDepartApply&&showEdit)||(userCode&&pointDepartApply&&showEdit)) {
+            if ((ownHospital && canUpdateFeeCheck&&showEdit)||(canOperateAuthHosp&&canUpdateFeeCheck&&showEdit)) {
                 editFeeButton.setVisibility(View.VISIBLE);
             } else {
                 editFeeButton.setVisibility(View.GONE);
             }
-            // mPresenter is created only when the user holds the fee or patient-update permission
+            // feePresenter is created only when the user holds the fee or patient-update permission
             // for this hospital. Both edit handlers do nothing while it is null. A later reload
             // never sets it back to null.
-            if ((ownHospital && (pointDepartApply||pointLogoutPatient))||(userCode&&(pointDepartApply||pointLogoutPatient))) {
-                mPresenter = new FeePresenter(this);
+            if ((ownHospital && (canUpdateFeeCheck||canUpdatePatient))||(canOperateAuthHosp&&(canUpdateFeeCheck||canUpdatePatient))) {
+                feePresenter = new FeePresenter(this);
             }
         }
     }
@@ -332,7 +332,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     private void showShareDialog() {
         // Study info is passed to the share dialog only on confirm, so it reflects the entity
         // current at that moment.
-        ConfirmDialog shareDelegateListener = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 shareDialog.setShareInfo(seriesEntity.getPntStudyUuid(), userInfo.getUserId(),
@@ -340,7 +340,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 shareDialog.show();
             }
         });
-        shareDelegateListener.show();
+        confirmDialog.show();
     }
 
     /**
@@ -497,7 +497,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 PatInfoActivity.start(this, seriesEntity, null, 0, 0);
                 break;
             case R.id.iv_bt_edit_fee: {
-                if (mPresenter != null) {
+                if (feePresenter != null) {
                     showLoadingDialog();
                     String checkTime = seriesEntity.getStudyTime();
                     // Study time is expected as "yyyy-MM-dd HH:mm:ss" and is sent as the date
@@ -506,18 +506,18 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                     Date checkDate = DateUtils.parse(checkTime, "yyyy-MM-dd HH:mm:ss");//转date类型
                     String studyDate = DateUtils.format(checkDate, "yyyyMMdd");
                     //获取患者基本信息
-                    mPresenter.loadPatPrivacyInfo(seriesEntity.getPntStudyUuid(), studyDate, seriesEntity.getHospitalCode(), false);
+                    feePresenter.loadPatPrivacyInfo(seriesEntity.getPntStudyUuid(), studyDate, seriesEntity.getHospitalCode(), false);
                 }
             }
             break;
             case R.id.iv_bt_edit_patinfo: {
-                if (mPresenter != null) {
+                if (feePresenter != null) {
                     showLoadingDialog();
                     String checkTime = seriesEntity.getStudyTime();
                     Date checkDate = DateUtils.parse(checkTime, "yyyy-MM-dd HH:mm:ss");//转date类型
                     String studyDate = DateUtils.format(checkDate, "yyyyMMdd");
                     //获取患者隐私信息
-                    mPresenter.loadPatPrivacyInfo(seriesEntity.getPntStudyUuid(), studyDate, seriesEntity.getHospitalCode(), true);
+                    feePresenter.loadPatPrivacyInfo(seriesEntity.getPntStudyUuid(), studyDate, seriesEntity.getHospitalCode(), true);
                 }
             }
             break;
@@ -662,11 +662,11 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 return;
             }
             int netType = NetworkUtil.getNetworkType(this);
-            Boolean useNetwork = PrefsUtils.get("app_setting", "app_setting_network_warning", true);
+            Boolean networkWarningOn = PrefsUtils.get("app_setting", "app_setting_network_warning", true);
 
             SeriesEntity.ImageSeriesBean mSeries = (SeriesEntity.ImageSeriesBean) parent.getItemAtPosition(position);
 
-            Boolean showWarning = seriesProgressMap.get(mSeries.getSeriesUuid());
+            Boolean showWarning = networkWarningDue.get(mSeries.getSeriesUuid());
             if (showWarning == null) {
                 showWarning = true;
             }
@@ -674,7 +674,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
             // setting is on, and this series has not yet been confirmed. In every other case the
             // series opens at once. showNetworkWarning records whether the type is 1 and is passed
             // on to ImageActivity.
-            if (netType != 1 || !useNetwork || !showWarning) {
+            if (netType != 1 || !networkWarningOn || !showWarning) {
                 showNetworkWarning = (netType == 1);
                 openSeriesImage(parent, position);
             } else {
@@ -1007,7 +1007,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 @Override
                 public void onConfirm(String idCard, String phone) {
                     privacyDialog.dismiss();
-                    if (mPresenter != null) {
+                    if (feePresenter != null) {
                         showLoadingDialog();
                         // Without loaded privacy info, only the ID card and phone are sent. With
                         // it, the loaded fee is sent along as well.
@@ -1016,12 +1016,12 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                             String checkTime = seriesEntity.getStudyTime();
                             Date checkDate = DateUtils.parse(checkTime, "yyyy-MM-dd HH:mm:ss");//转date类型
                             String studyDate = DateUtils.format(checkDate, "yyyyMMdd");
-                            mPresenter.updatePatPrivacyInfo(seriesEntity.getPntStudyUuid(), idCard, phone, seriesEntity.getHospitalCode(), studyDate);
+                            feePresenter.updatePatPrivacyInfo(seriesEntity.getPntStudyUuid(), idCard, phone, seriesEntity.getHospitalCode(), studyDate);
                         } else {
                             String checkTime = seriesEntity.getStudyTime();
                             Date checkDate = DateUtils.parse(checkTime, "yyyy-MM-dd HH:mm:ss");//转date类型
                             String studyDate = DateUtils.format(checkDate, "yyyyMMdd");
-                            mPresenter.updatePatPrivacyInfoWithFee(seriesEntity.getPntStudyUuid(), idCard, phone, shownPrivacyInfo.getFee(), seriesEntity.getHospitalCode(), studyDate);
+                            feePresenter.updatePatPrivacyInfoWithFee(seriesEntity.getPntStudyUuid(), idCard, phone, shownPrivacyInfo.getFee(), seriesEntity.getHospitalCode(), studyDate);
                         }
                     }
                 }
@@ -1059,13 +1059,13 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                     @Override
                     public void onConfirm(boolean useDefault) {
                         feeCheckDialog.dismiss();
-                        if (mPresenter != null) {
+                        if (feePresenter != null) {
                             showLoadingDialog();
                             //获取就诊时间
                             String checkTime = seriesEntity.getStudyTime();
                             Date checkDate = DateUtils.parse(checkTime, "yyyy-MM-dd HH:mm:ss");//转date类型
                             String studyDate = DateUtils.format(checkDate, "yyyyMMdd");
-                            mPresenter.updateFeeCheck(seriesEntity.getPntStudyUuid(), seriesEntity.getHospitalCode(), useDefault, shownPrivacyInfo.isSkipFeeCheck(), studyDate);
+                            feePresenter.updateFeeCheck(seriesEntity.getPntStudyUuid(), seriesEntity.getHospitalCode(), useDefault, shownPrivacyInfo.isSkipFeeCheck(), studyDate);
                         }
                     }
 
@@ -1163,8 +1163,8 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         if (seriesBean != null) {
             String seriesUuid = seriesBean.getSeriesUuid();
             // Marking the series false suppresses the warning for it on later taps. The mark lasts
-            // until loadData clears seriesProgressMap.
-            seriesProgressMap.put(seriesUuid, false);
+            // until loadData clears networkWarningDue.
+            networkWarningDue.put(seriesUuid, false);
         }
         openSeriesImage(pendingAdapterView, clickedPosition);
     }
@@ -1252,14 +1252,14 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     }
 
     @Override
-    public void onClassifySelected(String seriesUuid, int position, Boolean isImageQrAnony) {
+    public void onClassifySelected(String classifyIds, int position, Boolean isFavor) {
         // The presenter is created lazily because this callback can arrive before any favor action
         // has created it.
         if (seriesPresenter == null) {
             seriesPresenter = new SeriesPresenterImpl(this, this);
         }
         SeriesEntity mSeries = seriesList.get(position);
-        seriesPresenter.saveFavor(mSeries, position, seriesUuid, isImageQrAnony);
+        seriesPresenter.saveFavor(mSeries, position, classifyIds, isFavor);
     }
 
     private final List<SeriesEntity.ImageSeriesBean> imageSeriesList = new ArrayList<>();
@@ -1273,5 +1273,5 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     /**
      * Keyed by series uuid: false once the user has confirmed the network warning for that series.
      */
-    private Map<String, Boolean> seriesProgressMap = new HashMap<>(); //3g/4g网络提示
+    private Map<String, Boolean> networkWarningDue = new HashMap<>(); //3g/4g网络提示
 }

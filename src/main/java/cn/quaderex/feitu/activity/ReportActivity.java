@@ -154,8 +154,8 @@ public class ReportActivity extends BaseActivity implements ReportView, Signatur
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Button backButton = ReportActivity.this.findViewById(R.id.right_btn);
-                backButton.setVisibility(View.VISIBLE);
+                Button shareButton = ReportActivity.this.findViewById(R.id.right_btn);
+                shareButton.setVisibility(View.VISIBLE);
 
                 // 1. 加载原始位图
                 Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.share_img);
@@ -167,19 +167,19 @@ public class ReportActivity extends BaseActivity implements ReportView, Signatur
                 rightAlignedDrawable.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 // 4. 设置按钮属性
-                ViewGroup.LayoutParams lp = backButton.getLayoutParams();
+                ViewGroup.LayoutParams lp = shareButton.getLayoutParams();
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 // The button height follows the image height. The minimum sizes are zeroed so the
                 // theme's default minimum does not enlarge it.
                 lp.height = originalBitmap.getHeight();
-                backButton.setLayoutParams(lp);
-                backButton.setMinWidth(0);
-                backButton.setMinHeight(0);
+                shareButton.setLayoutParams(lp);
+                shareButton.setMinWidth(0);
+                shareButton.setMinHeight(0);
 
                 // 5. 应用背景
-                backButton.setBackground(rightAlignedDrawable);
+                shareButton.setBackground(rightAlignedDrawable);
 
-                backButton.setOnClickListener(new View.OnClickListener() {
+                shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         saveScreenshot();

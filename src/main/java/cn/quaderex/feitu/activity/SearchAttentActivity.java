@@ -62,7 +62,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
      * Set only when a stored hospital is restored. It tells the next classify-list callback to
      * reselect the stored classify once, instead of clearing the choice.
      */
-    private Boolean needRest = false;
+    private Boolean needRestore = false;
 
     /**
      * Clears only the classify choice; the selected hospital stays.
@@ -103,10 +103,10 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
      * the area hospital lists are searched instead.
      */
     private void restoreSavedHospital() {
-        String hospitalId = SearchPreferences.getHospitalCode();
-        if (!StringUtils.isEmpty(hospitalId)) {
+        String savedHospitalCode = SearchPreferences.getHospitalCode();
+        if (!StringUtils.isEmpty(savedHospitalCode)) {
             for (SearchHospitalBean item : hospitalList) {
-                if (item.getHospitalCode().equals(hospitalId)) { //循环判断当前区域否有存储hospitalId
+                if (item.getHospitalCode().equals(savedHospitalCode)) { //循环判断当前区域否有存储hospitalId
                     hospitalCode = item.getHospitalCode();
                     hospitalName = item.getHospitalName();
                     hospitalIndex = hospitalList.indexOf(item);
@@ -119,14 +119,14 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
             if (!StringUtils.isEmpty(hospitalCode)) {
                 areaText.setText("");
                 hospitalView.setText(hospitalName);
-                needRest = true;
+                needRestore = true;
                 presenter.loadClassifyList(hospitalCode);
             } else {
                 List<UserInfoBean.AreaHospitalsBean> zoneBeans = UserShared.getUserInfo(this).getAreaHospitals();
                 for (UserInfoBean.AreaHospitalsBean zoneItem : zoneBeans) {   //循环判断当前区域否有存储hospitalId
                     List<UserInfoBean.AreaHospitalsBean.AreaHospitalListBean> areaHospitalBeans = zoneItem.getAreaHospitalList();
                     for (UserInfoBean.AreaHospitalsBean.AreaHospitalListBean areaItem : areaHospitalBeans) {
-                        if(areaItem.getHospitalCode().equals(hospitalId)) {
+                        if(areaItem.getHospitalCode().equals(savedHospitalCode)) {
                             zoneName = zoneItem.getZoneName();
                             hospital = new SearchHospitalBean(areaItem.getHospitalCode(), areaItem.getHospitalName());
                             hospitalCode = areaItem.getHospitalCode();
@@ -140,7 +140,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
                 if (!StringUtils.isEmpty(hospitalCode)) {
                     areaText.setText(hospitalName);
                     hospitalView.setText(null);
-                    needRest = true;
+                    needRestore = true;
                     presenter.loadClassifyList(hospitalCode);
                 }
             }
@@ -148,13 +148,13 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initAttentClassify() {
-        String classivyId = SearchPreferences.getClassifyId();
-        if (!StringUtils.isEmpty(classivyId)) {
+        String savedClassifyId = SearchPreferences.getClassifyId();
+        if (!StringUtils.isEmpty(savedClassifyId)) {
             int index = 0;
             for (AttentionClassifyModel item : classifyList) {
                 // Integer.valueOf throws NumberFormatException if the stored id is not numeric.
                 // With no match, classifyName keeps its previous value.
-                if (item.getId() == Integer.valueOf(classivyId).intValue()) {
+                if (item.getId() == Integer.valueOf(savedClassifyId).intValue()) {
                     classifyIndex = index;
                     classifyId = String.valueOf(item.getId());
                     classifyName = item.getName();
@@ -202,7 +202,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
                     classifyId = "";
                     classifyName = "";
                     attentTypeView.setText(classifyName);
-                    // needRest is false here, so the loaded list comes back with the classify
+                    // needRestore is false here, so the loaded list comes back with the classify
                     // still cleared.
                     presenter.loadClassifyList(hospitalCode);
                 }
@@ -233,8 +233,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
                     // The first pick always applies. After that, picking the already selected
                     // index changes nothing.
                     if (StringUtils.isEmpty(classifyId)) {   //如果classifyId为空
-                        int itemIndex = i;
-                        classifyIndex = itemIndex; //设置当前的类型下标／index
+                        classifyIndex = i; //设置当前的类型下标／index
                         AttentionClassifyModel item = classifyList.get(classifyIndex);//列表中类型与选择类型下标／index一样
                         classifyId = String.valueOf(item.getId());  //选中classifyId要显示的类型Id
                         classifyName = item.getName();   //该类型的名称
@@ -267,8 +266,7 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
                 // Empty text means no hospital was taken from this list, so the pick applies even
                 // when i equals the stored hospitalIndex.
                 if (StringUtils.isEmpty(hospitalView.getText().toString())) {
-                    int itemIndex = i;
-                    hospitalIndex = itemIndex;
+                    hospitalIndex = i;
                     hospitalCode = item.getHospitalCode();
                     hospitalName = item.getHospitalName();
                     Logger.d(TAG, "select hospital:" + hospitalCode);
@@ -345,10 +343,10 @@ public class SearchAttentActivity extends BaseActivity implements View.OnClickLi
         if (items != null) {
             classifyList.addAll(items);
         }
-        // needRest is consumed after one use, so later hospital changes clear the classify instead
+        // needRestore is consumed after one use, so later hospital changes clear the classify instead
         // of restoring it.
-        if (needRest) {
-            needRest = false;
+        if (needRestore) {
+            needRestore = false;
             initAttentClassify();
         } else {
             attentTypeView.setText("");

@@ -67,8 +67,7 @@ public class ShowPDFActivity extends BaseActivity implements OnPageChangeListene
      */
     private void loadPdfReport() {
         progressBar.setVisibility(View.VISIBLE);
-        String url = pdfUrl;
-        pdfPresenter.loadReport(url, seriesId);
+        pdfPresenter.loadReport(pdfUrl, seriesId);
     }
 
     /**

@@ -47,7 +47,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
     private TextView userNameView;
     private TextView phoneView;
     private ImageView verifyIcon;
-    private TextView verifyText;
+    private TextView verifyStatusView;
     private TextView verifyAgainView;
     private TextView hospitalView;
     private TextView apartmentView;
@@ -101,7 +101,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
         userNameView = findViewById(R.id.user_name);
         phoneView = findViewById(R.id.user_phone);
         verifyIcon = findViewById(R.id.verify_iv);
-        verifyText = findViewById(R.id.verify_tv);
+        verifyStatusView = findViewById(R.id.verify_tv);
         verifyAgainView = findViewById(R.id.verify_again);
         hospitalView = findViewById(R.id.user_hospital);
         apartmentView = findViewById(R.id.user_apartment);
@@ -153,7 +153,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView, View
             verifyText = "已认证";
         }
         Logger.d(logTag, "PersonFragment title" + auditingStatus + verifyText);
-        this.verifyText.setText(buildStatusText(verifyText));
+        verifyStatusView.setText(buildStatusText(verifyText));
         skillView.setText(userInfo.getSkill());
         introduceView.setText(userInfo.getIntroduce());
     }

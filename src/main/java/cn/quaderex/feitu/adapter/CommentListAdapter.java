@@ -165,15 +165,15 @@ public class CommentListAdapter extends BaseQuickAdapter<SeriesEntity, BaseViewH
 
         // "M"/"男" and "F"/"女" pick the male or female icon; any other value, including empty,
         // hides the icon.
-        ImageView maleIma = helper.getView(R.id.pat_sex);
+        ImageView genderIcon = helper.getView(R.id.pat_sex);
         if (gender.equals("M") || gender.equals("男")){
-            maleIma.setImageResource(R.mipmap.comment_adpter_ageny_m);
-            maleIma.setVisibility(View.VISIBLE);
+            genderIcon.setImageResource(R.mipmap.comment_adpter_ageny_m);
+            genderIcon.setVisibility(View.VISIBLE);
         } else if (gender.equals("F") || gender.equals("女")){
-            maleIma.setImageResource(R.mipmap.comment_adpter_ageny_f);
-            maleIma.setVisibility(View.VISIBLE);
+            genderIcon.setImageResource(R.mipmap.comment_adpter_ageny_f);
+            genderIcon.setVisibility(View.VISIBLE);
         } else {
-            maleIma.setVisibility(View.GONE);
+            genderIcon.setVisibility(View.GONE);
         }
 
         //判断性别

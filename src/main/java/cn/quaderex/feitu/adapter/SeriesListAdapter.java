@@ -38,7 +38,7 @@ import java.util.List;
  * three must change together.
  */
 public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.BaseHolder> {
-    private static final String TAG = "i";
+    private static final String TAG = SeriesListAdapter.class.getSimpleName();
     private int emptyType = 0;
     private final Activity activity;
     private final LayoutInflater inflater;
@@ -138,7 +138,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         }else {
-            ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.pat_fovar);
+            ImageView imageView = holder.itemView.findViewById(R.id.pat_fovar);
             // Row 0 is the header, as in the full bind.
             if (items.get(position - 1).getFavor() == 1) {
                 imageView.setImageResource(R.mipmap.check_list_collect);
@@ -511,47 +511,46 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Ba
             }
             // The list_patNum preference controls whether this badge is visible. Its text,
             // background and color are set either way.
-            final TextView checkTypes = clinicSource; //就诊来源
             if (patNum) {
-                checkTypes.setVisibility(View.VISIBLE);
+                clinicSource.setVisibility(View.VISIBLE);
             } else {
-                checkTypes.setVisibility(View.GONE);
+                clinicSource.setVisibility(View.GONE);
             }
                 // Codes "1" to "6" each have their own background and label. Empty or unknown
                 // codes fall back to "其他" with the type-7 background. All cases use the same text
                 // color.
                 if (StringUtils.isEmpty(entity.getClinicSource())){
-                    checkTypes.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_7));
-                    checkTypes.setText("其他");
-                    checkTypes.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
+                    clinicSource.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_7));
+                    clinicSource.setText("其他");
+                    clinicSource.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
                 }else if(entity.getClinicSource().equals("1")){
-                    checkTypes.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_1));
-                    checkTypes.setText("门诊");
-                    checkTypes.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
+                    clinicSource.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_1));
+                    clinicSource.setText("门诊");
+                    clinicSource.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
                 }else if (entity.getClinicSource().equals("2")){
-                    checkTypes.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_2));
-                    checkTypes.setText("住院");
-                    checkTypes.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
+                    clinicSource.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_2));
+                    clinicSource.setText("住院");
+                    clinicSource.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
                 }else if (entity.getClinicSource().equals("3")){
-                    checkTypes.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_3));
-                    checkTypes.setText("新生儿");
-                    checkTypes.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
+                    clinicSource.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_3));
+                    clinicSource.setText("新生儿");
+                    clinicSource.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
                 }else if (entity.getClinicSource().equals("4")){
-                    checkTypes.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_4));
-                    checkTypes.setText("体检");
-                    checkTypes.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
+                    clinicSource.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_4));
+                    clinicSource.setText("体检");
+                    clinicSource.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
                 }else if (entity.getClinicSource().equals("5")){
-                    checkTypes.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_5));
-                    checkTypes.setText("急诊");
-                    checkTypes.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
+                    clinicSource.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_5));
+                    clinicSource.setText("急诊");
+                    clinicSource.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
                 }else if (entity.getClinicSource().equals("6")){
-                    checkTypes.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_6));
-                    checkTypes.setText("住院急诊");
-                    checkTypes.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
+                    clinicSource.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_6));
+                    clinicSource.setText("住院急诊");
+                    clinicSource.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
                 }else{
-                    checkTypes.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_7));
-                    checkTypes.setText("其他");
-                    checkTypes.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
+                    clinicSource.setBackground(activity.getResources().getDrawable(R.drawable.clinic_source_checktype_7));
+                    clinicSource.setText("其他");
+                    clinicSource.setTextColor(activity.getResources().getColor(R.color.setting_item_normal));
                 }
         }
     }

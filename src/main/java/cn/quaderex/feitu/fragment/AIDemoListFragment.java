@@ -47,11 +47,11 @@ public class AIDemoListFragment extends BaseListFragment<Integer> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The favor star is hidden and the list stays on its first page. onRefreshDone runs after
+        // The favor star is hidden and the list stays on its first page. refreshWith runs after
         // super, which is where the presenter gets created.
         setNoMore(true);
         setEnableLoadMore(false);
 
-        onRefreshDone(type);
+        refreshWith(type);
     }
 }

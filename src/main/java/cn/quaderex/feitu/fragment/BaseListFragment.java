@@ -70,8 +70,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
     private static final String TAG = BaseListFragment.class.getSimpleName();
     protected PtrClassicFrameLayout refreshLayout;
     /**
-     * Set by onRefreshDone and passed unchanged to every loadList call; null until the first
-     * onRefreshDone.
+     * Set by refreshWith and passed unchanged to every loadList call; null until the first
+     * refreshWith.
      */
     protected T queryParam;
     /**
@@ -278,8 +278,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
     @Override
     public void error(String errorMsg) {
         super.error(errorMsg);
-        // Leaves the loading state so the content area shows again. It calls i() on the refresh
-        // layout when f() is true, the same as onListLoaded.
+        // Leaves the loading state so the content area shows again. It calls refreshComplete()
+        // when isRefreshing() is true, the same as onListLoaded.
         if (progressView.getVisibility() == View.VISIBLE) {
             progressView.setVisibility(View.GONE);
         }
@@ -376,7 +376,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
      *
      * @param param query parameter passed to the presenter
      */
-    public void onRefreshDone(T param) {
+    public void refreshWith(T param) {
         // Stored before the refresh starts, so the refresh and all later page loads use the new
         // parameter.
         this.queryParam = param;
@@ -590,12 +590,12 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
                     entity);
         } else {
             SeriesEntity entity = ((CommentListAdapter) adapter).getItem(position);
-            // This local noMore shadows the field and holds the adapter's favor flag. this.noMore
-            // is the field; both go to PatientInfoActivity along with two fixed true flags.
-            boolean noMore = this.adapter.isShowFavor();
-            boolean hasFreshTwoLevelToken = true;
-            boolean isRefreshPacs = true;
-            PatientInfoActivity.start(this, entity, null, this.noMore, hasFreshTwoLevelToken, noMore, isRefreshPacs);
+            // The field noMore and the adapter's favor flag go to PatientInfoActivity along with
+            // two fixed true flags.
+            boolean showFavor = this.adapter.isShowFavor();
+            boolean showForm = true;
+            boolean showEdit = true;
+            PatientInfoActivity.start(this, entity, null, this.noMore, showForm, showFavor, showEdit);
         }
     }
 

@@ -46,9 +46,9 @@ public class ApiAuthority {
      * Keys are stored as the decimal string of the id, so the int is converted the same way before
      * the lookup.
      */
-    public synchronized static boolean getFirstApiPermission(int funStr) {
-        Boolean func = sFirstApiAuthority.get(String.valueOf(funStr));
-        Boolean test = sTestApiAuthority.get(String.valueOf(funStr));
+    public synchronized static boolean getFirstApiPermission(int funcId) {
+        Boolean func = sFirstApiAuthority.get(String.valueOf(funcId));
+        Boolean test = sTestApiAuthority.get(String.valueOf(funcId));
         boolean result = false;
         if (func != null || test != null) {
             result = func != null ? func : test;
@@ -76,10 +76,10 @@ public class ApiAuthority {
     public static void initFromLocal() {
         String firstStr = PrefsUtils.getString("user_api_authority_first", "");
         String secondStr = PrefsUtils.getString("user_api_authority_second", "");
-        String testStr = PrefsUtils.getString("user_api_authority_test", "");
+        String testFuncId = PrefsUtils.getString("user_api_authority_test", "");
         Map<String, Boolean> first = JsonUtils.toMap(firstStr, String.class, Boolean.class);
         Map<String, Boolean> second = JsonUtils.toMap(secondStr, String.class, Boolean.class);
-        Map<String, Boolean> test = JsonUtils.toMap(testStr, String.class, Boolean.class);
+        Map<String, Boolean> test = JsonUtils.toMap(testFuncId, String.class, Boolean.class);
         sApiAuthority.clear();
         sFirstApiAuthority.clear();
         sTestApiAuthority.clear();
@@ -117,10 +117,10 @@ public class ApiAuthority {
                 List<UserInfoBean.AuthorizeFuncsBean.ApiRsForFuncBean> funList = info.getApiRsForFunc();
                 // The first table is keyed by getFuncID and the test table by getFuncId, two
                 // separate getters. Duplicate ids just overwrite with true again.
-                int funStr = info.getFuncID();
-                int testStr = info.getFuncId();
-                sFirstApiAuthority.put(String.valueOf(funStr), true);
-                sTestApiAuthority.put(String.valueOf(testStr), true);
+                int funcId = info.getFuncID();
+                int testFuncId = info.getFuncId();
+                sFirstApiAuthority.put(String.valueOf(funcId), true);
+                sTestApiAuthority.put(String.valueOf(testFuncId), true);
                 if (funList != null) {
                     for (UserInfoBean.AuthorizeFuncsBean.ApiRsForFuncBean apiRs : funList) {
                         String apiName = apiRs.getApiAlias();

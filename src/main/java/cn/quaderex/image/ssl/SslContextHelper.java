@@ -92,10 +92,10 @@ public class SslContextHelper {
         try {
             if (certificateInputStream != null && pwd != null) {
                 // The same password opens the store and its keys.
-                KeyStore e = KeyStore.getInstance("BKS");
-                e.load(certificateInputStream, pwd.toCharArray());
+                KeyStore keyStore = KeyStore.getInstance("BKS");
+                keyStore.load(certificateInputStream, pwd.toCharArray());
                 KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                keyManagerFactory.init(e, pwd.toCharArray());
+                keyManagerFactory.init(keyStore, pwd.toCharArray());
                 return keyManagerFactory.getKeyManagers();
             }
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
     private int pageNo = 1;
     private int pageSize = 20;
     private int position = 0;
-    private Boolean pendingJoin = false;
+    private Boolean pendingSpecifyRoomNumber = false;
 
     private void initViews() {
         rightButton = findViewById(R.id.right_btn);
@@ -324,8 +324,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        boolean canPullDown = PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
-        return canPullDown;
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 
     @Override
@@ -339,7 +338,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Replays the join that was interrupted by a permission request, using the mode and
         // position saved by checkPermissionAndEnter.
-        checkPermissionAndEnter(pendingJoin, position);
+        checkPermissionAndEnter(pendingSpecifyRoomNumber, position);
     }
 
     @Override
@@ -372,7 +371,7 @@ public class MeetingMainActivity extends BaseActivity implements View.OnClickLis
      */
     public void checkPermissionAndEnter(Boolean specifyRoomNumber, int position) {
         this.position = position;
-        this.pendingJoin = specifyRoomNumber;
+        this.pendingSpecifyRoomNumber = specifyRoomNumber;
         //判断权限有没有
         if (PermissionUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
             // From API 33 (TIRAMISU), storage access is checked as READ_MEDIA_IMAGES plus

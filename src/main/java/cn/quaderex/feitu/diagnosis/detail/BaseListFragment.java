@@ -268,7 +268,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements ListDa
         return rootView;
     }
 
-    public void onDataLoaded(T data) {
+    public void refreshWith(T data) {
         // Kept and passed to every later loadList call, so the next page or refresh uses it.
         this.data = data;
         if (refreshLayout.isRefreshing()) {

@@ -42,7 +42,7 @@ abstract class DiagnosisListFragment extends BaseListFragment<String> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getAdapter().setViewType(viewType);
-        onDataLoaded(data);
+        refreshWith(data);
     }
 
     @Override

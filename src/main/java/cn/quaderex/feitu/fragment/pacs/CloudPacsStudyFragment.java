@@ -37,6 +37,6 @@ public class CloudPacsStudyFragment extends BaseListFragment<String> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onRefreshDone(queryParam);
+        refreshWith(queryParam);
     }
 }
